@@ -1,0 +1,118 @@
+package com.cyletec.libcamera;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f07004f;
+        public static final int activity_vertical_margin=0x7f070050;
+        public static final int radius_inner;
+        public static final int radius_outer;
+        public static final int record_timer_height=0x7f070166;
+        public static final int record_timer_padding=0x7f070167;
+        public static final int record_view_height=0x7f070168;
+        public static final int stroke_width;
+
+        static {
+            radius_inner=0x7f070164;
+            radius_outer=0x7f070165;
+            stroke_width=0x7f07016d;
+        }
+
+        private dimen() {
+        }
+    }
+
+    public static final class color {
+        public static final int button_color_normal=0x7f06002a;
+        public static final int color_record=0x7f060040;
+        public static final int focus_error;
+        public static final int focus_normal;
+        public static final int focus_success;
+        public static final int timer_text_color=0x7f060117;
+
+        static {
+            focus_error=0x7f060081;
+            focus_normal=0x7f060082;
+            focus_success=0x7f060083;
+        }
+
+        private color() {
+        }
+    }
+
+    public static final class drawable {
+        public static final int ic_vector_recoding;
+        public static final int ic_vector_record_pause;
+        public static final int record_time_bg=0x7f0800f2;
+
+        static {
+            ic_vector_recoding=0x7f0800a6;
+            ic_vector_record_pause=0x7f0800a7;
+        }
+
+        private drawable() {
+        }
+    }
+
+    public static final class id {
+        public static final int aux_texture=0x7f090071;
+        public static final int btn_record;
+        public static final int ll_record_timer=0x7f0901f0;
+        public static final int main_texture=0x7f090207;
+        public static final int record_time;
+        public static final int rl_preview_container=0x7f090282;
+        public static final int texture_preview;
+
+        static {
+            btn_record=0x7f0900d6;
+            record_time=0x7f09026e;
+            texture_preview=0x7f090303;
+        }
+
+        private id() {
+        }
+    }
+
+    public static final class layout {
+        public static final int module_camera_layout;
+        public static final int module_dual_camera_layout=0x7f0c00a3;
+        public static final int module_gl_camera_layout;
+        public static final int video_timer_layout;
+
+        static {
+            module_camera_layout=0x7f0c00a2;
+            module_gl_camera_layout=0x7f0c00a4;
+            video_timer_layout=0x7f0c011d;
+        }
+
+        private layout() {
+        }
+    }
+
+    public static final class mipmap {
+        public static final int yuv_file;
+
+        static {
+            yuv_file=0x7f0e0121;
+        }
+
+        private mipmap() {
+        }
+    }
+
+    public static final class string {
+        public static final int app_name=0x7f10001f;
+        public static final int default_camera_id;
+        public static final int open_file_error;
+
+        static {
+            default_camera_id=0x7f100032;
+            open_file_error=0x7f1000be;
+        }
+
+        private string() {
+        }
+    }
+}

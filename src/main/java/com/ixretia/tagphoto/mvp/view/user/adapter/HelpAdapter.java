@@ -1,0 +1,78 @@
+package com.ixretia.tagphoto.mvp.view.user.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.ixretia.tagphoto.R;
+import com.ixretia.tagphoto.mvp.model.entity.SettingOption;
+
+public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.ViewHolder> {
+
+    private final Context context;
+    private final SettingOption[] mList;
+
+    public HelpAdapter(Context context, SettingOption[] list) {
+        this.context = context;
+        this.mList = list;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View itemView, int position);
+    }
+
+    private HelpAdapter.OnItemClickListener mOnItemClickListener;
+
+    public HelpAdapter setOnItemClickListener(HelpAdapter.OnItemClickListener listener){
+        this.mOnItemClickListener = listener;
+        return this;
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+
+        @BindView(R.id.tv_name)
+        public TextView tvName;
+
+        @BindView(R.id.tv_info)
+        public TextView tvInfo;
+
+        ViewHolder(View view) {
+            super(view);
+            ButterKnife.bind(this, view);
+        }
+
+        @OnClick(R.id.container)
+        public void onClick() {
+            if (mOnItemClickListener != null)
+                mOnItemClickListener.onItemClick(itemView, getAdapterPosition());
+        }
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.help_list_item, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        if (holder.tvName != null)
+            holder.tvName.setText(mList[position].getName());
+        if (holder.tvInfo != null)
+            holder.tvInfo.setText(mList[position].getInfo());
+    }
+
+    @Override
+    public int getItemCount() {
+        return mList.length;
+    }
+
+}
