@@ -1090,7 +1090,7 @@ public class CameraActivity extends BaseActivity<IPresenter> {
 
     @OnClick(R.id.btn_add_tag)
     public void onAddTag() {
-        PhotoTagActivity.start(CameraActivity.this, (ArrayList<? extends TagEntity>) mSelectTagList,
+        PhotoTagActivity.start(CameraActivity.this, (ArrayList<TagEntity>) mSelectTagList,
                 "全部标签", 14118);
     }
 
