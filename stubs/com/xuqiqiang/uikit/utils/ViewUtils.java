@@ -36,9 +36,15 @@ public class ViewUtils {
         topLayer(activity).addView(view, params);
     }
 
+    /** Takes the view off its parent; during a layout pass, right after it, so the pass keeps its children. */
     public static void removeView(View view) {
         if (view != null && view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent.isInLayout()) {
+                parent.post(() -> removeView(view));
+            } else {
+                parent.removeView(view);
+            }
         }
     }
 

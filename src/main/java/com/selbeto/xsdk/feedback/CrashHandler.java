@@ -3,7 +3,6 @@ package com.selbeto.xsdk.feedback;
 import android.content.Context;
 import android.os.Build;
 import android.os.Looper;
-import android.os.Process;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -78,8 +77,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (mDefaultHandler != null) {
             mDefaultHandler.uncaughtException(thread, throwable);
         } else {
-            Process.killProcess(Process.myPid());
-            System.exit(1);
+            // Without a platform handler the thread just ends, as the JVM's own default does.
+            throwable.printStackTrace();
         }
     }
 
