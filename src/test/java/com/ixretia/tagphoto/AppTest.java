@@ -1,0 +1,157 @@
+package com.ixretia.tagphoto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Base of the app's tests: the backend stand-in on a free loopback port (named to the app
+ * before its Application starts), storage granted as a user would, the app's process-wide
+ * state cleared between tests (Robolectric keeps static fields from one test to the next, a
+ * device would start a new process), and small helpers to let background work finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+    protected static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        System.setProperty("tagphoto.server", server.baseUrl());
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        clear("com.ixretia.tagphoto.utils.RealmUtils", "mRealm", null);
+        clear("com.ixretia.tagphoto.utils.RealmUtils", "mMainThreadId", -1L);
+        clear("com.ixretia.tagphoto.utils.RealmUtils", "mLocalRealms", new android.util.LongSparseArray<>());
+        clear("com.ixretia.tagphoto.utils.Utils", "mUserInfo", null);
+        clear("com.ixretia.tagphoto.utils.Utils", "mAppConfig", null);
+        clear("com.ixretia.tagphoto.utils.Utils", "hasUnlock", false);
+        clear("com.ixretia.tagphoto.utils.Utils", "mAllPhotoList", new ArrayList<>());
+        clear("com.ixretia.tagphoto.utils.Utils", "mAllTagList", new ArrayList<>());
+        clear("com.ixretia.tagphoto.mvp.view.main.component.GuideHelper", "instance", null);
+        clear("com.ixretia.tagphoto.mvp.view.main.adapter.PhotoQuickSelectAdapter", "isSelectMode", false);
+        Object observer = field("com.ixretia.tagphoto.mvp.view.main.activity.MainActivity", "mPhotoFileObserver").get(null);
+        if (observer != null) {
+            ((android.os.FileObserver) observer).stopWatching();
+            clear("com.ixretia.tagphoto.mvp.view.main.activity.MainActivity", "mPhotoFileObserver", null);
+        }
+        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+        ((java.util.Map<?, ?>) field(bus.getClass().getName(), "typesBySubscriber").get(bus)).clear();
+        ((java.util.Map<?, ?>) field(bus.getClass().getName(), "subscriptionsByEventType").get(bus)).clear();
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+    }
+
+    private static Field field(String className, String name) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static void clear(String className, String name, Object value) throws Exception {
+        field(className, name).set(null, value);
+    }
+
+    protected static Application app() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    /** The gallery folder, as the app's Cache root names it. */
+    protected static File cameraDir() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "tagphoto/camera");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** A small JPEG of one colour, written where the test says, with the given time. */
+    protected static File photo(File dir, String name, int color, long time) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        file.setLastModified(time);
+        return file;
+    }
+
+    /** Lets background threads and the main looper (with its clock) run for about a second. */
+    protected static void settle() {
+        waitFor(() -> false, 1000);
+    }
+
+    /** Runs the main looper and waits, up to five seconds, until the condition holds. */
+    protected static boolean waitFor(BooleanSupplier condition) {
+        return waitFor(condition, 5000);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition, long millis) {
+        for (long waited = 0; waited < millis; waited += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    protected static <T extends Activity> T start(Class<T> activityClass) {
+        return start(activityClass, new Intent(app(), activityClass));
+    }
+
+    protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().visible().get();
+        settle();
+        return activity;
+    }
+
+    /** The next activity the app asked Android to start, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        settle();
+    }
+}
