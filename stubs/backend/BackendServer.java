@@ -177,6 +177,26 @@ public class BackendServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /**
+     * The unused code last issued to phone (what the SMS would carry), or null.
+     */
+    public String lastCode(String phone) {
+        synchronized (mLock) {
+            Captcha captcha = mCaptchas.get(phone);
+            return captcha == null ? null : captcha.code;
+        }
+    }
+
+    /**
+     * The last feedback received, as "userId: content", or null.
+     */
+    public String lastFeedback() {
+        synchronized (mLock) {
+            Feedback last = mFeedback.isEmpty() ? null : mFeedback.get(mFeedback.size() - 1);
+            return last == null ? null : last.userId + ": " + last.content;
+        }
+    }
+
     public void stop() {
         mServer.stop(0);
         mExecutor.shutdownNow();

@@ -1,12 +1,16 @@
 package com.ixretia.tagphoto.app;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
 import com.imnjh.imagepicker.PickerConfig;
 import com.imnjh.imagepicker.SImagePicker;
+import com.ixretia.tagphoto.mvp.model.api.service.MainService;
+import com.ixretia.tagphoto.mvp.model.entity.UserInfo;
 import com.ixretia.tagphoto.utils.FrescoImageLoader;
+import com.ixretia.tagphoto.utils.Utils;
 import com.jess.arms.base.delegate.AppLifecycles;
 import com.jess.arms.di.module.GlobalConfigModule;
 import com.jess.arms.integration.ConfigModule;
@@ -19,8 +23,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The app's start-up configuration, named in the manifest's meta-data: the server address and
- * Gson for the network layer, and the one-time set-up done before any screen opens.
+ * The app's start-up configuration, named in the manifest's meta-data: the server address, Gson
+ * and the user's token header for the network layer, and the one-time set-up done before any
+ * screen opens.
  */
 public final class GlobalConfiguration implements ConfigModule {
     /**
@@ -39,7 +44,13 @@ public final class GlobalConfiguration implements ConfigModule {
     public void applyOptions(@NonNull Context context, @NonNull GlobalConfigModule.Builder builder) {
         builder.baseurl(System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER))
                 // URLs (avatars, uploads) stay as written in the JSON that is sent and stored.
-                .gsonConfiguration((appContext, gsonBuilder) -> gsonBuilder.disableHtmlEscaping());
+                .gsonConfiguration((appContext, gsonBuilder) -> gsonBuilder.disableHtmlEscaping())
+                // The server knows the user by the token of the saved login.
+                .addInterceptor(chain -> {
+                    UserInfo user = Utils.getUserInfo();
+                    return chain.proceed(user == null || TextUtils.isEmpty(user.getToken()) ? chain.request()
+                            : chain.request().newBuilder().header(MainService.TOKEN_HEADER, user.getToken()).build());
+                });
     }
 
     @Override
