@@ -85,9 +85,12 @@ public class BaseAppActivity extends BaseAppCompatActivity {
         return false;
     }
 
+    /**
+     * Shows the title in the title bar (text a screen puts there itself stays).
+     */
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
         if (mTvTitle != null) {
             mTvTitle.setText(title);
         }

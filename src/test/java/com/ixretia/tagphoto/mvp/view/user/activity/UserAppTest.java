@@ -58,6 +58,22 @@ abstract class UserAppTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Taps the row of the menu or dialog now showing that reads text. */
+    static void tapMenu(String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        settle();
+    }
+
+    /** Waits for the app to start an activity (after a server answer) and returns its intent. */
+    static Intent awaitStarted() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        return started[0];
+    }
+
     /** The class the next started activity names, or null. */
     static String nextClass() {
         Intent intent = nextStarted();
