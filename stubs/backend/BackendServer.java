@@ -64,7 +64,7 @@ public class BackendServer {
     static final long DAY = 24 * 60 * 60 * 1000L;
 
     // The server's own settings.
-    final String mLatestVersion = System.getProperty("backend.latestVersion", "1.0.0");
+    String mLatestVersion = System.getProperty("backend.latestVersion", "1.0.0");
     final float mPriceMonth = 6f;
     final float mPriceQuarter = 15f;
     final float mPriceYear = 45f;
@@ -184,6 +184,15 @@ public class BackendServer {
         synchronized (mLock) {
             Captcha captcha = mCaptchas.get(phone);
             return captcha == null ? null : captcha.code;
+        }
+    }
+
+    /**
+     * Publishes a new latest Android version, as a release does.
+     */
+    public void publishVersion(String version) {
+        synchronized (mLock) {
+            mLatestVersion = version;
         }
     }
 

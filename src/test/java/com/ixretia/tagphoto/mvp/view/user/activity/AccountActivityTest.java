@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 public class AccountActivityTest extends UserAppTest {
 
-    /** U4: the account rows show nickname and masked phone and open their editors; logout clears the user. */
+    /** U4: the rows show nickname and masked phone and open their editors; logout clears the user. */
     @Test
     public void accountRowsAndLogout() {
         signIn("13800000401");
@@ -80,10 +80,8 @@ public class AccountActivityTest extends UserAppTest {
         String url = Utils.getUserInfo().getAvatar();
         assertEquals(url, serverUser().getAvatar());
         try (InputStream in = new URL(url).openStream()) {
-            byte[] served = new byte[(int) picked.length() * 4];
-            int n = in.readNBytes(served, 0, served.length);
-            byte[] edited = Files.readAllBytes(new File(saved.getStringExtra("filePath")).toPath());
-            assertArrayEquals(edited, java.util.Arrays.copyOf(served, n));
+            assertArrayEquals(Files.readAllBytes(new File(saved.getStringExtra("filePath")).toPath()),
+                    in.readAllBytes());
         }
     }
 
@@ -102,15 +100,24 @@ public class AccountActivityTest extends UserAppTest {
         entity.setDisplayFilePath(photo.getPath());
         ArrayList<PhotoEntity> list = new ArrayList<>();
         list.add(entity);
-        shadowOf(account).receiveResult(select.intent, Activity.RESULT_OK, new Intent().putExtra("selectPhotoList", list));
-        assertEquals(photo.getPath(), shadowOf(account).getNextStartedActivityForResult().intent.getStringExtra("filePath"));
+        shadowOf(account).receiveResult(select.intent, Activity.RESULT_OK,
+                new Intent().putExtra("selectPhotoList", list));
+        assertEquals(photo.getPath(), editing(account));
 
         click(account, R.id.bt_modify_avatar);
         tapMenu("使用标记相册拍摄");
         IntentForResult camera = shadowOf(account).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
-        shadowOf(account).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("filePath", photo.getPath()));
-        assertEquals(photo.getPath(), shadowOf(account).getNextStartedActivityForResult().intent.getStringExtra("filePath"));
+        shadowOf(account).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("filePath", photo.getPath()));
+        assertEquals(photo.getPath(), editing(account));
+    }
+
+    /** The picture the account screen just gave the editor. */
+    private static String editing(AccountActivity account) {
+        Intent edit = shadowOf(account).getNextStartedActivityForResult().intent;
+        assertEquals(EditPhotoActivity.class.getName(), edit.getComponent().getClassName());
+        return edit.getStringExtra("filePath");
     }
 
     /** U6: a new nickname goes to the server and back to the account rows; an empty one is refused. */

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class UserActivityTest extends UserAppTest {
 
-    /** U1: the home avatar opens the user centre; logged out it offers login, and its lists open the tools. */
+    /** U1: the home avatar opens the user centre: logged out it offers login; its lists open the tools. */
     @Test
     public void avatarOpensUserCentreWithLoginPromptAndTools() {
         MainActivity home = start(MainActivity.class);

@@ -42,7 +42,8 @@ abstract class UserAppTest extends AppTest {
     }
 
     static String rowInfo(Activity activity, int listId, int position) {
-        return ((TextView) row(activity, listId, position).itemView.findViewById(R.id.tv_info)).getText().toString();
+        TextView info = row(activity, listId, position).itemView.findViewById(R.id.tv_info);
+        return info.getText().toString();
     }
 
     static void tapRow(Activity activity, int listId, int position) {
