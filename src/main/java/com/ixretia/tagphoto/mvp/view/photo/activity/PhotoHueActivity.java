@@ -98,14 +98,15 @@ public class PhotoHueActivity extends BaseActivity<IPresenter> {
         // Progress 6 is the neutral value; each step changes the value by 0.1
         adapter.setOnItemClickListener((item, position) -> {
             // Turns the stored value back into a bar position. For example, brightness 0.3 gives 6
-            // + 3 = 9. The cast truncates toward zero, so brightness 0.25 gives 8, not 9.
+            // + 3 = 9. Rounded, since the stored floats lie only near the steps (1.3f - 1 is
+            // 0.29999995).
             int progress = 6;
             if (position == 0) {
-                progress = 6 + (int) (mColorFilter.getBrightness() / 0.1);
+                progress = 6 + Math.round(mColorFilter.getBrightness() / 0.1f);
             } else if (position == 1) {
-                progress = 6 + (int) ((mColorFilter.getSaturation() - 1) / 0.1);
+                progress = 6 + Math.round((mColorFilter.getSaturation() - 1) / 0.1f);
             } else if (position == 2) {
-                progress = 6 + (int) ((mColorFilter.getContrast() - 1) / 0.1);
+                progress = 6 + Math.round((mColorFilter.getContrast() - 1) / 0.1f);
             }
             // Setting progress from code calls onProgressChanged with fromUser false. That only
             // moves and relabels the text; the filter is not reapplied.
