@@ -1,4 +1,4 @@
-// Stand-in for the MVPArms framework (com.jess.arms, not served by any registry): one Retrofit (OkHttp, the shared Gson, RxJava2 calls) over the configured base URL; each service is created once.
+// Stand-in for the MVPArms framework (com.jess.arms, not served by any registry): one Retrofit (OkHttp with the configured interceptors, the shared Gson, RxJava2 calls) over the configured base URL; each service is created once.
 package com.jess.arms.integration;
 
 import androidx.annotation.NonNull;
@@ -6,10 +6,12 @@ import androidx.annotation.NonNull;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -21,11 +23,12 @@ public class RepositoryManager implements IRepositoryManager {
     private final Retrofit mRetrofit;
     private final Map<Class<?>, Object> mServices = new HashMap<>();
 
-    public RepositoryManager(HttpUrl baseUrl, Gson gson) {
-        OkHttpClient client = new OkHttpClient.Builder()
+    public RepositoryManager(HttpUrl baseUrl, Gson gson, List<Interceptor> interceptors) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(TIME_OUT_SECONDS, TimeUnit.SECONDS)
-                .readTimeout(TIME_OUT_SECONDS, TimeUnit.SECONDS)
-                .build();
+                .readTimeout(TIME_OUT_SECONDS, TimeUnit.SECONDS);
+        builder.interceptors().addAll(interceptors);
+        OkHttpClient client = builder.build();
         mRetrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)

@@ -51,6 +51,10 @@ public abstract class AppTest {
 
     @Before
     public void newProcess() throws Exception {
+        // The UI kit keeps the first test's Application (and its key-value store) otherwise.
+        clear("com.xuqiqiang.uikit.utils.Utils", "sApp", null);
+        ((java.util.List<?>) field("com.xuqiqiang.uikit.utils.Utils", "sActivities").get(null)).clear();
+        com.xuqiqiang.uikit.utils.Utils.getApp();
         clear("com.ixretia.tagphoto.utils.RealmUtils", "mRealm", null);
         clear("com.ixretia.tagphoto.utils.RealmUtils", "mMainThreadId", -1L);
         clear("com.ixretia.tagphoto.utils.RealmUtils", "mLocalRealms", new android.util.LongSparseArray<>());

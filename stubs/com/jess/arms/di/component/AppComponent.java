@@ -24,7 +24,7 @@ public class AppComponent {
         }
         mGson = gsonBuilder.create();
         mImageLoader = new ImageLoader();
-        mRepositoryManager = new RepositoryManager(config.getBaseUrl(), mGson);
+        mRepositoryManager = new RepositoryManager(config.getBaseUrl(), mGson, config.getInterceptors());
     }
 
     public Application application() {

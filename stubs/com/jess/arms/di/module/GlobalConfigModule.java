@@ -1,4 +1,4 @@
-// Stand-in for the MVPArms framework (com.jess.arms, not served by any registry): the options a ConfigModule sets (base URL, Gson set-up).
+// Stand-in for the MVPArms framework (com.jess.arms, not served by any registry): the options a ConfigModule sets (base URL, Gson set-up, OkHttp interceptors).
 package com.jess.arms.di.module;
 
 import android.content.Context;
@@ -7,15 +7,21 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.GsonBuilder;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 public class GlobalConfigModule {
     private final HttpUrl mBaseUrl;
     private final GsonConfiguration mGsonConfiguration;
+    private final List<Interceptor> mInterceptors;
 
     private GlobalConfigModule(Builder builder) {
         mBaseUrl = builder.mBaseUrl;
         mGsonConfiguration = builder.mGsonConfiguration;
+        mInterceptors = builder.mInterceptors;
     }
 
     public static Builder builder() {
@@ -37,6 +43,13 @@ public class GlobalConfigModule {
         return mGsonConfiguration;
     }
 
+    /**
+     * OkHttp interceptors for every Retrofit service request, in the order added.
+     */
+    public List<Interceptor> getInterceptors() {
+        return mInterceptors;
+    }
+
     public interface GsonConfiguration {
         void configGson(@NonNull Context context, @NonNull GsonBuilder builder);
     }
@@ -44,6 +57,7 @@ public class GlobalConfigModule {
     public static final class Builder {
         private HttpUrl mBaseUrl;
         private GsonConfiguration mGsonConfiguration;
+        private final List<Interceptor> mInterceptors = new ArrayList<>();
 
         private Builder() {
         }
@@ -58,6 +72,11 @@ public class GlobalConfigModule {
 
         public Builder gsonConfiguration(GsonConfiguration gsonConfiguration) {
             mGsonConfiguration = gsonConfiguration;
+            return this;
+        }
+
+        public Builder addInterceptor(Interceptor interceptor) {
+            mInterceptors.add(interceptor);
             return this;
         }
 

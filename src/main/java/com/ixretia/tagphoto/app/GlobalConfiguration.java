@@ -6,6 +6,9 @@ import androidx.annotation.NonNull;
 
 import com.imnjh.imagepicker.PickerConfig;
 import com.imnjh.imagepicker.SImagePicker;
+import com.ixretia.tagphoto.mvp.model.api.service.MainService;
+import com.ixretia.tagphoto.mvp.model.entity.UserInfo;
+import com.ixretia.tagphoto.utils.Utils;
 import com.ixretia.tagphoto.utils.FrescoImageLoader;
 import com.jess.arms.base.delegate.AppLifecycles;
 import com.jess.arms.di.module.GlobalConfigModule;
@@ -17,6 +20,8 @@ import com.xuqiqiang.uikit.utils.Cache;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import okhttp3.Request;
 
 /**
  * The app's start-up configuration, named in the manifest's meta-data: the server address and
@@ -39,7 +44,16 @@ public final class GlobalConfiguration implements ConfigModule {
     public void applyOptions(@NonNull Context context, @NonNull GlobalConfigModule.Builder builder) {
         builder.baseurl(System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER))
                 // URLs (avatars, uploads) stay as written in the JSON that is sent and stored.
-                .gsonConfiguration((appContext, gsonBuilder) -> gsonBuilder.disableHtmlEscaping());
+                .gsonConfiguration((appContext, gsonBuilder) -> gsonBuilder.disableHtmlEscaping())
+                // Requests act for the signed-in user: its token goes in MainService.TOKEN_HEADER.
+                .addInterceptor(chain -> {
+                    Request request = chain.request();
+                    UserInfo user = Utils.getUserInfo();
+                    if (Utils.checkLogin(user)) {
+                        request = request.newBuilder().header(MainService.TOKEN_HEADER, user.getToken()).build();
+                    }
+                    return chain.proceed(request);
+                });
     }
 
     @Override
