@@ -226,13 +226,13 @@ public class PhotoQuickSelectAdapter extends PhotoQuickAdapter {
 
     public void setSelectAll(boolean isSelectAll) {
         // Forces select mode on even when deselecting all. Entries whose getPhotoEntity() returns
-        // null are skipped.
+        // null, and the placeholder cells (no file), are skipped.
         isSelectMode = true;
         mSelectedList.clear();
         if (isSelectAll) {
             for (QuickPhotoEntity item : getData()) {
                 PhotoEntity photo = item.getPhotoEntity();
-                if (photo != null)
+                if (photo != null && !TextUtils.isEmpty(photo.getFilePath()))
                     mSelectedList.add(photo);
             }
         }
