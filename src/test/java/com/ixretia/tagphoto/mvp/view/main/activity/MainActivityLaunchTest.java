@@ -26,7 +26,6 @@ import com.ixretia.tagphoto.utils.Utils;
 import com.xuqiqiang.uikit.utils.Cache;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,9 +165,10 @@ public class MainActivityLaunchTest extends AppTest {
         assertEquals(1, reports.length);
     }
 
-    /** G5: each home-screen guide overlay shows once; the import guide runs the import when closed. */
+    /** G5: each guide overlay shows once; the import guide runs the import when closed. */
     @Test
-    public void guideOverlaysShowOnce() {
+    public void guideOverlaysShowOnce() throws Exception {
+        photo(cameraDir(), "IMG_a.jpg", Color.RED, System.currentTimeMillis());
         MainActivity activity = start(MainActivity.class);
         int shown = 0;
         for (View ok = guideOk(activity); ok != null; ok = guideOk(activity)) {
@@ -191,6 +191,16 @@ public class MainActivityLaunchTest extends AppTest {
         click(activity, R.id.bt_import);
         assertNull(guideOk(activity));
         assertNotNull(shadowOf(activity).getNextStartedActivity());
+
+        // The viewer's guide, on the first photo opened.
+        for (int i = 0; i < 2; i++) {
+            activity.mPhotoListHelper.getPhotoPreviewView(0).performClick();
+            settle();
+            assertEquals(i == 0, guideOk(activity) != null);
+            activity.onBackPressed();
+            activity.onBackPressed();
+            settle();
+        }
 
         MainActivity again = start(MainActivity.class);
         assertNull(guideOk(again));
