@@ -122,8 +122,8 @@ public class FrescoImageLoader implements ImageLoader {
         String filePath = uri.getPath();
         if (filePath != null && filePath.endsWith(".mp4")) {
             String name = StringUtils.getShortName(filePath);
-            File file = new File(Cache.getRealFilePath("/cache"));
-            for (File child : file.listFiles()) {
+            File[] children = new File(Cache.getRealFilePath("/cache")).listFiles();
+            for (File child : children == null ? new File[0] : children) {
                 if (child.getName().startsWith(name)) {
                     child.delete();
                 }
