@@ -65,10 +65,6 @@ public abstract class AppTest {
         clear("com.ixretia.tagphoto.utils.Utils", "mAllTagList", new ArrayList<>());
         clear("com.ixretia.tagphoto.mvp.view.main.component.GuideHelper", "instance", null);
         clear("com.ixretia.tagphoto.mvp.view.main.adapter.PhotoQuickSelectAdapter", "isSelectMode", false);
-        // The UI kit keeps the first test's Application (and its key-value store) otherwise.
-        clear("com.xuqiqiang.uikit.utils.Utils", "sApp", null);
-        ((java.util.List<?>) field("com.xuqiqiang.uikit.utils.Utils", "sActivities").get(null)).clear();
-        com.xuqiqiang.uikit.utils.Utils.getApp();
         // ButterKnife drops every click until its re-enable runs on the main looper (reset per test).
         clear("butterknife.internal.DebouncingOnClickListener", "enabled", true);
         Object observer = field("com.ixretia.tagphoto.mvp.view.main.activity.MainActivity", "mPhotoFileObserver").get(null);
