@@ -67,6 +67,11 @@ public abstract class AppTest {
             ((android.os.FileObserver) observer).stopWatching();
             clear("com.ixretia.tagphoto.mvp.view.main.activity.MainActivity", "mPhotoFileObserver", null);
         }
+        ((java.util.Map<?, ?>) field("androidx.core.content.FileProvider", "sCache").get(null)).clear();
+        String downloads = "com.selbeto.xsdk.downloadmanager.core.DownloadUIManager";
+        ((java.util.Map<?, ?>) field(downloads, "mDownloadBeanList").get(null)).clear();
+        ((java.util.Map<?, ?>) field(downloads, "sDialogs").get(null)).clear();
+        ((java.util.Map<?, ?>) field(downloads, "sNotified").get(null)).clear();
         org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
         ((java.util.Map<?, ?>) field(bus.getClass().getName(), "typesBySubscriber").get(bus)).clear();
         ((java.util.Map<?, ?>) field(bus.getClass().getName(), "subscriptionsByEventType").get(bus)).clear();
