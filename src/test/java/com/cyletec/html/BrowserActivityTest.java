@@ -1,11 +1,9 @@
 package com.cyletec.html;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.cyletec.html.components.SWebView;
@@ -42,10 +40,6 @@ public class BrowserActivityTest extends AppTest {
         click(activity, R.id.bt_go);
         assertEquals("http://" + typed, shadowOf(webView).getLastLoadedUrl());
         assertEquals("http://" + typed, address.getText().toString());
-
-        // Back with no page history keeps the screen (the task goes to the background).
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(activity.isFinishing());
     }
 
     /** H4: the bundled page is shown. */

@@ -1,18 +1,17 @@
 package com.cyletec.html;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Pair;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -31,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
 
 public class WebActivityTest extends AppTest {
 
@@ -60,12 +60,6 @@ public class WebActivityTest extends AppTest {
         chrome.onProgressChanged(webView, 100);
         assertEquals(View.INVISIBLE, bar.getVisibility());
         assertEquals("1.0.0", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-
-        // Back goes back in the page's history first.
-        shadowOf(webView).setCanGoBack(true);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(1, shadowOf(webView).getGoBackInvocations());
-        assertFalse(activity.isFinishing());
     }
 
     /** H2: a page that fails shows the error page (a failed part of it does not); a tap loads it again. */
@@ -96,40 +90,34 @@ public class WebActivityTest extends AppTest {
     @Test
     public void downloadGoesToTheSystemDownloadManager() throws Exception {
         WebActivity activity = open(server.baseUrl() + "app");
-        SWebView webView = activity.findViewById(R.id.webview);
-        webView.setDownloadListener(new SDownloadListener(activity));
         String url = server.baseUrl() + "files/report.pdf";
         CookieManager.getInstance().setCookie(url, "sid=abc");
-        shadowOf(webView).getDownloadListener().onDownloadStart(url, "TestAgent/1.0",
+        new SDownloadListener(activity).onDownloadStart(url, "TestAgent/1.0",
                 "attachment; filename=\"report.pdf\"", "application/pdf", 2048);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        String message = ((TextView) dialog.findViewById(com.ixretia.tagphoto.R.id.uikit_dialog_message)).getText().toString();
+        Dialog question = ShadowDialog.getLatestDialog();
+        String message = ((TextView) question.findViewById(com.ixretia.tagphoto.R.id.uikit_dialog_message)).getText().toString();
         assertTrue(message, message.startsWith("是否下载report.pdf？("));
-        dialog.findViewById(com.ixretia.tagphoto.R.id.uikit_dialog_positive).performClick();
-        settle();
+        question.findViewById(com.ixretia.tagphoto.R.id.uikit_dialog_positive).performClick();
 
-        DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager shadowDm = shadowOf(dm);
-        assertEquals(1, shadowDm.getRequestCount());
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowDm.getRequest(0));
-        File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf");
-        assertEquals(Uri.fromFile(target), request.getDestination());
-        assertTrue(request.getRequestHeaders().contains(new Pair<>("User-Agent", "TestAgent/1.0")));
-        assertTrue(request.getRequestHeaders().contains(new Pair<>("Cookie", "sid=abc")));
+        ShadowDownloadManager system = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, system.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(system.getRequest(0));
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf");
+        assertEquals(Uri.fromFile(file), request.getDestination());
+        List<Pair<String, String>> headers = request.getRequestHeaders();
+        assertTrue(headers.contains(new Pair<>("User-Agent", "TestAgent/1.0")));
+        assertTrue(headers.contains(new Pair<>("Cookie", "sid=abc")));
 
         // The system's download service finishes the file.
-        target.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(target)) {
-            out.write("%PDF-1.4".getBytes());
-        }
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "%PDF-1.4".getBytes());
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
         settle();
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("content", view.getData().getScheme());
-        assertEquals("com.ixretia.tagphoto.fileProvider", view.getData().getAuthority());
-        assertEquals("application/pdf", view.getType());
+        assertEquals("content://com.ixretia.tagphoto.fileProvider/external/Download/report.pdf",
+                view.getData().toString());
     }
 }

@@ -126,7 +126,8 @@ public abstract class AppTest {
         return waitFor(condition, 5000);
     }
 
-    private static boolean waitFor(BooleanSupplier condition, long millis) {
+    /** As waitFor(condition), for up to millis of the main looper's clock. */
+    protected static boolean waitFor(BooleanSupplier condition, long millis) {
         for (long waited = 0; waited < millis; waited += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {

@@ -1,8 +1,11 @@
 package com.ixretia.tagphoto.host;
 
+import android.graphics.Bitmap;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -16,8 +19,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Files served on 127.0.0.1 for the tests, with byte ranges ("Range: bytes=N-" gets 206). A
- * file may be held: its first full answer stops after half the bytes until release().
+ * Files served on 127.0.0.1 for the tests, with byte ranges ("Range: bytes=N-" gets 206). A held
+ * file's first full answer stops after half its bytes until release().
  */
 public class FileServer {
     public final List<String> ranges = new CopyOnWriteArrayList<>();
@@ -31,6 +34,15 @@ public class FileServer {
         mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.createContext("/", this::handle);
         mServer.start();
+    }
+
+    /** A PNG of one colour. */
+    public static byte[] png(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     /** Serves bytes at /name and returns its URL. */
@@ -55,29 +67,21 @@ public class FileServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] bytes = mFiles.get(path);
-        if (bytes == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
         String range = exchange.getRequestHeaders().getFirst("Range");
-        int from = 0;
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
         if (range != null) {
             ranges.add(range);
-            from = Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-            exchange.getResponseHeaders().set("Content-Range",
-                    "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
         }
-        exchange.sendResponseHeaders(range != null ? 206 : 200, bytes.length - from);
+        exchange.sendResponseHeaders(bytes == null ? 404 : range != null ? 206 : 200,
+                bytes == null ? -1 : bytes.length - from);
         try (OutputStream out = exchange.getResponseBody()) {
-            int half = bytes.length / 2;
-            if (range == null && path.equals(mHeld)) {
+            if (bytes != null && range == null && path.equals(mHeld)) {
                 mHeld = null;
-                out.write(bytes, 0, half);
+                out.write(bytes, 0, bytes.length / 2);
                 out.flush();
                 mRelease.await(20, TimeUnit.SECONDS);
-                out.write(bytes, half, bytes.length - half);
-            } else {
+                out.write(bytes, bytes.length / 2, bytes.length - bytes.length / 2);
+            } else if (bytes != null) {
                 out.write(bytes, from, bytes.length - from);
             }
         } catch (IOException | InterruptedException e) {

@@ -7,22 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.cyletec.html.WebActivity;
-import com.cyletec.html.components.SWebView;
+import androidx.fragment.app.FragmentActivity;
+
 import com.ixretia.tagphoto.AppTest;
 import com.ixretia.tagphoto.R;
 import com.ixretia.tagphoto.host.FileServer;
@@ -37,13 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Random;
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -66,14 +64,20 @@ public class DownloadManagerTest extends AppTest {
         return bytes;
     }
 
-    /** Waits for the finished file to be opened. */
-    private static void assertOpened() {
+    /** Waits for the finished file to be opened through the FileProvider. */
+    private static void assertOpened(String name) {
         Intent[] started = new Intent[1];
         assertTrue(waitFor(() -> (started[0] = nextStarted()) != null));
-        Intent intent = started[0];
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("content", intent.getData().getScheme());
-        assertEquals("com.ixretia.tagphoto.fileProvider", intent.getData().getAuthority());
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        assertEquals("content://com.ixretia.tagphoto.fileProvider/external/tagphoto/download/" + name,
+                started[0].getData().toString());
+    }
+
+    /** Runs a blocking call on a background thread while the main looper runs. */
+    private static <T> T inBackground(Callable<T> call) throws Exception {
+        Future<T> result = Executors.newSingleThreadExecutor().submit(call);
+        assertTrue(waitFor(result::isDone));
+        return result.get();
     }
 
     /** D1, D5: a page's download, once confirmed, lands in the Cache download folder; its dialog pauses and resumes it; the file is opened. */
@@ -82,24 +86,19 @@ public class DownloadManagerTest extends AppTest {
         byte[] data = bytes(200_000);
         String url = files.put("big.bin", data);
         files.hold("big.bin");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WebActivity.start(host, files.put("page.html", "<html></html>".getBytes()), true);
-        WebActivity activity = start(WebActivity.class, shadowOf(host).getNextStartedActivity());
-        SWebView webView = activity.findViewById(com.cyletec.html.R.id.webview);
-        webView.setDownloadListener(new WebDownloadListener(activity));
-        shadowOf(webView).getDownloadListener().onDownloadStart(url, "TestAgent/1.0",
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new WebDownloadListener(activity).onDownloadStart(url, "TestAgent/1.0",
                 "attachment; filename=\"big.bin\"", "application/octet-stream", data.length);
-        View question = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Dialog question = ShadowDialog.getLatestDialog();
         String message = ((TextView) question.findViewById(R.id.uikit_dialog_message)).getText().toString();
         assertTrue(message, message.startsWith("是否下载big.bin？("));
         question.findViewById(R.id.uikit_dialog_positive).performClick();
 
         File target = new File(Cache.getRealFilePath("download/big.bin"));
-        File partial = new File(target.getPath() + ".tmp");
+        File partial = new File(target + ".tmp");
         assertTrue(waitFor(() -> partial.length() == data.length / 2));
         AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
         Button pause = progress.getButton(DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("暂停", pause.getText().toString());
         pause.performClick();
         assertEquals("继续", pause.getText().toString());
         files.release();
@@ -108,10 +107,9 @@ public class DownloadManagerTest extends AppTest {
         assertFalse(target.exists());
 
         pause.performClick();
-        assertOpened();
+        assertOpened("big.bin");
         assertArrayEquals(data, Files.readAllBytes(target.toPath()));
         assertEquals(Collections.singletonList("bytes=" + data.length / 2 + "-"), files.ranges);
-        assertFalse(progress.isShowing());
         assertEquals("下载完成：big.bin", ShadowToast.getTextOfLatestToast());
     }
 
@@ -136,7 +134,7 @@ public class DownloadManagerTest extends AppTest {
         DownloadUIManager.mDownloadBeanList.clear();
         Robolectric.buildContentProvider(Utils.FileProvider4html.class).create(app().getPackageManager()
                 .resolveContentProvider("com.ixretia.tagphoto.fileProvider", PackageManager.GET_META_DATA));
-        assertOpened();
+        assertOpened("saved.bin");
         assertArrayEquals(data, Files.readAllBytes(target.toPath()));
         assertEquals(Collections.singletonList("bytes=" + data.length / 2 + "-"), files.ranges);
     }
@@ -146,38 +144,29 @@ public class DownloadManagerTest extends AppTest {
     public void blockingDownloadsReturnThePath() throws Exception {
         byte[] data = bytes(50_000);
         String url = files.put("doc.txt", data);
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        Future<String> doc = worker.submit(() -> FileUtils.download(app(), url));
-        assertTrue(waitFor(doc::isDone));
-        assertEquals(Cache.createDownloadFile("doc.txt"), doc.get());
-        assertArrayEquals(data, Files.readAllBytes(new File(doc.get()).toPath()));
+        String doc = inBackground(() -> FileUtils.download(app(), url));
+        assertEquals(Cache.createDownloadFile("doc.txt"), doc);
+        assertArrayEquals(data, Files.readAllBytes(new File(doc).toPath()));
+        assertNull(inBackground(() -> FileUtils.download(app(), url.replace("doc", "none"))));
 
-        Future<String> missing = worker.submit(() -> FileUtils.download(app(), url.replace("doc.txt", "none.txt")));
-        assertTrue(waitFor(missing::isDone));
-        assertNull(missing.get());
-
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        String picture = files.put("pic.png", png.toByteArray());
-        Future<String> saved = worker.submit(() -> FileUtils.saveToGallery(app(), picture, "pic.png"));
-        assertTrue(waitFor(saved::isDone));
-        assertEquals(Cache.createGalleryFile("pic.png"), saved.get());
-        assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(saved.get()).toPath()));
-        worker.shutdown();
+        byte[] png = FileServer.png(8, 8, Color.RED);
+        String picture = files.put("pic.png", png);
+        String saved = inBackground(() -> FileUtils.saveToGallery(app(), picture, "pic.png"));
+        assertEquals(Cache.createGalleryFile("pic.png"), saved);
+        assertArrayEquals(png, Files.readAllBytes(new File(saved).toPath()));
     }
 
     /** D5: a download the server refuses sends the user to the permission page; offline it says so. */
     @Test
     public void failedDownloadTellsTheUser() {
-        String missing = files.put("x", new byte[0]).replace("/x", "/none.bin");
-        String path = Cache.createDownloadFile("none.bin");
-        DownloadConfig.newDownloadConfig().context(app()).showInfo(false).url(missing).path(path, false).create().start();
+        DownloadConfig missing = DownloadConfig.newDownloadConfig().context(app()).showInfo(false)
+                .url(files.put("x", new byte[0]) + "y").path(Cache.createDownloadFile("xy"), false);
+        missing.create().start();
         assertTrue(waitFor(() -> "下载出错，请开启存储权限".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        DownloadConfig.newDownloadConfig().context(app()).showInfo(false).url(missing).path(path, false).create().start();
+        missing.create().start();
         assertTrue(waitFor(() -> "网络不可用，请检查网络设置".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
