@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,9 +73,16 @@ public abstract class AppTest {
             ((android.os.FileObserver) observer).stopWatching();
             clear("com.ixretia.tagphoto.mvp.view.main.activity.MainActivity", "mPhotoFileObserver", null);
         }
+        ((java.util.Map<?, ?>) field("androidx.core.content.FileProvider", "sCache").get(null)).clear();
+        String downloads = "com.selbeto.xsdk.downloadmanager.core.DownloadUIManager";
+        ((java.util.Map<?, ?>) field(downloads, "mDownloadBeanList").get(null)).clear();
+        ((java.util.Map<?, ?>) field(downloads, "sDialogs").get(null)).clear();
+        ((java.util.Map<?, ?>) field(downloads, "sNotified").get(null)).clear();
         org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
         ((java.util.Map<?, ?>) field(bus.getClass().getName(), "typesBySubscriber").get(bus)).clear();
         ((java.util.Map<?, ?>) field(bus.getClass().getName(), "subscriptionsByEventType").get(bus)).clear();
+        // As on a device, the public folders (Download, DCIM) lie inside external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
@@ -124,7 +132,8 @@ public abstract class AppTest {
         return waitFor(condition, 5000);
     }
 
-    private static boolean waitFor(BooleanSupplier condition, long millis) {
+    /** As waitFor(condition), for up to millis of the main looper's clock. */
+    protected static boolean waitFor(BooleanSupplier condition, long millis) {
         for (long waited = 0; waited < millis; waited += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
