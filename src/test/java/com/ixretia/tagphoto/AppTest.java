@@ -124,7 +124,7 @@ public abstract class AppTest {
 
     /** Lets background threads and the main looper (with its clock) run for about a second. */
     protected static void settle() {
-        waitFor(() -> false, 1000);
+        run(() -> false, 1000);
     }
 
     /** Runs the main looper and waits, up to five seconds, until the condition holds. */
@@ -132,21 +132,36 @@ public abstract class AppTest {
         return waitFor(condition, 5000);
     }
 
-    /** As waitFor(condition), for up to millis of the main looper's clock. */
+    /**
+     * As waitFor(condition), for up to millis of the main looper's clock; then, with the clock
+     * held, up to five more seconds for background threads on a busy machine.
+     */
     protected static boolean waitFor(BooleanSupplier condition, long millis) {
+        for (int i = 0; i < 250 && !run(condition, millis); i++) {
+            millis = 0;
+            sleep();
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static boolean run(BooleanSupplier condition, long millis) {
         for (long waited = 0; waited < millis; waited += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return true;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep();
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     protected static <T extends Activity> T start(Class<T> activityClass) {
