@@ -64,11 +64,13 @@ public class PhotoWidgetProvider extends AppWidgetProvider {
 
     /**
      * This broadcast carries no widget ids, so super.onReceive() does not route it to onUpdate().
-     * onReceive() refreshes every instance itself.
+     * onReceive() refreshes every instance itself. It names this app: from Android 8 on, a
+     * receiver declared in the manifest gets no broadcast that names no app.
      */
     public static void notifyUpdate(Context context) {
         Intent intent = new Intent();
         intent.setAction(ACTION_APPWIDGET_UPDATE);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
@@ -175,8 +177,9 @@ public class PhotoWidgetProvider extends AppWidgetProvider {
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The action only serves to make intents differ under Intent.filterEquals. With
                 // request code 0 and FLAG_UPDATE_CURRENT, intents that compare equal share one
-                // PendingIntent, and the last shortcutId extra wins.
-                intent.setAction(Long.toString(System.currentTimeMillis()));
+                // PendingIntent, and the last shortcutId extra wins; so it names the shortcut (a
+                // clock reading repeats within this loop).
+                intent.setAction("shortcut_" + shortcutEntity.getId());
                 Bundle bundle = new Bundle();
                 bundle.putInt("shortcutId", shortcutEntity.getId());
                 intent.putExtras(bundle);
