@@ -43,9 +43,19 @@ public abstract class BaseActivity<P extends IPresenter> extends BaseAppActivity
         // CREATE comes first: the base onCreate already runs initData, which may bind streams.
         mLifecycleSubject.onNext(ActivityEvent.CREATE);
         super.onCreate(savedInstanceState);
-        if (useEventBus() && !EventBus.getDefault().isRegistered(this)) {
+        if (useEventBus() && hasSubscribeMethod() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+    }
+
+    /** EventBus refuses a subscriber with no @Subscribe method: such a screen is not registered. */
+    private boolean hasSubscribeMethod() {
+        for (java.lang.reflect.Method method : getClass().getMethods()) {
+            if (method.isAnnotationPresent(org.greenrobot.eventbus.Subscribe.class)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -106,8 +116,8 @@ public abstract class BaseActivity<P extends IPresenter> extends BaseAppActivity
     }
 
     /**
-     * True registers this screen with EventBus from after initData until onDestroy; the screen
-     * then needs at least one @Subscribe method.
+     * True registers this screen with EventBus from after initData until onDestroy, if it has a
+     * public @Subscribe method.
      */
     public boolean useEventBus() {
         return false;
