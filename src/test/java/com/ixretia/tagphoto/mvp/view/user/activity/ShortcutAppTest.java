@@ -17,11 +17,24 @@ import com.ixretia.tagphoto.mvp.model.entity.ShortcutEntity;
 import com.ixretia.tagphoto.mvp.view.main.component.PhotoWidgetProvider;
 import com.xuqiqiang.uikit.utils.Cache;
 
+import org.junit.Before;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 /** Helpers of the shortcut tests: a widget on the home screen, the launcher's shortcuts, taps. */
 @Config(shadows = ShadowWidgetLauncher.class)
 abstract class ShortcutAppTest extends UserAppTest {
+
+    /** ButterKnife's clicks are off until a re-enable that an earlier test's looper may have kept. */
+    @Before
+    public void clicksOn() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
 
     static View placeWidget() {
         AppWidgetManager manager = AppWidgetManager.getInstance(app());
