@@ -25,7 +25,8 @@ import java.util.List;
  * A gallery with one RecyclerView and photo list per level. Removal and selection are kept in step
  * across all levels.
  */
-public class GalleryAdapter extends GalleryBoxAdapter<PhotoEntity, QuickPhotoEntity> {
+public class GalleryAdapter extends GalleryBoxAdapter<PhotoEntity, QuickPhotoEntity>
+        implements PhotoOptionHelper.PhotoList {
     private OnPhotoListener mOnPhotoListener;
     private int[] mSpanCounts;
 

@@ -36,7 +36,7 @@ import java.util.List;
  * neighbouring grids. The field level is 1-based: grid level-1 is the one shown, and grid i has
  * mSpanCounts[i] columns.
  */
-public class PhotoListHelper {
+public class PhotoListHelper implements PhotoOptionHelper.PhotoList {
     private static final int ANIM_DURING = 300;
     private static final float MAX_SPACING = 160f;
     private final Context mContext;

@@ -43,12 +43,13 @@ import java.util.List;
 
 /**
  * Drives the two-page option bar shown while photos are selected, and applies each action to the
- * current selection. setPhotoListHelper must be called before any option is clicked, because every
- * handler reads the selection from it.
+ * current selection. setPhotoListHelper (the home's GalleryAdapter, or the PhotoListHelper of a
+ * photo list page) must be called before any option is clicked, because every handler reads the
+ * selection from it.
  */
 public final class PhotoOptionHelper {
     OptionListener mListener;
-    GalleryAdapter mPhotoListHelper;
+    PhotoList mPhotoListHelper;
     final Context mContext;
     private final List<PhotoEntity> mPhotoList;
     private PhotoHomeOptionAdapter mMoreOptionAdapter;
@@ -61,7 +62,7 @@ public final class PhotoOptionHelper {
         mPhotoList = photoList;
     }
 
-    public void setPhotoListHelper(GalleryAdapter photoListHelper) {
+    public void setPhotoListHelper(PhotoList photoListHelper) {
         mPhotoListHelper = photoListHelper;
     }
 
@@ -436,6 +437,21 @@ public final class PhotoOptionHelper {
                 }
                 break;
         }
+    }
+
+    /**
+     * The photo list the options act on.
+     */
+    public interface PhotoList {
+        List<PhotoEntity> getSelectedList();
+
+        void clearSelectList();
+
+        void notifyDataSetChanged();
+
+        void notifyDataSetChanged(boolean updatePhotoList);
+
+        View getPhotoPreviewPhoto(int index);
     }
 
     /**

@@ -183,6 +183,7 @@ public class SearchResultActivity extends BaseActivity<IPresenter> {
 
     private void initOption() {
         mPhotoOptionHelper = new PhotoOptionHelper(this, mPhotoList);
+        mPhotoOptionHelper.setPhotoListHelper(mPhotoListHelper);
         mPhotoOptionHelper.setPhotoViewer(mPhotoViewer);
         mPhotoOptionHelper.setListener(new PhotoOptionHelper.OptionListener() {
 

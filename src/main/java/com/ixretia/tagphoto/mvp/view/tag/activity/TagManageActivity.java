@@ -69,7 +69,7 @@ public class TagManageActivity extends BaseActivity<IPresenter> {
     TagManageAdapter mTagAdapter;
     private int mSortType;
     /**
-     * Set only by delete or rename; onDestroy sends event 1 just when it is true.
+     * Set by a new tag, a delete or a rename; onDestroy sends event 1 just when it is true.
      */
     private boolean isTagsChanged;
 
@@ -231,6 +231,7 @@ public class TagManageActivity extends BaseActivity<IPresenter> {
             }
         }
         RealmUtils.getOrCreateRMTag(name, (realm, tag) -> {
+            isTagsChanged = true;
             TagEntity tagEntity = new TagEntity(tag.getName());
             tagEntity.setCreateTime(tag.getCreate_date());
             Utils.mMainHandler.post(() -> {
@@ -308,7 +309,7 @@ public class TagManageActivity extends BaseActivity<IPresenter> {
 
     @Override
     protected void onDestroy() {
-        // Creating a tag does not set the flag, so only deletes and renames send event 1.
+        // Any change to the stored tags sends event 1, so the home screen reloads its tags.
         if (isTagsChanged) {
             com.ixretia.tagphoto.utils.Utils.sendEvent(1);
         }
