@@ -137,11 +137,13 @@ public abstract class AppTest {
      * held, up to five more seconds for background threads on a busy machine.
      */
     protected static boolean waitFor(BooleanSupplier condition, long millis) {
-        for (int i = 0; i < 250 && !run(condition, millis); i++) {
-            millis = 0;
+        for (int i = 0; i < 250; i++, millis = 0) {
+            if (run(condition, millis)) {
+                return true;
+            }
             sleep();
         }
-        return condition.getAsBoolean();
+        return false;
     }
 
     private static boolean run(BooleanSupplier condition, long millis) {
