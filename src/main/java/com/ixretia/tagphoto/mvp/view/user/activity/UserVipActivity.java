@@ -65,8 +65,8 @@ public class UserVipActivity extends BaseActivity<IPresenter> {
                     } else {
                         new PayTypeMenu(UserVipActivity.this).show(payInfo, (payType, isSuccess) -> {
                             if (isSuccess) {
-                                Utils.fetchUserInfo(UserVipActivity.this, (isError) -> {
-                                    if (!isError) {
+                                Utils.fetchUserInfo(UserVipActivity.this, (success) -> {
+                                    if (success) {
                                         UserInfo userInfo = Utils.getUserInfo();
                                         userInfo.setVip(true);
                                         userInfo.setEndTime(TimeUtils.formatDate((System.currentTimeMillis() +
