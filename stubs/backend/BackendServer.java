@@ -747,8 +747,8 @@ public class BackendServer {
     }
 
     /**
-     * The page behind a share link until it expires: the text, then each photo, with its memo and
-     * tags when the sharer chose to show them.
+     * The page behind a share link until it expires: the text and the day it expires, then each
+     * photo, with its memo and tags when the sharer chose to show them.
      */
     private Reply sharePage(String id) {
         Share share = mShares.get(id);
@@ -761,6 +761,8 @@ public class BackendServer {
         if (share.text != null && !share.text.isEmpty()) {
             page.append("<p>").append(escape(share.text)).append("</p>");
         }
+        page.append("<p>有效期至").append(new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
+                .format(new Date(share.expiresAt))).append("</p>");
         for (JsonElement element : share.photos) {
             if (!element.isJsonObject()) {
                 continue;
