@@ -95,6 +95,20 @@ abstract class GalleryBase extends AppTest {
         return activity.mPhotoListHelper.getPhotoPreviewView(position);
     }
 
+    /** Taps the shown option with this text (its row holds the click). */
+    protected static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                ((View) view.getParent()).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
     protected static void dialogButton(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(id).performClick();
