@@ -66,7 +66,6 @@ public class PhotoSetActivity extends BaseActivity<IPresenter> implements TouchL
     private List<PhotoEntity> mPhotoList;
     private PhotoSetAdapter mPhotoAdapter;
     private JobExecutor mJobExecutor;
-    private long mStartTime;
     private RecyclerTouchHelper mRecyclerTouchHelper;
 
     @Override
@@ -235,19 +234,14 @@ public class PhotoSetActivity extends BaseActivity<IPresenter> implements TouchL
                     public void onNext(Boolean result) {
                         showMessage(result ? "导入完成" : "导入出错");
                         if (result) {
-                            // Plain photos get times one millisecond apart, starting one second in
-                            // the past, so selection order is kept. Example: at 10000 ms they get
-                            // 9000, 9001 and 9002. The children of type 2 entries are added
-                            // unchanged.
-                            mStartTime = System.currentTimeMillis() - 1000;
-                            mPhotoList.addAll(ArrayUtils.convert(selectPhotoList, item -> {
-                                if (item.getType() == 2) {
-                                    return item.getChildren();
-                                } else {
-                                    item.setTime(mStartTime++);
-                                    return item;
-                                }
-                            }));
+                            // The list is read again from the folder, so it shows the copies just
+                            // made (newest, so last, in the order they were copied), not the
+                            // chosen originals, which may be deleted next.
+                            PhotoEntity photoSet = PhotoEntity.parse(new File(mPhotoEntity.getFilePath()));
+                            mPhotoList.clear();
+                            if (photoSet != null) {
+                                mPhotoList.addAll(photoSet.getChildren());
+                            }
                             mPhotoAdapter.notifyDataSetChanged();
 
                             // Event 7 is sent with the original selection only after a successful

@@ -3,6 +3,8 @@ package com.ixretia.tagphoto.mvp.view.main.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,16 +32,30 @@ import io.realm.Realm;
 /** The home screen with its first-run overlays already seen, and the gestures a user makes on it. */
 abstract class GalleryBase extends AppTest {
 
-    protected static MainActivity home() {
+    protected static void seenGuides() {
         for (String key : new String[]{"hasShowGuide", "hasShowGuidePhotoList1", "hasShowGuidePhotoList2",
                 "hasShowGuidePhotoList3", "hasShowGuidePhotoList4", "hasShowGuidePhotoViewer1",
-                "hasShowGuidePhotoViewer2"}) {
+                "hasShowGuidePhotoViewer2", "hasShowGuidePhotoViewer3"}) {
             Cache.writeBoolean(key, true);
         }
+    }
+
+    protected static MainActivity home() {
+        seenGuides();
         MainActivity activity = start(MainActivity.class);
         assertTrue(waitFor(() -> !activity.mPhotoList.isEmpty()));
         settle();
         return activity;
+    }
+
+    /** The intent as the receiving side of a parcel gets it (Robolectric hands on the sender's objects). */
+    protected static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     /** Writes the Realm row of a gallery file before the app reads it. */
