@@ -44,6 +44,15 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public PhotoAdapter(Context context, List<PhotoEntity> list) {
         mContext = context;
         mList = list;
+        // When the list has been read again, the selection keeps only the photos still in it.
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                if (mSelectedList.retainAll(mList) && mOnPhotoSelectListener != null) {
+                    mOnPhotoSelectListener.onSelect(mSelectedList.isEmpty(), mSelectedList);
+                }
+            }
+        });
     }
 
     /**

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 import io.realm.Realm;
 
 /** The home screen with its first-run overlays already seen, and the gestures a user makes on it. */
-abstract class GalleryBase extends AppTest {
+public abstract class GalleryBase extends AppTest {
 
     protected static void seenGuides() {
         for (String key : new String[]{"hasShowGuide", "hasShowGuidePhotoList1", "hasShowGuidePhotoList2",
