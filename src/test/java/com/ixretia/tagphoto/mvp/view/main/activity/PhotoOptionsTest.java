@@ -232,7 +232,7 @@ public class PhotoOptionsTest extends GalleryBase {
             dialogButton(save);
             assertTrue(editor.isFinishing());
             settle();
+            assertEquals(save == R.id.uikit_dialog_negative ? "停在B2" : "停在B3", memo("IMG_a.jpg"));
         }
-        assertEquals("停在B3", memo("IMG_a.jpg"));
     }
 }
