@@ -12,7 +12,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -147,6 +149,8 @@ public class PhotoOptionsTest extends GalleryBase {
         dialogButton(R.id.uikit_dialog_negative);
         Utils.saveUserInfo(app(), new Gson().fromJson("{token:'t'}", UserInfo.class));
         tap(viewer, "私密加锁");
+        assertTrue(waitFor(() -> ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content))
+                .getChildAt(0) instanceof ImageView));
         assertFalse(locked("IMG_a.jpg"));
 
         // A paid user (the backend stand-in never grants VIP).
