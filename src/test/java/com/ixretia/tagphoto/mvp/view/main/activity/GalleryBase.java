@@ -3,6 +3,8 @@ package com.ixretia.tagphoto.mvp.view.main.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,18 +30,32 @@ import java.util.concurrent.TimeUnit;
 import io.realm.Realm;
 
 /** The home screen with its first-run overlays already seen, and the gestures a user makes on it. */
-abstract class GalleryBase extends AppTest {
+public abstract class GalleryBase extends AppTest {
 
-    protected static MainActivity home() {
+    protected static void seenGuides() {
         for (String key : new String[]{"hasShowGuide", "hasShowGuidePhotoList1", "hasShowGuidePhotoList2",
                 "hasShowGuidePhotoList3", "hasShowGuidePhotoList4", "hasShowGuidePhotoViewer1",
-                "hasShowGuidePhotoViewer2"}) {
+                "hasShowGuidePhotoViewer2", "hasShowGuidePhotoViewer3"}) {
             Cache.writeBoolean(key, true);
         }
+    }
+
+    protected static MainActivity home() {
+        seenGuides();
         MainActivity activity = start(MainActivity.class);
         assertTrue(waitFor(() -> !activity.mPhotoList.isEmpty()));
         settle();
         return activity;
+    }
+
+    /** The intent as the receiving side of a parcel gets it (Robolectric hands on the sender's objects). */
+    protected static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     /** Writes the Realm row of a gallery file before the app reads it. */
@@ -93,6 +109,20 @@ abstract class GalleryBase extends AppTest {
     /** The grid cell of the photo at this place in the visible list. */
     protected static View cell(MainActivity activity, int position) {
         return activity.mPhotoListHelper.getPhotoPreviewView(position);
+    }
+
+    /** Taps the shown option with this text (its row holds the click). */
+    protected static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                ((View) view.getParent()).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
     }
 
     protected static void dialogButton(int id) {
