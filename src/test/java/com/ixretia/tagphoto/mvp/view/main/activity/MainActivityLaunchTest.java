@@ -161,8 +161,12 @@ public class MainActivityLaunchTest extends AppTest {
         settle();
 
         assertEquals(app().getString(R.string.feedback_handle_crash), ShadowToast.getTextOfLatestToast());
-        File[] reports = new File(app().getFilesDir(), "crash").listFiles();
-        assertEquals(1, reports.length);
+        // The handler is process-wide: a thread left over from another test may report too.
+        boolean written = false;
+        for (File report : new File(app().getFilesDir(), "crash").listFiles()) {
+            written |= new String(java.nio.file.Files.readAllBytes(report.toPath())).contains("boom");
+        }
+        assertTrue(written);
     }
 
     /** G5: each guide overlay shows once; the import guide runs the import when closed. */
