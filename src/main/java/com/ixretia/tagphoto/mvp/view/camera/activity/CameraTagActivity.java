@@ -174,18 +174,19 @@ public class CameraTagActivity extends BaseActivity<IPresenter> {
 
         int width = ScreenUtils.getWidth();
         File file = new File(mPhotoPath);
-        // A directory path is replaced by its first listed file. An empty or unreadable directory
-        // keeps the directory path.
+        String imagePath = mPhotoPath;
+        // A directory shows its first listed file; mPhotoPath stays the directory, whose record
+        // finish writes. An empty or unreadable directory shows the directory path.
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             if (files != null && files.length > 0) {
-                mPhotoPath = files[0].getPath();
+                imagePath = files[0].getPath();
             }
         }
         // The image is requested as a square of screen width on each side, e.g. 1080 x 1080 on a
         // 1080 px wide screen.
         SImagePicker.getPickerConfig().getImageLoader()
-                .bindImage(mCameraView, UriUtils.toUri(mPhotoPath), width, width);
+                .bindImage(mCameraView, UriUtils.toUri(imagePath), width, width);
         initTag();
     }
 

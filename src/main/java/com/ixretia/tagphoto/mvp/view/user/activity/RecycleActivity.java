@@ -281,6 +281,7 @@ public class RecycleActivity extends BaseActivity<IPresenter> {
                     // listFiles returns null when the folder is missing or unreadable, which
                     // leaves the list empty.
                     File[] dataDirs = photoRootPath.listFiles();
+                    RealmUtils.beginTransaction();
                     if (dataDirs != null) {
                         for (File dataDir : dataDirs) {
                             // each sub directory is named after its deletion date
@@ -307,6 +308,7 @@ public class RecycleActivity extends BaseActivity<IPresenter> {
                             }
                         }
                     }
+                    RealmUtils.commitTransaction();
                     // Oldest deletion day first. Collections.sort is stable, so photos from the
                     // same day keep their listing order.
                     Collections.sort(photoList,

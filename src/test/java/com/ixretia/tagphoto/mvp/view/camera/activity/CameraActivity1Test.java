@@ -91,7 +91,7 @@ public class CameraActivity1Test extends CameraTest {
             assertEquals(1, tag.getMarking_use_count());
         }
         assertTrue(asset.isIs_private());
-        assertEquals(now + 7 * 86_400_000L, asset.getDelete_date(), 60_000);
+        assertEquals((double) (now + 7 * 86_400_000L), asset.getDelete_date(), 60_000);
         assertEquals(0, Realm.getDefaultInstance().where(RMTag.class).equalTo("name", "私人")
                 .findFirst().getMarking_use_count());
         // Tags were chosen, so no tagging screen follows the shot.

@@ -11,13 +11,18 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 
 import com.ixretia.tagphoto.R;
+import com.ixretia.tagphoto.mvp.model.entity.PhotoEntity;
+import com.ixretia.tagphoto.mvp.model.entity.TagEntity;
 import com.ixretia.tagphoto.mvp.model.realm.RMAsset;
+import com.ixretia.tagphoto.mvp.view.main.activity.MainActivity;
+import com.ixretia.tagphoto.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 
 public class CameraTagActivityTest extends CameraTest {
 
@@ -62,7 +67,7 @@ public class CameraTagActivityTest extends CameraTest {
         assertEquals(java.util.Arrays.asList("工作", "私人"), tagNames(asset));
         assertEquals("车位 B2-17", asset.getFile_desc());
         assertTrue(asset.isIs_private());
-        assertEquals(now + 15 * 86_400_000L, asset.getDelete_date(), 60_000);
+        assertEquals((double) (now + 15 * 86_400_000L), asset.getDelete_date(), 60_000);
     }
 
     /** C4: back writes the tags too; for a logged-out user the lock asks to log in and stays off. */
@@ -82,5 +87,37 @@ public class CameraTagActivityTest extends CameraTest {
         assertEquals(1, asset.getTags().get(0).getMarking_use_count());
         assertFalse(asset.isIs_private());
         assertEquals(0, asset.getDelete_date());
+    }
+
+    /** C4: a photo set shot with no tag chosen is tagged as a whole, and the home list shows it. */
+    @Test
+    public void aPhotoSetIsTaggedUnderItsFolder() throws Exception {
+        CameraActivity1 camera = open(CameraActivity1.class, new Intent(app(), CameraActivity1.class));
+        closeGuides();
+        click(camera, R.id.bt_photo_set);
+        closeGuides();
+        String set = camera.mPhotoSetName;
+        shoot(camera);
+        shoot(camera);
+        click(camera, R.id.bt_photo_set);
+        ShadowActivity.IntentForResult started = started(camera, CameraTagActivity.class);
+        assertEquals(new File(cameraDir(), set).getPath(), started.intent.getStringExtra("photoPath"));
+        CameraTagActivity activity = open(CameraTagActivity.class, started.intent);
+        click(activity, R.id.bt_tag);
+        tap(activity.llTags, "工作");
+        click(activity, R.id.bt_desc);
+        activity.etDesc.setText("报销单");
+        click(activity, R.id.bt_desc_ok);
+        click(activity, R.id.bt_ok);
+
+        assertTrue(waitFor(() -> asset(set) != null));
+        assertEquals(Collections.singletonList("工作"), tagNames(asset(set)));
+        assertEquals("报销单", asset(set).getFile_desc());
+        start(MainActivity.class);
+        assertTrue(waitFor(() -> Utils.mAllPhotoList.size() == 1));
+        PhotoEntity shown = Utils.mAllPhotoList.get(0);
+        assertEquals(set, shown.getFileName());
+        assertEquals(Collections.singletonList(new TagEntity("工作")), shown.getTags());
+        assertEquals("报销单", shown.getDesc());
     }
 }

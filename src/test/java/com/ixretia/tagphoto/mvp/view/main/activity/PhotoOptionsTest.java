@@ -108,7 +108,7 @@ public class PhotoOptionsTest extends GalleryBase {
         PhotoViewer viewer = activity.mPhotoViewer;
         tap(viewer, "自动删除");
         tap(viewer.findViewById(R.id.rv_delete_time), "7天");
-        assertEquals(t + 7 * DAY, deleteDate("IMG_a.jpg"), 5000);
+        assertEquals((double) (t + 7 * DAY), deleteDate("IMG_a.jpg"), 5000);
         assertEquals("已设置7天后自动删除", ShadowToast.getTextOfLatestToast());
         assertEquals("7天后删", ((TextView) viewer.findViewById(R.id.tv_tag_delete)).getText().toString());
         assertTrue(viewer.findViewById(R.id.bt_tag_delete).isShown());
@@ -127,8 +127,8 @@ public class PhotoOptionsTest extends GalleryBase {
         tap(activity.vpEdit, "更多");
         tap(activity.vpEdit, "自动删除");
         tap(activity.flDeleteTime, "3天");
-        assertEquals(t + 3 * DAY, deleteDate("IMG_a.jpg"), 5000);
-        assertEquals(t + 3 * DAY, deleteDate("IMG_b.jpg"), 5000);
+        assertEquals((double) (t + 3 * DAY), deleteDate("IMG_a.jpg"), 5000);
+        assertEquals((double) (t + 3 * DAY), deleteDate("IMG_b.jpg"), 5000);
         assertFalse(activity.flDeleteTime.isShown());
     }
 

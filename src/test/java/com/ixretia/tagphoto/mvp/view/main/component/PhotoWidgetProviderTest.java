@@ -115,7 +115,7 @@ public class PhotoWidgetProviderTest extends AppTest {
         assertEquals(2, shots.size());
         for (RMAsset shot : shots) {
             assertEquals(true, shot.isIs_private());
-            assertEquals(now + 3 * 86_400_000L, shot.getDelete_date(), 60_000);
+            assertEquals((double) (now + 3 * 86_400_000L), shot.getDelete_date(), 60_000);
             assertEquals(2, shot.getTags().size());
             for (RMTag tag : shot.getTags()) {
                 assertEquals(true, tag.getName().equals("停车") || tag.getName().equals("工作"));

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.KeyguardManager;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyletec.librecyclerview.DataListView;
 import com.ixretia.tagphoto.R;
+import com.ixretia.tagphoto.mvp.model.entity.TagEntity;
 import com.ixretia.tagphoto.mvp.model.realm.RMAsset;
 import com.ixretia.tagphoto.mvp.view.main.activity.GalleryBase;
 import com.ixretia.tagphoto.mvp.view.main.activity.MainActivity;
@@ -18,6 +23,7 @@ import com.ixretia.tagphoto.utils.TimeUtils;
 import com.ixretia.tagphoto.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,5 +97,46 @@ public class RecycleActivityTest extends GalleryBase {
         assertTrue(waitFor(() -> activity.mPhotoList.isEmpty()));
         assertTrue(waitFor(() -> Realm.getDefaultInstance().where(RMAsset.class)
                 .equalTo("file_name", "IMG_b.jpg").findFirst() == null));
+    }
+
+    /**
+     * A private photo with a memo and a tag stays locked in the bin until the device credential is
+     * confirmed, then shows its memo; an entry past its auto-delete date is removed as the bin loads.
+     */
+    @Test
+    public void privatePhotoStaysLockedAndExpiredOnesGo() throws Exception {
+        long t = System.currentTimeMillis();
+        File day = new File(new File(cameraDir().getParentFile(), "recycle"),
+                TimeUtils.formatTime(t + 10 * DAY, "yyyyMMdd"));
+        photo(day, "IMG_p.jpg", Color.RED, t);
+        File expired = photo(day, "IMG_x.jpg", Color.BLUE, t);
+        asset("IMG_p.jpg", (realm, asset) -> {
+            asset.setIs_private(true);
+            asset.setFile_desc("密码");
+            tag(realm, asset, "工作");
+        });
+        asset("IMG_x.jpg", (realm, asset) -> asset.setDelete_date(t - 1000));
+        RecycleActivity activity = start(RecycleActivity.class);
+
+        assertTrue(waitFor(() -> names(activity.mPhotoList).equals(Collections.singletonList("IMG_p.jpg"))));
+        assertFalse(expired.exists());
+        assertEquals(Collections.singletonList(new TagEntity("工作")), activity.mPhotoList.get(0).getTags());
+        assertEquals(View.VISIBLE, cell(activity, "IMG_p.jpg").findViewById(R.id.iv_state).getVisibility());
+        cell(activity, "IMG_p.jpg").performClick();
+        settle();
+        View desc = activity.mPhotoViewer.findViewById(R.id.tv_desc);
+        assertFalse(desc.isShown());
+        ViewGroup frame = activity.mPhotoViewer.findViewById(R.id.fl_image_viewer);
+        ViewGroup page = (ViewGroup) ((ViewGroup) ((ViewGroup) frame.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        KeyguardManager keyguard = app().getSystemService(KeyguardManager.class);
+        shadowOf(keyguard).setIsKeyguardSecure(true);
+        shadowOf(keyguard).setIsDeviceSecure(true);
+        page.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult confirm = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, confirm.intent.getAction());
+        shadowOf(activity).receiveResult(confirm.intent, Activity.RESULT_OK, null);
+        settle();
+        assertTrue(desc.isShown());
+        assertEquals("密码", ((TextView) desc).getText().toString());
     }
 }
