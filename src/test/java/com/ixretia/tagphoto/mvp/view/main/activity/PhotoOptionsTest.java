@@ -107,6 +107,7 @@ public class PhotoOptionsTest extends GalleryBase {
         settle();
         PhotoViewer viewer = activity.mPhotoViewer;
         tap(viewer, "自动删除");
+        t = System.currentTimeMillis();
         tap(viewer.findViewById(R.id.rv_delete_time), "7天");
         assertEquals((double) (t + 7 * DAY), deleteDate("IMG_a.jpg"), 5000);
         assertEquals("已设置7天后自动删除", ShadowToast.getTextOfLatestToast());
@@ -126,6 +127,7 @@ public class PhotoOptionsTest extends GalleryBase {
         settle();
         tap(activity.vpEdit, "更多");
         tap(activity.vpEdit, "自动删除");
+        t = System.currentTimeMillis();
         tap(activity.flDeleteTime, "3天");
         assertEquals((double) (t + 3 * DAY), deleteDate("IMG_a.jpg"), 5000);
         assertEquals((double) (t + 3 * DAY), deleteDate("IMG_b.jpg"), 5000);
