@@ -75,7 +75,7 @@ public class AMapLocationClientOption {
     }
 
     public enum AMapLocationProtocol {
-        HTTP
+        HTTPS
     }
 
     public enum GeoLanguage {

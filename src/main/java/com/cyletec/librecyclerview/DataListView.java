@@ -1,5 +1,6 @@
 package com.cyletec.librecyclerview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
@@ -327,11 +328,14 @@ public class DataListView extends RelativeLayout implements XRecyclerView.Loadin
     }
 
     /**
-     * XRecyclerView cleanup is tied to every detach from the window.
+     * XRecyclerView cleanup runs when the view leaves the window with its finishing activity. A
+     * view that is only detached and attached again keeps its header and footer working.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        destroy();
+        if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) {
+            destroy();
+        }
     }
 }

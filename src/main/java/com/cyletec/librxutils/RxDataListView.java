@@ -40,9 +40,8 @@ public class RxDataListView extends DataListView {
                 }
             }
             onRefreshComplete();
-            // Runs after every successful refresh, so with mPage reset to 1 the next load-more
-            // asks for page 2.
-            mPage++;
+            // A successful refresh has loaded page 1, so the next load-more asks for page 2.
+            mPage = 2;
             // Once setForceNoMore has been called, every refresh reports that there are no more
             // pages. Nothing here clears the flag.
             if(isForceNoMore){
@@ -129,10 +128,9 @@ public class RxDataListView extends DataListView {
 
     public void setRefreshData(DataListener listener) {
         setRefreshData(() -> {
-            // Reset before fetching so a refresh always requests page 1, however far earlier
-            // load-more calls advanced it.
-            mPage = 1;
-            listener.fetchData(true, mPage).subscribe(mRefreshDataObserver);
+            // A refresh always requests page 1. mPage is reset only when it succeeds, so after a
+            // failed refresh load-more goes on from the page the kept items reached.
+            listener.fetchData(true, 1).subscribe(mRefreshDataObserver);
         });
     }
 

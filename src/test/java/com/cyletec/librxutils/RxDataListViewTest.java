@@ -78,8 +78,12 @@ public class RxDataListViewTest extends AppTest {
     @Test
     public void pagesData() {
         List<Integer> asked = new CopyOnWriteArrayList<>();
+        boolean[] offline = {false};
         mList.setData((isRefresh, page) -> RxUtils.observable(() -> {
             asked.add(page);
+            if (offline[0]) {
+                throw new IOException("offline");
+            }
             return page <= 2 ? Arrays.asList(page + "a", page + "b") : Collections.emptyList();
         }, null, null));
         mList.onRefresh();
@@ -98,6 +102,20 @@ public class RxDataListViewTest extends AppTest {
         assertTrue(waitFor(() -> mAdapter.items.size() == 2));
         assertEquals(Arrays.asList(1, 2, 3, 1), asked);
         assertEquals(Arrays.asList("1a", "1b"), mAdapter.items);
+
+        // A failed refresh keeps the items, and load-more goes on from the page they reached.
+        mList.onLoadMore();
+        assertTrue(waitFor(() -> mAdapter.items.size() == 4));
+        offline[0] = true;
+        mList.onRefresh();
+        assertTrue(waitFor(() -> "刷新失败".equals(text(mList.recyclerView().getDefaultRefreshHeaderView()))));
+        offline[0] = false;
+        asked.clear();
+        mList.onLoadMore();
+        assertTrue(waitFor(() -> asked.size() == 1));
+        settle();
+        assertEquals(Collections.singletonList(3), asked);
+        assertEquals(Arrays.asList("1a", "1b", "2a", "2b"), mAdapter.items);
     }
 
     /** L6: an empty list shows loading, then the error (a tap retries), then the data; an empty answer shows the empty text. */

@@ -58,7 +58,7 @@ public abstract class AppTest {
         com.xuqiqiang.uikit.utils.Utils.getApp();
         clear("com.ixretia.tagphoto.utils.RealmUtils", "mRealm", null);
         clear("com.ixretia.tagphoto.utils.RealmUtils", "mMainThreadId", -1L);
-        clear("com.ixretia.tagphoto.utils.RealmUtils", "mLocalRealms", new android.util.LongSparseArray<>());
+        clear("com.ixretia.tagphoto.utils.RealmUtils", "mLocalRealms", new java.util.concurrent.ConcurrentHashMap<>());
         clear("com.ixretia.tagphoto.utils.Utils", "mUserInfo", null);
         clear("com.ixretia.tagphoto.utils.Utils", "mAppConfig", null);
         clear("com.ixretia.tagphoto.utils.Utils", "hasUnlock", false);

@@ -40,6 +40,8 @@ public class BlurPostprocessor extends BasePostprocessor {
         if (mRadius > 0) BlurryUtils.blurBitmap(bitmap, mRadius);
         String filePath = mUri.getPath();
         if (filePath != null && filePath.endsWith(".mp4")) {
+            // The pipeline owns the bitmap once process returns, so the frame is saved from a copy.
+            Bitmap frame = bitmap.copy(Bitmap.Config.ARGB_8888, false);
             GlobalConfiguration.mExecutorService.execute(() -> {
                 String name = StringUtils.getShortName(filePath);
                 // File name is "<short name>_<width>_<height>_<radius>.jpg", e.g.
@@ -53,7 +55,7 @@ public class BlurPostprocessor extends BasePostprocessor {
                     try {
                         // If opening or writing fails, the file is removed so a partial frame is
                         // never picked up later.
-                        if (!cache.initWrite(path) || !cache.writeBitmap(bitmap)) {
+                        if (!cache.initWrite(path) || !cache.writeBitmap(frame)) {
                             file.delete();
                         }
                     } finally {

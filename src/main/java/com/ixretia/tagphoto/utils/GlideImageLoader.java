@@ -151,13 +151,13 @@ public class GlideImageLoader extends com.cyletec.imageviewer.GlideImageLoader {
                                 mExecutorService.execute(() -> {
                                     View contentView = (View) imageView.getTag();
                                     // The composed layout is kept as the image view's untagged
-                                    // tag. It is rebuilt when its recorded child count (tag_first)
-                                    // differs.
+                                    // tag. It is rebuilt when its recorded set and child count
+                                    // (tag_first) differ, so another set starts from empty cells.
                                     if (contentView == null ||
-                                            !ObjectUtils.equals(contentView.getTag(R.id.tag_first), children.size())) {
+                                            !ObjectUtils.equals(contentView.getTag(R.id.tag_first), path + children.size())) {
                                         contentView = LayoutInflater.from(imageView.getContext())
                                                 .inflate(mLayouts[Math.min(children.size() - 2, mLayouts.length - 1)], null);
-                                        contentView.setTag(R.id.tag_first, children.size());
+                                        contentView.setTag(R.id.tag_first, path + children.size());
                                         if (children.size() > mIds.length) {
                                             TextView textView = contentView.findViewById(R.id.tv_more);
                                             // The count includes the blurred last cell, e.g. 9

@@ -1,7 +1,6 @@
 package com.ixretia.tagphoto.utils;
 
 import android.content.Context;
-import android.util.LongSparseArray;
 
 import com.ixretia.tagphoto.mvp.model.realm.RMAsset;
 import com.ixretia.tagphoto.mvp.model.realm.RMTag;
@@ -16,6 +15,8 @@ import io.realm.RealmSchema;
 import io.realm.exceptions.RealmError;
 import io.realm.exceptions.RealmFileException;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -52,8 +53,9 @@ public class RealmUtils {
     };
     /**
      * Realm instances are confined to the thread that opened them, so they are kept per thread id.
+     * Threads register and look up their own entries at the same time, so the map is concurrent.
      */
-    private static LongSparseArray<Realm> mLocalRealms = new LongSparseArray<>();
+    private static Map<Long, Realm> mLocalRealms = new ConcurrentHashMap<>();
     private static long mMainThreadId = -1;
     private static ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
 
@@ -118,9 +120,9 @@ public class RealmUtils {
     }
 
     /**
-     * Begins a write only when this thread has no registered instance. If one is already
-     * registered (the main thread after getInstance, or the worker thread), nothing is begun. Pair
-     * it with commitTransaction on the same thread.
+     * Begins a write on this thread's registered instance (the main thread's after getInstance, or
+     * the worker's mRealm), opening and registering one if there is none. Pair it with
+     * commitTransaction on the same thread.
      */
     public static void beginTransaction() {
         long threadId = Thread.currentThread().getId();
@@ -128,20 +130,23 @@ public class RealmUtils {
         if (localRealm == null) {
             localRealm = Realm.getDefaultInstance();
             mLocalRealms.put(threadId, localRealm);
-            localRealm.beginTransaction();
         }
+        localRealm.beginTransaction();
     }
 
     /**
-     * Commits, closes and unregisters this thread's instance. Does nothing if none is registered.
+     * Commits this thread's instance. One that beginTransaction opened is closed and unregistered;
+     * mRealm and the main thread's instance stay open. Does nothing if none is registered.
      */
     public static void commitTransaction() {
         long threadId = Thread.currentThread().getId();
         Realm localRealm = mLocalRealms.get(threadId);
         if (localRealm != null) {
             localRealm.commitTransaction();
-            localRealm.close();
-            mLocalRealms.remove(threadId);
+            if (localRealm != mRealm && threadId != mMainThreadId) {
+                localRealm.close();
+                mLocalRealms.remove(threadId);
+            }
         }
     }
 
@@ -180,7 +185,7 @@ public class RealmUtils {
         RMAsset asset = getRMAsset(realm, file_name);
         if (asset == null) {
             Logger.d("createObject");
-            asset = mRealm.createObject(RMAsset.class);
+            asset = realm.createObject(RMAsset.class);
             asset.setFile_name(file_name);
         }
         return asset;

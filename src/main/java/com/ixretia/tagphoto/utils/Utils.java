@@ -427,23 +427,25 @@ public class Utils {
     }
 
     public static boolean exportPhotos(List<PhotoEntity> selectedList) {
+        boolean exported = true;
         for (PhotoEntity entity : selectedList) {
-            exportPhoto(entity);
+            exported &= exportPhoto(entity);
         }
-        return true;
+        return exported;
     }
 
     /**
      * Type 0 is saved as .jpg and every other type as .mp4. The random UUID keeps names unique in
-     * the gallery. A group returns true whatever its children's results are.
+     * the gallery. A group returns true only when all its children were saved.
      */
     public static boolean exportPhoto(PhotoEntity entity) {
         if (entity.getType() == 2) {
+            boolean exported = true;
             for (PhotoEntity entity1 : entity.getChildren()) {
                 String filename = "tpexport_" + UUID.randomUUID() + (entity1.getType() == 0 ? ".jpg" : ".mp4");
-                Cache.saveToGallery(entity1.getDisplayFilePath(), filename);
+                exported &= !TextUtils.isEmpty(Cache.saveToGallery(entity1.getDisplayFilePath(), filename));
             }
-            return true;
+            return exported;
         } else {
             String filename = "tpexport_" + UUID.randomUUID() + (entity.getType() == 0 ? ".jpg" : ".mp4");
             return !TextUtils.isEmpty(Cache.saveToGallery(entity.getDisplayFilePath(), filename));
@@ -712,7 +714,8 @@ public class Utils {
                                         @Override
                                         public void onResponse(Call<Void> call, Response<Void> response) {
                                             Logger.d("onResponse:" + response.body());
-                                            emitter.onNext(o.getHost() + "/" + o.getDir());
+                                            // An error status gives "", as a failed request does.
+                                            emitter.onNext(response.isSuccessful() ? o.getHost() + "/" + o.getDir() : "");
                                             emitter.onComplete();
                                         }
 

@@ -87,6 +87,7 @@ public class FileUtils {
                             // The waiter wakes with success still false, so the method returns an
                             // empty string.
                             synchronized (mSaveFileLock) {
+                                mSaveFileLock.done = true;
                                 mSaveFileLock.notifyAll();
                             }
                         }
@@ -97,6 +98,7 @@ public class FileUtils {
                             com.xuqiqiang.uikit.utils.FileUtils.notifySystemToScan(path1);
                             synchronized (mSaveFileLock) {
                                 mSaveFileLock.success = true;
+                                mSaveFileLock.done = true;
                                 mSaveFileLock.notifyAll();
                             }
                         }
@@ -112,10 +114,12 @@ public class FileUtils {
                     });
             synchronized (mSaveFileLock) {
                 try {
-                    // The wait lasts 20 * 1000 = 20000 ms. On timeout the method returns an empty
-                    // string, but the download is not cancelled and may still write filePath
-                    // later.
-                    mSaveFileLock.wait(20 * 1000);
+                    // The wait lasts at most 20 * 1000 = 20000 ms, and none if the download has
+                    // already ended. On timeout the method returns an empty string, but the
+                    // download is not cancelled and may still write filePath later.
+                    if (!mSaveFileLock.done) {
+                        mSaveFileLock.wait(20 * 1000);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -146,11 +150,13 @@ public class FileUtils {
 
     /**
      * This is shared between the waiting caller and the download callbacks. saveToGallery reads
-     * success, and the four-argument download reads filePath.
+     * success, and the four-argument download reads filePath. done is set once the download has
+     * ended, so a caller that reaches the wait later does not wait.
      */
     private static class SaveFileLock {
         private String filePath;
         private boolean success;
+        private boolean done;
     }
 
     public static String download(Context context, String url) {
@@ -214,6 +220,7 @@ public class FileUtils {
                         Log.d(TAG, "onError:" + errMsg);
                         synchronized (mSaveFileLock) {
                             // filePath stays null, so the caller gets null.
+                            mSaveFileLock.done = true;
                             mSaveFileLock.notifyAll();
                         }
                     }
@@ -234,6 +241,7 @@ public class FileUtils {
                             mSaveFileLock.filePath = filePath;
                         }
                         synchronized (mSaveFileLock) {
+                            mSaveFileLock.done = true;
                             mSaveFileLock.notifyAll();
                         }
                     }
@@ -249,7 +257,9 @@ public class FileUtils {
                 });
         synchronized (mSaveFileLock) {
             try {
-                mSaveFileLock.wait(20 * 1000);
+                if (!mSaveFileLock.done) {
+                    mSaveFileLock.wait(20 * 1000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

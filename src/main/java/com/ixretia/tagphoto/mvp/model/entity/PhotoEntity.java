@@ -330,6 +330,11 @@ public class PhotoEntity implements Serializable, IPhotoEntity, GalleryBoxAdapte
     }
 
     @Override
+    public int hashCode() {
+        return filePath != null ? filePath.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return filePath;
     }

@@ -133,4 +133,9 @@ public class SettingOption implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
+    }
 }

@@ -73,6 +73,11 @@ public class TagEntity implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "TagEntity{" +
                 "name='" + name + '\'' +
