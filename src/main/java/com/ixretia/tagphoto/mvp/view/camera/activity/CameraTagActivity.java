@@ -71,7 +71,7 @@ public class CameraTagActivity extends BaseActivity<IPresenter> {
                              RelativeLayout.LayoutParams previewParams, RelativeLayout.LayoutParams controlParams,
                              int requestCode) {
         // The layout params travel in static fields rather than the intent, so they only reach the
-        // screen opened by this call. onDestroy clears them again.
+        // screen opened by this call. onDestroy clears them again once that screen finishes.
         mPreviewParams = previewParams;
         mControlParams = controlParams;
         Intent intent = new Intent(activity, CameraTagActivity.class);
@@ -627,8 +627,10 @@ public class CameraTagActivity extends BaseActivity<IPresenter> {
     protected void onDestroy() {
         super.onDestroy();
         // Clearing these keeps the static fields from holding the params after this screen is
-        // gone.
-        mPreviewParams = null;
-        mControlParams = null;
+        // gone. A screen destroyed only to be recreated (turned, for example) still needs them.
+        if (isFinishing()) {
+            mPreviewParams = null;
+            mControlParams = null;
+        }
     }
 }

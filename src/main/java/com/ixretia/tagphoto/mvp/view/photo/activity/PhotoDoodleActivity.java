@@ -230,13 +230,18 @@ public class PhotoDoodleActivity extends BaseActivity<IPresenter> {
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
         String savePath = Cache.createRealFilePath("edit") + "/" + System.currentTimeMillis() + "." + PhotoCropActivity.getMimeType(format);
         Cache cache = Cache.getInstance();
+        boolean saved = false;
         try {
             if (cache.initWrite(savePath)) {
-                cache.writeBitmap(result, format);
+                saved = cache.writeBitmap(result, format);
             }
         } finally {
             // saveWrite runs even if writeBitmap throws, so the cache write is always closed.
             cache.saveWrite();
+        }
+        if (!saved) {
+            showMessage("无法保存图片");
+            return;
         }
         Intent intent = new Intent();
         intent.putExtra("savePath", savePath);

@@ -51,7 +51,7 @@ public class PhotoFilterActivity extends BaseActivity {
      * picked, so the new filter starts at the same strength.
      */
     private float mIntensity = 1f;
-    private BaseFilter mCurrentFilter;
+    private BaseFilter mCurrentFilter = AllFilters.FILTERS[0];
     private Uri mSourceUri;
 
     public static void start(Activity activity, String filePath, int requestCode) {
@@ -161,19 +161,28 @@ public class PhotoFilterActivity extends BaseActivity {
         // The rendered result is written as JPEG to a new millisecond-named file under the "edit"
         // cache path. saveWrite sits in finally so the write is closed even if writeBitmap throws.
         glPhoto.getResultBitmap(bitmap -> {
+            if (bitmap == null) {
+                // The image has not loaded yet.
+                return;
+            }
             Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
             String temp = Cache.createRealFilePath("edit");
             temp += "/" + System.currentTimeMillis() + "." + PhotoCropActivity.getMimeType(format);
             Cache cache = Cache.getInstance();
+            boolean saved = false;
             try {
                 if (cache.initWrite(temp)) {
-                    cache.writeBitmap(bitmap, format);
+                    saved = cache.writeBitmap(bitmap, format);
                 }
             } finally {
                 cache.saveWrite();
             }
             // Recycled once written, so the bitmap must not be used after this line.
             bitmap.recycle();
+            if (!saved) {
+                showMessage("无法保存图片");
+                return;
+            }
             Intent data = new Intent();
             data.putExtra("savePath", temp);
             setResult(RESULT_OK, data);

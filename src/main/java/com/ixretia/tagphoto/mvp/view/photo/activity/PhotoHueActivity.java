@@ -51,7 +51,7 @@ public class PhotoHueActivity extends BaseActivity<IPresenter> {
     SeekBar sbIntensity;
 
     private Uri mSourceUri;
-    private ColorFilter mColorFilter;
+    private ColorFilter mColorFilter = new ColorFilter();
 
     public static void start(Activity activity, String filePath, int requestCode) {
         Intent intent = new Intent(activity, PhotoHueActivity.class);
@@ -162,9 +162,7 @@ public class PhotoHueActivity extends BaseActivity<IPresenter> {
             glPhoto.setImageBitmap(bitmap);
             glPhoto.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
         });
-        // mColorFilter stays null until the bitmap has loaded.
-        mColorFilter = new ColorFilter();
-        // Applies the neutral starting settings once the view processes its queue.
+        // Applies the settings made so far (neutral at first) once the view processes its queue.
         glPhoto.post(() -> mColorFilter.applyFilterWithConfig(glPhoto));
     }
 
@@ -173,18 +171,27 @@ public class PhotoHueActivity extends BaseActivity<IPresenter> {
         // Saved the same way as the filter screen: a JPEG under the "edit" cache path, closed in
         // finally, with its path returned as "savePath".
         glPhoto.getResultBitmap(bitmap -> {
+            if (bitmap == null) {
+                // The image has not loaded yet.
+                return;
+            }
             Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
             String temp = Cache.createRealFilePath("edit");
             temp += "/" + System.currentTimeMillis() + "." + PhotoCropActivity.getMimeType(format);
             Cache cache = Cache.getInstance();
+            boolean saved = false;
             try {
                 if (cache.initWrite(temp)) {
-                    cache.writeBitmap(bitmap, format);
+                    saved = cache.writeBitmap(bitmap, format);
                 }
             } finally {
                 cache.saveWrite();
             }
             bitmap.recycle();
+            if (!saved) {
+                showMessage("无法保存图片");
+                return;
+            }
             Intent data = new Intent();
             data.putExtra("savePath", temp);
             setResult(RESULT_OK, data);

@@ -172,8 +172,11 @@ public class PhotoSetActivity extends BaseActivity<IPresenter> implements TouchL
                             if (showPosition >= mPhotoList.size()) {
                                 showPosition = mPhotoList.size() - 1;
                             }
+                            // A cell scrolled out of the grid has no view, and the viewer then
+                            // shows without a source view.
+                            View cell = mGridLayoutManager.findViewByPosition(showPosition);
                             mPhotoViewer.show(mPhotoList, showPosition,
-                                    mGridLayoutManager.findViewByPosition(showPosition).findViewById(R.id.iv_photo));
+                                    cell != null ? cell.findViewById(R.id.iv_photo) : null);
                         }, 100);
                     }
                 }

@@ -189,12 +189,17 @@ public class PhotoTextActivity extends BaseActivity<IPresenter> {
         String fileName = System.currentTimeMillis() + "." + PhotoCropActivity.getMimeType(format);
         fileName = filePath + "/" + fileName;
         Cache cache = Cache.getInstance();
+        boolean saved = false;
         try {
             if (cache.initWrite(fileName)) {
-                cache.writeBitmap(bitmap, format);
+                saved = cache.writeBitmap(bitmap, format);
             }
         } finally {
             cache.saveWrite();
+        }
+        if (!saved) {
+            showMessage("无法保存图片");
+            return;
         }
 
         Intent intent = new Intent();

@@ -62,8 +62,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class ShareAdvancedActivity extends BaseActivity<IPresenter> implements TouchListener {
     /**
-     * Passed in by start() and read once in initData. It is static, so it lives outside the
-     * activity instance, and onDestroy clears it.
+     * Passed in by start() and read in initData. It is static, so it lives outside the activity
+     * instance; onDestroy clears it once the screen is finishing, so a recreated screen reads it
+     * again.
      */
     private static List<PhotoEntity> mSelectPhotoList;
     @BindView(R.id.et_input)
@@ -359,8 +360,11 @@ public class ShareAdvancedActivity extends BaseActivity<IPresenter> implements T
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing the static list stops it from holding the photos after the screen is gone.
-        mSelectPhotoList = null;
+        // Clearing the static list stops it from holding the photos after the screen is gone. A
+        // screen destroyed only to be recreated (turned, for example) still needs them.
+        if (isFinishing()) {
+            mSelectPhotoList = null;
+        }
     }
 
     @Override

@@ -51,7 +51,7 @@ public class CropRadioAdapter extends RecyclerView.Adapter<CropRadioAdapter.View
 
         @OnClick(R.id.bt_cell)
         void onClick() {
-            CropRadioAdapter.this.mSelectIndex = getAdapterPosition();
+            CropRadioAdapter.this.mSelectIndex = getLayoutPosition();
             // Redraws every row so the previous selection switches back to its normal icon.
             notifyDataSetChanged();
             if (mOnModeSelectListener != null) {

@@ -75,7 +75,7 @@ public class PhotoFilterAdapter extends RecyclerView.Adapter<PhotoFilterAdapter.
 
         @OnClick(R.id.bt_cell)
         void onClick() {
-            mSelectIndex = getAdapterPosition();
+            mSelectIndex = getLayoutPosition();
             notifyDataSetChanged();
             if (mOnItemSelectListener != null) {
                 // The selected position is used directly as the array index.

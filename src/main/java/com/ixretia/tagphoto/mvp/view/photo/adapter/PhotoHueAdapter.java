@@ -80,7 +80,7 @@ public class PhotoHueAdapter extends RecyclerView.Adapter<PhotoHueAdapter.ViewHo
 
         @OnClick(R.id.container)
         void onClick() {
-            mSelectIndex = getAdapterPosition();
+            mSelectIndex = getLayoutPosition();
             // A full refresh lets the previous selection lose its highlighted icon and color.
             notifyDataSetChanged();
             if (mListener != null) {

@@ -244,6 +244,7 @@ public class SearchActivity extends BaseActivity<IPresenter> {
         }
         mSearchHistories.add(tagEntity);
         mSearchHistoryAdapter.notifyDataSetChanged();
+        btClearSearchHistory.setVisibility(View.VISIBLE);
         // Updates the row with this name, or creates it, and sets use_date to now.
         RealmUtils.executeTransaction(realm -> {
             RMSearchHistory tag = realm.where(RMSearchHistory.class)

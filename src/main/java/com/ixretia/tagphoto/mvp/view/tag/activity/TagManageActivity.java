@@ -65,6 +65,10 @@ public class TagManageActivity extends BaseActivity<IPresenter> {
     @BindView(R.id.tv_sort)
     TextView tvSort;
     private final List<TagEntity> mAllTagList = new ArrayList<>();
+    /**
+     * Set once fetchData has delivered, even with no tags at all.
+     */
+    private boolean isTagsLoaded;
     final List<TagEntity> mTagList = new ArrayList<>();
     TagManageAdapter mTagAdapter;
     private int mSortType;
@@ -117,7 +121,7 @@ public class TagManageActivity extends BaseActivity<IPresenter> {
             String name = mSearchInputView.getText();
             // Until fetchData has delivered, any query is ignored. fetchData refills the shown
             // list only when the query is empty.
-            if (ArrayUtils.isEmpty(mAllTagList)) {
+            if (!isTagsLoaded) {
                 return;
             }
             if (TextUtils.isEmpty(name)) {
@@ -177,6 +181,7 @@ public class TagManageActivity extends BaseActivity<IPresenter> {
             // The adapter's lists are changed only on the main handler. A non-empty query keeps
             // its current filtered list here.
             Utils.mMainHandler.post(() -> {
+                isTagsLoaded = true;
                 mAllTagList.clear();
                 mAllTagList.addAll(tagList);
                 if (TextUtils.isEmpty(mSearchInputView.getText())) {

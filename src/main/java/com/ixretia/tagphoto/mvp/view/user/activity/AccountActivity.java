@@ -238,7 +238,10 @@ public class AccountActivity extends BaseActivity<IPresenter> {
             }
         }
         // Every non-edit result is routed here: a picked, selected or captured image goes through
-        // EditPhotoActivity, and its output returns as REQ_EDIT.
-        EditPhotoActivity.start(this, resultImagePath, Cache.getRealFilePath("/edit"), REQ_EDIT);
+        // EditPhotoActivity, and its output returns as REQ_EDIT. A cancelled request has no image
+        // and opens nothing.
+        if (resultImagePath != null) {
+            EditPhotoActivity.start(this, resultImagePath, Cache.getRealFilePath("/edit"), REQ_EDIT);
+        }
     }
 }

@@ -64,18 +64,22 @@ public class RecyclePhotoViewer extends PhotoViewer{
                         .setPositiveButton("删除", 0xffd33636, (dialog, which) -> {
                             RxUtils.observable(() -> {
                                 String name = photoEntity.getFileName();
-                                // The Realm record is removed only if the file deletion succeeded.
-                                // The name is read first so it is available for that call.
+                                // The Realm record is removed only if the file deletion succeeded,
+                                // and the result tells whether it did. The name is read first so
+                                // it is available for that call.
                                 if (FileUtils.delete(photoEntity.getFilePath())) {
                                     RealmUtils.deleteRMAsset(name, null);
+                                    return true;
                                 }
-                                return true;
+                                return false;
                             }, (ActivityLifecycleable) mContext, "正在删除中")
                                     .subscribe(new HandleSubscriber<Boolean>() {
                                         @Override
                                         public void onNext(Boolean result) {
                                             ((BaseAppActivity)mContext).showMessage(result ? "已删除" : "无法删除");
-                                            mOnItemChangedListener.onItemDeleted(mImageViewer.getCurrentPosition());
+                                            if (result) {
+                                                mOnItemChangedListener.onItemDeleted(mImageViewer.getCurrentPosition());
+                                            }
                                         }
                                     });
                             // The dialog closes as soon as the work is started, not when it

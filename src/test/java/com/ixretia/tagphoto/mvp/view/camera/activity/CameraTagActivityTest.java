@@ -18,6 +18,7 @@ import com.ixretia.tagphoto.mvp.view.main.activity.MainActivity;
 import com.ixretia.tagphoto.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,22 @@ public class CameraTagActivityTest extends CameraTest {
         assertEquals(1, asset.getTags().get(0).getMarking_use_count());
         assertFalse(asset.isIs_private());
         assertEquals(0, asset.getDelete_date());
+    }
+
+    /** C4: the tagging screen, turned once open, still writes its tags on back. */
+    @Test
+    public void aTurnedTagScreenStillWritesTags() throws Exception {
+        CameraActivity1 camera = open(CameraActivity1.class, new Intent(app(), CameraActivity1.class));
+        closeGuides();
+        shoot(camera);
+        Intent intent = started(camera, CameraTagActivity.class).intent;
+        CameraTagActivity activity = Robolectric.buildActivity(CameraTagActivity.class, intent).setup().recreate().get();
+        settle();
+        click(activity, R.id.bt_tag);
+        tap(activity.llTags, "停车");
+        pressBack(activity);
+        assertTrue(waitFor(() -> asset(camera.mThumbFile.getName()) != null));
+        assertEquals(Collections.singletonList("停车"), tagNames(asset(camera.mThumbFile.getName())));
     }
 
     /** C4: a photo set shot with no tag chosen is tagged as a whole, and the home list shows it. */

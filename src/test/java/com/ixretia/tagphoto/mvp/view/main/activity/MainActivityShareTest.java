@@ -42,6 +42,7 @@ import com.ixretia.tagphoto.mvp.view.user.activity.LoginActivity;
 import com.ixretia.tagphoto.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -216,10 +217,10 @@ public class MainActivityShareTest extends GalleryBase {
     }
 
     /**
-     * S2: a photo with a video is taken to advanced share; with memo, lock, show-info and two days
-     * it uploads both and shows the server's link, which it copies, hands to the system and to
-     * WeChat; the server's page shows the memo, the photos with their note and tag, and the same
-     * last day as the menu.
+     * S2: a photo with a video is taken to advanced share, which keeps them when turned; with memo,
+     * lock, show-info and two days it uploads both and shows the server's link, which it copies,
+     * hands to the system and to WeChat; the server's page shows the memo, the photos with their
+     * note and tag, and the same last day as the menu.
      */
     @Test
     public void advancedShareMakesTheServersLink() throws Exception {
@@ -241,7 +242,8 @@ public class MainActivityShareTest extends GalleryBase {
         Intent next = nextStarted();
         assertEquals(ShareAdvancedActivity.class.getName(), next.getComponent().getClassName());
 
-        ShareAdvancedActivity share = start(ShareAdvancedActivity.class, next);
+        ShareAdvancedActivity share = Robolectric.buildActivity(ShareAdvancedActivity.class, next).setup().recreate().get();
+        settle();
         ((EditText) share.findViewById(R.id.et_input)).setText("周末的照片");
         click(share, R.id.bt_lock);
         click(share, R.id.bt_show_info);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ixretia.tagphoto.R;
 import com.ixretia.tagphoto.mvp.view.camera.activity.CameraActivity;
@@ -93,6 +94,27 @@ public class PhotoSetTest extends GalleryBase {
         assertEquals("已删除", ShadowToast.getTextOfLatestToast());
         assertTrue(waitFor(() -> grid.getAdapter().getItemCount() == 3));
         assertFalse(bin.isShown());
+    }
+
+    /** The set's viewer, opened on its first photo and moved to its last, deletes it though its cell is out of sight. */
+    @Test
+    public void deleteInTheViewerOutOfTheGridsSight() throws Exception {
+        long t = System.currentTimeMillis() - 600_000;
+        for (int i = 0; i < 20; i++) {
+            photo(set(), "IMG_" + i + ".jpg", Color.RED, t + i * 1000);
+        }
+        PhotoSetActivity activity = openSet(home());
+        RecyclerView grid = activity.findViewById(R.id.rv_photo);
+        grid.getChildAt(0).performClick();
+        settle();
+        ViewGroup frame = activity.findViewById(R.id.fl_image_viewer);
+        ViewPager pages = (ViewPager) ((ViewGroup) frame.getChildAt(0)).getChildAt(0);
+        pages.setCurrentItem(19);
+        settle();
+        item((ViewGroup) item(activity.findViewById(R.id.vp_edit), "删除"), "删除").performClick();
+        dialogButton(R.id.uikit_dialog_positive);
+        assertEquals(20, grid.getAdapter().getItemCount());
+        assertEquals(18, pages.getCurrentItem());
     }
 
     /** Taps + and the menu's row with this text. */

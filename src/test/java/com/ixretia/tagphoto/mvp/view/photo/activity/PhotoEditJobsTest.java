@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -163,6 +164,29 @@ public class PhotoEditJobsTest extends AppTest {
         int pixel = centre(saved(hue));
         assertTrue(Color.green(pixel) > 150);
         assertTrue(Color.red(pixel) - Color.blue(pixel) > 25);
+    }
+
+    /** E3, E4: while storage is still asked for, the bar, 原图, the hue items and OK wait for the photo; a brightness set meanwhile is kept. */
+    @Test
+    public void toolsWorkBeforeThePhotoLoads() throws Exception {
+        File source = photo(cameraDir(), "IMG_a.jpg", Color.rgb(100, 90, 80), 1000);
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app()).denyPermissions(storage);
+        PhotoFilterActivity filter = tool(source, 1, PhotoFilterActivity.class);
+        slide(filter.findViewById(R.id.sb_intensity), 50);
+        touch(filter.findViewById(R.id.bt_origin), MotionEvent.ACTION_DOWN, 1, 1);
+        touch(filter.findViewById(R.id.bt_origin), MotionEvent.ACTION_UP, 1, 1);
+        click(filter, R.id.bt_ok);
+        assertFalse(filter.isFinishing());
+
+        PhotoHueActivity hue = tool(source, 2, PhotoHueActivity.class);
+        clickItem(hue, R.id.rv_list, 0);
+        slide(hue.findViewById(R.id.sb_intensity), 9);
+        shadowOf(app()).grantPermissions(storage);
+        hue.onRequestPermissionsResult(shadowOf(hue).getLastRequestedPermission().requestCode, storage, new int[2]);
+        settle();
+        click(hue, R.id.bt_ok);
+        assertTrue(Color.green(centre(saved(hue))) > 150);
     }
 
     /**

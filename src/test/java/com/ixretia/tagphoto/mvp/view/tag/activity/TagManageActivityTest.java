@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.cyletec.librxutils.entity.BaseEvent;
 import com.ixretia.tagphoto.R;
+import com.ixretia.tagphoto.mvp.model.realm.RMTag;
 import com.ixretia.tagphoto.mvp.view.user.activity.UserActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -79,6 +80,19 @@ public class TagManageActivityTest extends TagAppTest {
         controller.pause().stop().destroy();
         settle();
         assertEquals(2, events.reloads);
+    }
+
+    /** T2 with every tag deleted: a typed name offers to become the first tag. */
+    @Test
+    public void firstTagFromTheSearch() throws Exception {
+        openStore();
+        write(realm -> realm.where(RMTag.class).findAll().deleteAllFromRealm());
+        TagManageActivity manage = open(TagManageActivity.class, new Intent(app(), TagManageActivity.class)).get();
+        ((EditText) manage.findViewById(R.id.search_input_view).findViewById(R.id.et_input)).setText("报销");
+        settle();
+        assertEquals(View.VISIBLE, manage.findViewById(R.id.bt_new_tag).getVisibility());
+        click(manage, R.id.bt_new_tag);
+        assertEquals(Arrays.asList("报销 (0)"), texts(manage.findViewById(R.id.rv_tags)));
     }
 
     public static class Events {

@@ -85,7 +85,7 @@ public class AccountActivityTest extends UserAppTest {
         }
     }
 
-    /** U5: the app's gallery (one photo) and its camera hand their picture to the editor too. */
+    /** U5: the app's gallery (one photo) and its camera hand their picture to the editor too; a cancelled pick opens nothing. */
     @Test
     public void avatarFromAppGalleryOrCamera() throws Exception {
         signIn("13800000502");
@@ -111,6 +111,11 @@ public class AccountActivityTest extends UserAppTest {
         shadowOf(account).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putExtra("filePath", photo.getPath()));
         assertEquals(photo.getPath(), editing(account));
+
+        click(account, R.id.bt_modify_avatar);
+        tapMenu("从系统相册选择");
+        shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(account).getNextStartedActivityForResult());
     }
 
     /** The picture the account screen just gave the editor. */
