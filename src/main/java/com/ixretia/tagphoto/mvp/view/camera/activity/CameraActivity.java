@@ -856,9 +856,10 @@ public class CameraActivity extends BaseActivity<IPresenter> {
             public void onVideoStop() {
                 mShutter.setMode("video_mode");
                 rlTitle.setVisibility(View.VISIBLE);
-                llTags.setVisibility(View.VISIBLE);
-                btThumb.setVisibility(View.VISIBLE);
-                btPhotoSet.setVisibility(View.VISIBLE);
+                // Capture mode keeps its tag row, thumbnail and set button hidden.
+                llTags.setVisibility(isCapture ? View.GONE : View.VISIBLE);
+                btThumb.setVisibility(isCapture ? View.GONE : View.VISIBLE);
+                btPhotoSet.setVisibility(isCapture ? View.GONE : View.VISIBLE);
                 mIndicatorView.setVisibility(View.VISIBLE);
             }
         };
@@ -890,12 +891,11 @@ public class CameraActivity extends BaseActivity<IPresenter> {
                     public void onSuccess() {
                         Logger.i("EpEditor onSuccess");
                         File originFile = new File(inputPath);
-                        // The new file is renamed into place only after the original is deleted.
-                        // If deletion fails, the original stays and the handled copy is left
-                        // beside it.
-                        if (originFile.delete()) {
+                        // The new file is renamed over the original, which replaces it in one
+                        // step, so inputPath never lacks a file. If the rename fails, the original
+                        // stays and the handled copy is left beside it.
+                        if (new File(outputPath).renameTo(originFile)) {
                             FrescoImageLoader.evictFromCache(uri);
-                            new File(outputPath).renameTo(originFile);
                             // The path is unchanged, but a fresh File is stored so that later
                             // readers see the replaced file.
                             if (inputPath.equalsIgnoreCase(mThumbFile.getPath())) {

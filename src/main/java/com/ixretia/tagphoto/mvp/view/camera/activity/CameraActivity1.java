@@ -703,6 +703,13 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
         if (mJobExecutor != null) {
             mJobExecutor.destroy();
         }
+        // The photo-set ripples repeat forever, so they are stopped with the screen.
+        if (mPhotoSetAnimator1 != null) {
+            mPhotoSetAnimator1.cancel();
+        }
+        if (mPhotoSetAnimator2 != null) {
+            mPhotoSetAnimator2.cancel();
+        }
     }
 
     private boolean hasPhoto;
@@ -902,14 +909,18 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
                 isRecording = false;
                 ivShutter.setImageResource(R.mipmap.icon_64_shexiang);
                 rlTitle.setVisibility(View.VISIBLE);
-                btThumb.setVisibility(View.VISIBLE);
+                // Capture mode keeps its thumbnail, set and config controls hidden, and has no
+                // tag adapter for enableConfig.
+                btThumb.setVisibility(isCapture ? View.GONE : View.VISIBLE);
                 btVideo.setVisibility(View.VISIBLE);
                 if (isPhotoSet) {
                     flPhotoSetFinish.setVisibility(View.VISIBLE);
                 }
-                btPhotoSet.setVisibility(View.VISIBLE);
+                btPhotoSet.setVisibility(isCapture ? View.GONE : View.VISIBLE);
 
-                enableConfig();
+                if (!isCapture) {
+                    enableConfig();
+                }
             }
 
         };
@@ -985,13 +996,12 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
                 public void onSuccess() {
                     Logger.i("EpEditor onSuccess");
                     File file = new File(filePath);
-                    // The original is deleted first. Only if that succeeds is the cached image for
-                    // uri evicted and the new file renamed into its place; otherwise the original
-                    // recording stays where it was.
-                    if (file.delete()) {
+                    File file2 = new File(path2);
+                    // The new file is renamed over the original, which replaces it in one step, so
+                    // filePath never lacks a file. Only if that succeeds is the cached image for
+                    // uri evicted; otherwise the original recording stays where it was.
+                    if (file2.renameTo(file)) {
                         FrescoImageLoader.evictFromCache(uri);
-                        File file2 = new File(path2);
-                        file2.renameTo(file);
                         // mThumbFile is refreshed only when it refers to this recording, compared
                         // case-insensitively.
                         if (filePath.equalsIgnoreCase(mThumbFile.getPath())) {
@@ -1209,9 +1219,10 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
                 mPhotoSetName = "SET_" + date;
                 showMessage("已开启图+模式");
                 flPhotoSetFinish.setVisibility(View.VISIBLE);
-                // The button shrinks and fades out. Once it is gone, two ripples repeat forever,
-                // the second started 500 ms later so they alternate. Each ripple is cancelled
-                // before being recreated, so repeated toggles do not stack infinite animators.
+                // The button shrinks and fades out. Once it is gone, two ripples repeat until the
+                // mode is turned off or the screen closes, the second started 500 ms later so they
+                // alternate. Each ripple is cancelled before being recreated, so repeated toggles
+                // do not stack infinite animators.
                 ObjectAnimator objectAnimator = ObjectAnimator
                         .ofPropertyValuesHolder(btPhotoSet,
                                 PropertyValuesHolder.ofFloat("scaleX", 0.81818f),
@@ -1223,6 +1234,11 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
+                        // No ripple starts once the mode was turned off again or the screen is
+                        // gone.
+                        if (!isPhotoSet || isDestroyed()) {
+                            return;
+                        }
                         if (mPhotoSetAnimator1 != null) {
                             mPhotoSetAnimator1.cancel();
                         }
@@ -1236,6 +1252,9 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
                         mPhotoSetAnimator1.start();
 
                         com.xuqiqiang.uikit.utils.Utils.mMainHandler.postDelayed(() -> {
+                            if (!isPhotoSet || isDestroyed()) {
+                                return;
+                            }
                             if (mPhotoSetAnimator2 != null) {
                                 mPhotoSetAnimator2.cancel();
                             }

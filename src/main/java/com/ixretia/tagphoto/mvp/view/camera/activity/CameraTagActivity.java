@@ -158,16 +158,18 @@ public class CameraTagActivity extends BaseActivity<IPresenter> {
         mPhotoPath = intent.getStringExtra("photoPath");
         isAddLock = intent.getBooleanExtra("isAddLock", false);
         mDeleteDay = intent.getIntExtra("deleteDay", 0);
-        // With no photo path the screen closes at once. finish() still runs initFileProps on the
-        // empty path.
+        // With no photo path the screen closes at once, and finish() saves nothing.
         if (TextUtils.isEmpty(mPhotoPath)) {
             finish();
             return;
         }
 
-        // These params come from the static fields set in start().
-        mCameraView.setLayoutParams(mPreviewParams);
-        mCameraControl.setLayoutParams(mControlParams);
+        // These params come from the static fields set in start(). A screen recreated after an
+        // earlier instance's onDestroy cleared them keeps the layout's own params.
+        if (mPreviewParams != null) {
+            mCameraView.setLayoutParams(mPreviewParams);
+            mCameraControl.setLayoutParams(mControlParams);
+        }
 
         showLock();
         showDeleteDay();
@@ -604,9 +606,9 @@ public class CameraTagActivity extends BaseActivity<IPresenter> {
 
     @Override
     public void finish() {
-        // Every exit, including back and the early exit for a missing path, goes through here and
-        // saves. RESULT_OK is set only when something was saved.
-        if (initFileProps(mPhotoPath)) {
+        // Every exit, including back, goes through here and saves; the early exit for a missing
+        // path saves nothing. RESULT_OK is set only when something was saved.
+        if (!TextUtils.isEmpty(mPhotoPath) && initFileProps(mPhotoPath)) {
             setResult(Activity.RESULT_OK);
         }
         super.finish();

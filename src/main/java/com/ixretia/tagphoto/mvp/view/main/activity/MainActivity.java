@@ -1062,13 +1062,16 @@ public class MainActivity extends BaseActivity<IPresenter> {
                                 mPhotoList.remove(index);
                             }
                             // Each removal before the viewer's position shifts it down by one.
-                            // With the current position 5, deleting index 2 gives 4.
-                            if (index < currentPostion) {
+                            // With the current position 5, deleting index 2 gives 4. A photo
+                            // not in the visible list (index -1) shifts nothing.
+                            if (index >= 0 && index < currentPostion) {
                                 currentPostion--;
                             }
                         }
                     }
-                    return currentPostion;
+                    // A position past the shortened list falls back to its last photo (-1 when
+                    // the list is empty).
+                    return Math.min(currentPostion, mPhotoList.size() - 1);
                 }, this, null).subscribe(new HandleSubscriber<Integer>() {
                     @Override
                     public void onNext(Integer currentPostion) {

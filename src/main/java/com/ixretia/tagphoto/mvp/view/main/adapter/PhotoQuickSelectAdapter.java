@@ -271,11 +271,15 @@ public class PhotoQuickSelectAdapter extends PhotoQuickAdapter {
 
     /**
      * pos must be a valid index into getData(). This toggles the entry's membership and updates
-     * its visible views, if bound, before notifying the listener.
+     * its visible views, if bound, before notifying the listener. A date header and a placeholder
+     * cell (no file) hold no photo and are ignored, as in setSelectAll.
      */
     public void onSelect(int pos) {
         List<QuickPhotoEntity> itemList = getData();
         PhotoEntity photoEntity = itemList.get(pos).getPhotoEntity();
+        if (photoEntity == null || TextUtils.isEmpty(photoEntity.getFilePath())) {
+            return;
+        }
         if (mSelectedList.contains(photoEntity)) {
             mSelectedList.remove(photoEntity);
             CheckBox checkBox = (CheckBox) getViewByPosition(pos, R.id.checkbox);

@@ -46,14 +46,12 @@ public class GalleryAdapter extends GalleryBoxAdapter<PhotoEntity, QuickPhotoEnt
     }
 
     /**
-     * Every level holds its own copy of the photos, so each list is changed and each view
-     * refreshed.
+     * Every level holds its own copy of the photos. The caller has already taken photoEntity out
+     * of mPhotoList, so each list is rebuilt from it, and a day or month left without photos loses
+     * its date row.
      */
     public void remove(PhotoEntity photoEntity) {
-        for (int i = 0; i < rvPhotos.length; i++) {
-            mPhotoLists[i].remove(photoEntity);
-            rvPhotos[i].getAdapter().notifyDataSetChanged();
-        }
+        notifyDataSetChanged(true);
     }
 
     public View getPhotoPreviewPhoto(int position) {

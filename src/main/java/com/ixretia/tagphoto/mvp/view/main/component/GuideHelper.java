@@ -282,8 +282,11 @@ public class GuideHelper {
                 mPhotoSetAnimator1.setDuration(1500);
                 mPhotoSetAnimator1.setRepeatCount(ValueAnimator.INFINITE);
                 mPhotoSetAnimator1.start();
-                // second ripple starts half a second later
+                // second ripple starts half a second later, unless the guide was closed by then
                 Utils.mMainHandler.postDelayed(() -> {
+                    if (!view2.isAttachedToWindow()) {
+                        return;
+                    }
                     if (mPhotoSetAnimator2 != null) {
                         mPhotoSetAnimator2.cancel();
                     }
@@ -494,7 +497,7 @@ public class GuideHelper {
      */
     private static final String[] mKeys = new String[]{
             PHOTO_VIEWER_1, PHOTO_VIEWER_2, PHOTO_VIEWER_3,
-            PHOTO_LIST_1, PHOTO_LIST_2, PHOTO_LIST_3,
+            PHOTO_LIST_1, PHOTO_LIST_2, PHOTO_LIST_3, PHOTO_LIST_4,
             CAMERA_TOOLS_1, CAMERA_TOOLS_2,
             CAMERA_SET_1, CAMERA_SET_2, CAMERA_SET_3,
             CAMERA_1, CAMERA_2, CAMERA_3,

@@ -182,16 +182,18 @@ public class PhotoListHelper implements PhotoOptionHelper.PhotoList {
     }
 
     public void notifyItemChanged(int index) {
+        // Each grid is told the photo's position in its own list, which may count date titles.
         for (int level = 0; level < rvPhotos.length; level++) {
-            rvPhotos[level].getAdapter().notifyItemChanged(toPreviewIndex(index));
+            rvPhotos[level].getAdapter().notifyItemChanged(mPhotoLists[level].indexOf(mPhotoList.get(index)));
         }
     }
 
+    /**
+     * The caller has already taken photoEntity out of mPhotoList. Every level's list is rebuilt
+     * from it, so a day or month left without photos loses its title and mTitleLists stays right.
+     */
     public void remove(PhotoEntity photoEntity) {
-        for (int level = 0; level < rvPhotos.length; level++) {
-            mPhotoLists[level].remove(photoEntity);
-            rvPhotos[level].getAdapter().notifyDataSetChanged();
-        }
+        notifyDataSetChanged(true);
     }
 
     public List<PhotoEntity> getSelectedList() {

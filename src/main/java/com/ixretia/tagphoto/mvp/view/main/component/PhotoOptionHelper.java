@@ -105,8 +105,9 @@ public final class PhotoOptionHelper {
                                 .setMessage("是否删除选中的图片")
                                 .setPositiveButton("删除", 0xffd33636, (dialog, which) -> {
                                     // Watching stops while files are moved into the recycle folder
-                                    // and resumes in onNext. This keeps the moves made here from
-                                    // reaching the observer as outside changes.
+                                    // and resumes in onNext, which onError also runs. This keeps
+                                    // the moves made here from reaching the observer as outside
+                                    // changes.
                                     if (MainActivity.mPhotoFileObserver != null) {
                                         MainActivity.mPhotoFileObserver.stopWatching();
                                     }
@@ -139,6 +140,14 @@ public final class PhotoOptionHelper {
                                                     if (MainActivity.mPhotoFileObserver != null) {
                                                         MainActivity.mPhotoFileObserver.startWatching();
                                                     }
+                                                }
+
+                                                @Override
+                                                public void onError(Throwable t) {
+                                                    super.onError(t);
+                                                    // A failed move ends as "无法删除", and the
+                                                    // selection, lists and watching are restored.
+                                                    onNext(false);
                                                 }
                                             });
                                     // The dialog closes right away. The moves go on in the
@@ -360,7 +369,7 @@ public final class PhotoOptionHelper {
                     if (ArrayUtils.isEmpty(photoList)) return;
                     // Only the tags that were shared are replaced, and each photo's other tags
                     // stay. For example, a photo with {a,b}, shared tags {b} and chosen tags {c}
-                    // ends with {a,c}.
+                    // ends with {a,c}; with chosen tags {a,c} it ends with {a,c} too, each once.
                     RealmUtils.executeTransaction((realm) -> {
                         List<TagEntity> selectTagList;
                         for (PhotoEntity photoEntity : photoList) {
@@ -371,6 +380,7 @@ public final class PhotoOptionHelper {
                                 selectTagList.removeAll(mCommonList);
                             }
                             if (!ArrayUtils.isEmpty(tagList)) {
+                                selectTagList.removeAll(tagList);
                                 selectTagList.addAll(tagList);
                             }
                             // Stored tags are rebuilt from scratch. Every tag in the final list

@@ -424,8 +424,8 @@ public class PhotoViewer extends com.cyletec.imageviewer.PhotoViewer<PhotoEntity
                 sizeText = size.x + "x" + size.y + " " + StringUtils
                         .getFormatSize(file.length());
             } else {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(photo.getDisplayFilePath());
                     String width = retriever.extractMetadata(MediaMetadataRetriever
                             .METADATA_KEY_VIDEO_WIDTH);
@@ -446,6 +446,13 @@ public class PhotoViewer extends com.cyletec.imageviewer.PhotoViewer<PhotoEntity
                 } catch (Exception e) {
                     e.printStackTrace();
                     sizeText = "---";
+                } finally {
+                    // The retriever holds native media resources until released, on either path.
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             tvFileSize.setText(sizeText);

@@ -277,14 +277,20 @@ public class CameraActivity1Test extends CameraTest {
         assertFalse(new File(video.getPath() + "-handle.mp4").exists());
     }
 
+    /** The camera as a caller opens it for one shot into dir (capture mode). */
+    private static CameraActivity1 openCapture(File dir, boolean isPhotoOnly) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraActivity1.start(caller, dir.getPath(), isPhotoOnly, 7);
+        CameraActivity1 activity = open(CameraActivity1.class, started(caller, CameraActivity1.class).intent);
+        closeGuides();
+        return activity;
+    }
+
     /** C8: capture mode shoots once into the caller's folder and returns the path. */
     @Test
     public void captureModeReturnsTheShotToTheCaller() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         File dir = new File(Environment.getExternalStorageDirectory(), "tagphoto/edit");
-        CameraActivity1.start(caller, dir.getPath(), true, 7);
-        CameraActivity1 activity = open(CameraActivity1.class, started(caller, CameraActivity1.class).intent);
-        closeGuides();
+        CameraActivity1 activity = openCapture(dir, true);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.bt_video).getVisibility());
         assertEquals(View.GONE, activity.llTags.getVisibility());
         shoot(activity);
@@ -295,6 +301,23 @@ public class CameraActivity1Test extends CameraTest {
         assertEquals(dir, shot.getParentFile());
         assertTrue(shot.isFile());
         assertNull(started(activity, CameraTagActivity.class));
+    }
+
+    /** C8: capture mode with video allowed records once and returns the video; hidden controls stay hidden. */
+    @Test
+    public void captureModeReturnsARecordedVideo() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "tagphoto/edit");
+        CameraActivity1 activity = openCapture(dir, false);
+        click(activity, R.id.bt_video);
+        click(activity, R.id.bt_shutter);
+        click(activity, R.id.bt_shutter);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.bt_thumb).getVisibility());
+        assertEquals(View.GONE, activity.btPhotoSet.getVisibility());
+        assertTrue(activity.isFinishing());
+        File video = new File(shadowOf(activity).getResultIntent().getStringExtra("filePath"));
+        assertEquals(dir, video.getParentFile());
+        assertTrue(video.getName().endsWith(".mp4"));
     }
 
     /** C9: the thumbnail opens the viewer over the gallery's photos, newest first. */

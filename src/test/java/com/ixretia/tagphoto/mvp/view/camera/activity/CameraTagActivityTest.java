@@ -18,6 +18,8 @@ import com.ixretia.tagphoto.mvp.view.main.activity.MainActivity;
 import com.ixretia.tagphoto.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,7 @@ import java.util.Collections;
 public class CameraTagActivityTest extends CameraTest {
 
     private File mPhoto;
+    private ActivityController<CameraTagActivity> mScreen;
 
     /** A single shot with no tag chosen: the camera opens the tagging screen for it. */
     private CameraTagActivity tagScreenAfterAShot() throws Exception {
@@ -38,7 +41,9 @@ public class CameraTagActivityTest extends CameraTest {
         mPhoto = camera.mThumbFile;
         assertEquals(mPhoto.getPath(), started.intent.getStringExtra("photoPath"));
         assertNull(asset(mPhoto.getName()));
-        return open(CameraTagActivity.class, started.intent);
+        mScreen = Robolectric.buildActivity(CameraTagActivity.class, started.intent).setup().visible();
+        settle();
+        return mScreen.get();
     }
 
     /** C4: tags, memo, lock and auto-delete chosen after the shot are written on OK. */
@@ -87,6 +92,30 @@ public class CameraTagActivityTest extends CameraTest {
         assertEquals(1, asset.getTags().get(0).getMarking_use_count());
         assertFalse(asset.isIs_private());
         assertEquals(0, asset.getDelete_date());
+    }
+
+    /** C4: recreated (a configuration change), the screen still shows the shot and saves its tags. */
+    @Test
+    public void aRecreatedScreenStillSaves() throws Exception {
+        tagScreenAfterAShot();
+        CameraTagActivity activity = mScreen.recreate().get();
+        settle();
+        click(activity, R.id.bt_tag);
+        tap(activity.llTags, "停车");
+        click(activity, R.id.bt_ok);
+
+        assertTrue(waitFor(() -> asset(mPhoto.getName()) != null));
+        assertEquals(Collections.singletonList("停车"), tagNames(asset(mPhoto.getName())));
+    }
+
+    /** C4: opened with the lock and a delete day but no photo, the screen just closes. */
+    @Test
+    public void withoutAPhotoTheScreenCloses() throws Exception {
+        CameraTagActivity activity = open(CameraTagActivity.class, new Intent(app(), CameraTagActivity.class)
+                .putExtra("isAddLock", true).putExtra("deleteDay", 7));
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     /** C4: a photo set shot with no tag chosen is tagged as a whole, and the home list shows it. */

@@ -144,6 +144,14 @@ public abstract class GalleryBase extends AppTest {
         settle();
     }
 
+    /** Pinches around the middle of the row of the grid's first cell. */
+    protected static void pinch(MainActivity activity, float from, float to) {
+        View first = cell(activity, 0);
+        int[] at = new int[2];
+        first.getLocationInWindow(at);
+        pinch(activity, activity.mScaleBox.getWidth() / 2f, at[1] + first.getHeight() / 2f, from, to);
+    }
+
     private static void touch(MainActivity activity, long down, int action, float x, float y, float span) {
         int count = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];

@@ -26,14 +26,6 @@ import io.realm.Realm;
 
 public class MainActivityGalleryTest extends GalleryBase {
 
-    /** Pinches around the middle of the row of the grid's first photo. */
-    private static void pinch(MainActivity activity, float from, float to) {
-        View first = cell(activity, 0);
-        int[] at = new int[2];
-        first.getLocationInWindow(at);
-        pinch(activity, activity.mScaleBox.getWidth() / 2f, at[1] + first.getHeight() / 2f, from, to);
-    }
-
     private static int span(MainActivity activity) {
         return ((GridLayoutManager) activity.mPhotoListHelper.getCurrentRecyclerView().getLayoutManager()).getSpanCount();
     }

@@ -58,10 +58,15 @@ public class MainActivitySelectTest extends GalleryBase {
         assertEquals(Arrays.asList(null, null, "IMG_20260301_100002.jpg", "IMG_20260301_100001.jpg",
                 "IMG_20260301_100000.jpg"), cells(activity));
 
-        cell(activity, 0).performLongClick();
+        // Cells 0 and 1 are the blank ones, cell 2 the first photo.
+        cell(activity, 2).performLongClick();
         settle();
         assertEquals(View.VISIBLE, activity.mTitleSelect.getVisibility());
         assertEquals(View.VISIBLE, activity.vpEdit.getVisibility());
+        assertEquals("已选择1张", title(activity));
+        // A blank cell holds no photo: a tap on it selects nothing.
+        cell(activity, 0).performClick();
+        settle();
         assertEquals("已选择1张", title(activity));
 
         click(activity, R.id.bt_select_all);
@@ -75,6 +80,22 @@ public class MainActivitySelectTest extends GalleryBase {
         assertFalse(activity.mPhotoListHelper.isSelectMode());
         assertEquals(View.GONE, activity.mTitleSelect.getVisibility());
         assertEquals(View.VISIBLE, activity.btCamera.getVisibility());
+    }
+
+    /** G11: in five columns a tap on a date row, in select mode, selects nothing. */
+    @Test
+    public void dateRowsAreNotSelected() throws Exception {
+        photos();
+        MainActivity activity = home();
+        pinch(activity, 400, 150);
+        assertEquals(Arrays.asList("03月01日", "IMG_20260301_100002.jpg", "IMG_20260301_100001.jpg",
+                "IMG_20260301_100000.jpg"), cells(activity));
+        cell(activity, 0).performLongClick();
+        settle();
+        activity.mPhotoListHelper.getCurrentRecyclerView().getChildAt(0).performClick();
+        settle();
+        assertEquals("已选择1张", title(activity));
+        assertEquals(1, activity.mPhotoListHelper.getSelectedList().size());
     }
 
     /** G12: the option bar moves the selected photos to the recycle folder; with none selected it does nothing. */

@@ -28,6 +28,7 @@ import com.ixretia.tagphoto.mvp.model.realm.RMAsset;
 import com.ixretia.tagphoto.mvp.view.main.component.PhotoViewer;
 import com.ixretia.tagphoto.utils.TimeUtils;
 import com.ixretia.tagphoto.utils.Utils;
+import com.xuqiqiang.uikit.fragment.ViewPagerAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import io.realm.Realm;
@@ -221,5 +223,32 @@ public class MainActivityViewerTest extends GalleryBase {
         assertEquals(1, activity.mPhotoList.size());
         assertTrue(activity.mPhotoViewer.isImageShowing());
         assertEquals("IMG_kept.jpg", text(activity.mPhotoViewer, R.id.tv_file_name));
+    }
+
+    /**
+     * G12: with a tag filter on (no refetch replaces the list), deleting in the viewer the only
+     * photo of a day takes its date row out of the five-column grid.
+     */
+    @Test
+    public void deletingADaysOnlyPhotoDropsItsDateRow() throws Exception {
+        long t = System.currentTimeMillis();
+        long kept = t - 3 * 86_400_000L;
+        photo(cameraDir(), "IMG_gone.jpg", Color.RED, t);
+        photo(cameraDir(), "IMG_kept.jpg", Color.BLUE, kept);
+        for (String name : new String[]{"IMG_gone.jpg", "IMG_kept.jpg"}) {
+            asset(name, (realm, asset) -> tag(realm, asset, "工作"));
+        }
+        MainActivity activity = home();
+        item((ViewGroup) ((ViewPagerAdapter) activity.vpAllTags.getAdapter()).getItem(0), "工作").performClick();
+        settle();
+        pinch(activity, 400, 150);
+        assertEquals(4, cells(activity).size());
+        cell(activity, 0).performClick();
+        settle();
+        ViewGroup options = activity.mPhotoViewer.findViewById(R.id.vp_edit);
+        item((ViewGroup) item(options, "删除"), "删除").performClick();
+        dialogButton(R.id.uikit_dialog_positive);
+
+        assertEquals(Arrays.asList(TimeUtils.formatTime(kept, "MM月dd日"), "IMG_kept.jpg"), cells(activity));
     }
 }

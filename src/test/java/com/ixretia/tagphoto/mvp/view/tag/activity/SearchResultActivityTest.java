@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixretia.tagphoto.R;
 import com.ixretia.tagphoto.mvp.model.entity.TagEntity;
@@ -15,7 +19,9 @@ import com.ixretia.tagphoto.mvp.view.main.component.PhotoViewer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,9 +33,11 @@ public class SearchResultActivityTest extends TagAppTest {
         long now = System.currentTimeMillis();
         photo(cameraDir(), "IMG_a.jpg", Color.RED, now);
         photo(cameraDir(), "IMG_b.jpg", Color.BLUE, now - 1000);
+        photo(cameraDir(), "IMG_c.jpg", Color.GREEN, now - 2000);
         openStore();
         tagPhoto("IMG_a.jpg", null, "工作", "发票");
         tagPhoto("IMG_b.jpg", null, "工作");
+        tagPhoto("IMG_c.jpg", null, "工作", "私人");
         SearchActivity search = start(SearchActivity.class);
         ((android.widget.EditText) search.findViewById(R.id.et_input)).setText("工作");
         click(search, R.id.bt_search);
@@ -40,7 +48,7 @@ public class SearchResultActivityTest extends TagAppTest {
         SearchResultActivity result = open(SearchResultActivity.class, found.intent).get();
         assertEquals("工作", result.getTitle().toString());
         List<View> cells = cells(result.findViewById(R.id.rl_photos));
-        assertEquals(2, cells.size());
+        assertEquals(3, cells.size());
         PhotoViewer viewer = result.findViewById(R.id.photo_viewer);
         cells.get(1).performClick();
         settle();
@@ -56,7 +64,7 @@ public class SearchResultActivityTest extends TagAppTest {
         cells.get(0).performLongClick();
         settle();
         click(result, R.id.bt_select_all);
-        assertEquals("已选择2张", text(result, R.id.tv_select_title));
+        assertEquals("已选择3张", text(result, R.id.tv_select_title));
         tap(result.findViewById(R.id.vp_edit), "标签");
         ShadowActivity.IntentForResult picker = shadowOf(result).getNextStartedActivityForResult();
         assertEquals(14120, picker.requestCode);
@@ -70,6 +78,29 @@ public class SearchResultActivityTest extends TagAppTest {
         shadowOf(result).receiveResult(picker.intent, Activity.RESULT_OK, parceled(shadowOf(tags).getResultIntent()));
         assertTrue(waitFor(() -> tagNames("IMG_b.jpg").equals(Arrays.asList("私人"))));
         assertEquals(Arrays.asList("发票", "私人"), tagNames("IMG_a.jpg"));
-        assertEquals(2, tag("私人").getMarking_use_count());
+        // 私人 was already IMG_c's own tag: it stays there once.
+        assertEquals(Arrays.asList("私人"), tagNames("IMG_c.jpg"));
+        assertEquals(3, tag("私人").getMarking_use_count());
+    }
+
+    /** T4: the viewer deletes the only photo of a day, and the day grid drops that day's title. */
+    @Test
+    public void deletingADaysOnlyPhotoDropsItsTitle() throws Exception {
+        long now = System.currentTimeMillis();
+        photo(cameraDir(), "IMG_a.jpg", Color.RED, now);
+        photo(cameraDir(), "IMG_b.jpg", Color.BLUE, now - 3 * 86_400_000L);
+        openStore();
+        SearchResultActivity result = open(SearchResultActivity.class, new Intent(app(), SearchResultActivity.class)
+                .putExtra("input", "工作").putExtra("photos", new ArrayList<>(Arrays.asList("IMG_a.jpg", "IMG_b.jpg")))).get();
+        // The five-column grid: a title before each day's photos.
+        RecyclerView days = (RecyclerView) ((ViewGroup) result.findViewById(R.id.rl_photos)).getChildAt(2);
+        assertEquals(4, days.getAdapter().getItemCount());
+        cells(result.findViewById(R.id.rl_photos)).get(0).performClick();
+        settle();
+        tap(result.findViewById(R.id.photo_viewer).findViewById(R.id.vp_edit), "删除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.uikit_dialog_positive).performClick();
+        settle();
+
+        assertEquals(2, days.getAdapter().getItemCount());
     }
 }
