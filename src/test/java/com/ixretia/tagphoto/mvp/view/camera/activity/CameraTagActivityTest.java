@@ -19,6 +19,7 @@ import com.ixretia.tagphoto.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +29,7 @@ import java.util.Collections;
 public class CameraTagActivityTest extends CameraTest {
 
     private File mPhoto;
+    private ActivityController<CameraTagActivity> mScreen;
 
     /** A single shot with no tag chosen: the camera opens the tagging screen for it. */
     private CameraTagActivity tagScreenAfterAShot() throws Exception {
@@ -39,7 +41,9 @@ public class CameraTagActivityTest extends CameraTest {
         mPhoto = camera.mThumbFile;
         assertEquals(mPhoto.getPath(), started.intent.getStringExtra("photoPath"));
         assertNull(asset(mPhoto.getName()));
-        return open(CameraTagActivity.class, started.intent);
+        mScreen = Robolectric.buildActivity(CameraTagActivity.class, started.intent).setup().visible();
+        settle();
+        return mScreen.get();
     }
 
     /** C4: tags, memo, lock and auto-delete chosen after the shot are written on OK. */
@@ -90,20 +94,28 @@ public class CameraTagActivityTest extends CameraTest {
         assertEquals(0, asset.getDelete_date());
     }
 
-    /** C4: the tagging screen, turned once open, still writes its tags on back. */
+    /** C4: recreated (a configuration change), the screen still shows the shot and saves its tags. */
     @Test
-    public void aTurnedTagScreenStillWritesTags() throws Exception {
-        CameraActivity1 camera = open(CameraActivity1.class, new Intent(app(), CameraActivity1.class));
-        closeGuides();
-        shoot(camera);
-        Intent intent = started(camera, CameraTagActivity.class).intent;
-        CameraTagActivity activity = Robolectric.buildActivity(CameraTagActivity.class, intent).setup().recreate().get();
+    public void aRecreatedScreenStillSaves() throws Exception {
+        tagScreenAfterAShot();
+        CameraTagActivity activity = mScreen.recreate().get();
         settle();
         click(activity, R.id.bt_tag);
         tap(activity.llTags, "停车");
-        pressBack(activity);
-        assertTrue(waitFor(() -> asset(camera.mThumbFile.getName()) != null));
-        assertEquals(Collections.singletonList("停车"), tagNames(asset(camera.mThumbFile.getName())));
+        click(activity, R.id.bt_ok);
+
+        assertTrue(waitFor(() -> asset(mPhoto.getName()) != null));
+        assertEquals(Collections.singletonList("停车"), tagNames(asset(mPhoto.getName())));
+    }
+
+    /** C4: opened with the lock and a delete day but no photo, the screen just closes. */
+    @Test
+    public void withoutAPhotoTheScreenCloses() throws Exception {
+        CameraTagActivity activity = open(CameraTagActivity.class, new Intent(app(), CameraTagActivity.class)
+                .putExtra("isAddLock", true).putExtra("deleteDay", 7));
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     /** C4: a photo set shot with no tag chosen is tagged as a whole, and the home list shows it. */
