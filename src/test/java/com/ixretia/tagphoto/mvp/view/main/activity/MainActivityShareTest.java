@@ -182,6 +182,16 @@ public class MainActivityShareTest extends GalleryBase {
         assertNotNull(sent[0].getClipData());
     }
 
+    /** Opens home, selects every photo and opens the share menu. */
+    private static MainActivity shareAllFromHome() {
+        MainActivity activity = home();
+        cell(activity, 0).performLongClick();
+        settle();
+        click(activity, R.id.bt_select_all);
+        option(activity.findViewById(R.id.vp_edit), "分享");
+        return activity;
+    }
+
     /**
      * S1: four selected photos go to QQ together; WeChat, not on the device, is refused with the
      * menu left open; Moments, which takes one photo, offers to export them instead.
@@ -193,11 +203,7 @@ public class MainActivityShareTest extends GalleryBase {
             photo(cameraDir(), "IMG_" + i + ".jpg", Color.BLUE, t - i * 1000);
         }
         install(QQ, "com.tencent.mobileqq.activity.JumpActivity");
-        MainActivity activity = home();
-        cell(activity, 0).performLongClick();
-        settle();
-        click(activity, R.id.bt_select_all);
-        option(activity.findViewById(R.id.vp_edit), "分享");
+        MainActivity activity = shareAllFromHome();
 
         tap(R.id.bt_share_way_2);
         assertEquals("应用未安装", ShadowToast.getTextOfLatestToast());
@@ -233,11 +239,7 @@ public class MainActivityShareTest extends GalleryBase {
             tag(realm, asset, "旅行");
         });
         install(WECHAT, "com.tencent.mm.ui.tools.ShareImgUI");
-        MainActivity activity = home();
-        cell(activity, 0).performLongClick();
-        settle();
-        click(activity, R.id.bt_select_all);
-        option(activity.findViewById(R.id.vp_edit), "分享");
+        MainActivity activity = shareAllFromHome();
         tap(R.id.bt_share_way_2);
         Intent next = nextStarted();
         assertEquals(ShareAdvancedActivity.class.getName(), next.getComponent().getClassName());
