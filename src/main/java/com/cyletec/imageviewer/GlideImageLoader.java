@@ -60,7 +60,7 @@ public class GlideImageLoader extends ImageLoader {
         }
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         ImageUtils.loadBitmap(context, path, metrics.widthPixels, metrics.heightPixels,
-                bitmap -> _lambda$displayImage$6$GlideImageLoader(imageView, null, position,
+                bitmap -> onBitmapLoaded(imageView, null, position,
                         loadCallback, path, bitmap));
     }
 
@@ -69,9 +69,8 @@ public class GlideImageLoader extends ImageLoader {
      * the callback does not take it. A null bitmap reports the failure with the placeholder.
      * images is not read.
      */
-    public void _lambda$displayImage$6$GlideImageLoader(ImageView imageView, List images, int position,
-                                                          LoadCallback loadCallback, String path,
-                                                          Bitmap bitmap) {
+    public void onBitmapLoaded(ImageView imageView, List images, int position,
+                               LoadCallback loadCallback, String path, Bitmap bitmap) {
         if (bitmap == null) {
             if (loadCallback != null) {
                 loadCallback.onLoadFailed(getPlaceholder(imageView.getContext()));

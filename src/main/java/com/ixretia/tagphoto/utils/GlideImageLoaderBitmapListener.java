@@ -32,6 +32,6 @@ public final class GlideImageLoaderBitmapListener implements ImageUtils.LoadBitm
 
     @Override
     public final void onLoad(Bitmap bitmap) {
-        this.loader._lambda$displayImage$6$GlideImageLoader(this.view, this.images, this.position, this.callback, this.path, bitmap);
+        this.loader.onBitmapLoaded(this.view, this.images, this.position, this.callback, this.path, bitmap);
     }
 }
