@@ -43,8 +43,8 @@ public class BrowserActivity extends BaseAppCompatActivity implements TextWatche
         etUrl.addTextChangedListener(this);
         // Returning false lets the editor continue its default handling of the action after the
         // page is loaded.
-        etUrl.setOnEditorActionListener((textView, i, keyEvent) -> {
-            if (i == EditorInfo.IME_ACTION_GO) {
+        etUrl.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+            if (actionId == EditorInfo.IME_ACTION_GO) {
                 loadUrl();
                 // 隐藏软键盘
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context
@@ -93,12 +93,12 @@ public class BrowserActivity extends BaseAppCompatActivity implements TextWatche
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 

@@ -74,11 +74,11 @@ public class SDownloadListener implements DownloadListener {
         if (!TextUtils.isEmpty(cookies)) {
             request.addRequestHeader("Cookie", cookies);
         }
-        // Despite its name, this is the target file path, Downloads/fileName, not a directory.
-        File destinationDirectory = new File(
+        // The target file, Downloads/fileName.
+        File destination = new File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
         // Opens the file once DownloadRequester reports the finished path.
-        DownloadRequester.download(mContext.getApplicationContext(), request, destinationDirectory,
+        DownloadRequester.download(mContext.getApplicationContext(), request, destination,
                 filePath -> Utils.openFile(mContext.getApplicationContext(), filePath));
     }
 
