@@ -355,9 +355,9 @@ public class RxUtils {
     }
 
     public static <T> T recreateInjectObject(T object) throws IllegalAccessException, ClassNotFoundException, InvocationTargetException {
-        Class claTargetzz = object.getClass();
+        Class targetClass = object.getClass();
         Map<String, Object> map = getInjectParams(object);
-        Class claWithFactory = Class.forName(claTargetzz.getName() + "_Factory");
+        Class claWithFactory = Class.forName(targetClass.getName() + "_Factory");
         Method[] methods = claWithFactory.getDeclaredMethods();
         for (Method method : methods) {
             if ("create".equalsIgnoreCase(method.getName())) {
