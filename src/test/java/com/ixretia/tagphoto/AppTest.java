@@ -75,7 +75,7 @@ public abstract class AppTest {
         }
         ((java.util.Map<?, ?>) field("androidx.core.content.FileProvider", "sCache").get(null)).clear();
         String downloads = "com.selbeto.xsdk.downloadmanager.core.DownloadUIManager";
-        ((java.util.Map<?, ?>) field(downloads, "mDownloadBeanList").get(null)).clear();
+        ((java.util.Map<?, ?>) field(downloads, "sDownloadBeans").get(null)).clear();
         ((java.util.Map<?, ?>) field(downloads, "sDialogs").get(null)).clear();
         ((java.util.Map<?, ?>) field(downloads, "sNotified").get(null)).clear();
         org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();

@@ -24,9 +24,9 @@ public class DownloadBean implements DownloadDialog.OnDownloadDialogListener {
     private DownloadConfig mDownloadConfig;
     private DownloadDialog.OnDownloadDialogListener listener;
 
-    public DownloadBean(DownloadConfig file,
+    public DownloadBean(DownloadConfig downloadConfig,
                         DownloadDialog.OnDownloadDialogListener listener) {
-        this.mDownloadConfig = file;
+        this.mDownloadConfig = downloadConfig;
         this.listener = listener;
     }
 

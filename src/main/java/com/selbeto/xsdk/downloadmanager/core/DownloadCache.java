@@ -43,7 +43,7 @@ public class DownloadCache {
         List<DownloadConfig> downloadConfigs = new ArrayList<>();
         // The map is read when the task runs on the executor thread, not when the save was
         // requested.
-        for (Map.Entry<Integer, DownloadBean> entry : DownloadUIManager.mDownloadBeanList.entrySet()) {
+        for (Map.Entry<Integer, DownloadBean> entry : DownloadUIManager.sDownloadBeans.entrySet()) {
             downloadConfigs.add(entry.getValue().getDownloadConfig());
         }
         String json = new Gson().toJson(downloadConfigs);

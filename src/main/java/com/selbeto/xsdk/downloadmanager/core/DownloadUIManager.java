@@ -26,7 +26,7 @@ public class DownloadUIManager {
     /**
      * Read by DownloadCache on its own thread, hence concurrent.
      */
-    public static final Map<Integer, DownloadBean> mDownloadBeanList = new ConcurrentHashMap<>();
+    public static final Map<Integer, DownloadBean> sDownloadBeans = new ConcurrentHashMap<>();
 
     private static final Map<Integer, DownloadDialog> sDialogs = new HashMap<>();
     private static final Map<Integer, String> sNotified = new HashMap<>();
@@ -43,7 +43,7 @@ public class DownloadUIManager {
             return true;
         }
         int id = config.getId();
-        DownloadBean old = mDownloadBeanList.get(id);
+        DownloadBean old = sDownloadBeans.get(id);
         if (old != null && old.getDownloadConfig() != config) {
             if (old.getDownloadConfig().isRunning()) {
                 showDialog(old);
@@ -53,13 +53,13 @@ public class DownloadUIManager {
         }
         DownloadBean bean = old != null && old.getDownloadConfig() == config ? old
                 : new DownloadBean(config, new Controller(config));
-        mDownloadBeanList.put(id, bean);
+        sDownloadBeans.put(id, bean);
         showDialog(bean);
         return true;
     }
 
     static boolean isAttached(DownloadConfig config) {
-        DownloadBean bean = mDownloadBeanList.get(config.getId());
+        DownloadBean bean = sDownloadBeans.get(config.getId());
         return bean != null && bean.getDownloadConfig() == config;
     }
 
@@ -85,7 +85,7 @@ public class DownloadUIManager {
         int id = config.getId();
         dismissDialog(id);
         sNotified.remove(id);
-        mDownloadBeanList.remove(id);
+        sDownloadBeans.remove(id);
         DownloadCache.getInstance().saveForHighPriority();
     }
 
@@ -103,7 +103,7 @@ public class DownloadUIManager {
             nm.cancel(NOTIFICATION_TAG, id);
         }
         sNotified.remove(id);
-        mDownloadBeanList.remove(id);
+        sDownloadBeans.remove(id);
         DownloadCache.getInstance().saveForHighPriority();
     }
 

@@ -131,7 +131,7 @@ public class DownloadManagerTest extends AppTest {
         files.release();
 
         // A new process: nothing in memory, and the provider starts as the app does.
-        DownloadUIManager.mDownloadBeanList.clear();
+        DownloadUIManager.sDownloadBeans.clear();
         Robolectric.buildContentProvider(Utils.FileProvider4html.class).create(app().getPackageManager()
                 .resolveContentProvider("com.ixretia.tagphoto.fileProvider", PackageManager.GET_META_DATA));
         assertOpened("saved.bin");
