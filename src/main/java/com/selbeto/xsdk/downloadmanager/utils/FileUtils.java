@@ -28,12 +28,12 @@ public class FileUtils {
      * returns the saved path. It returns an empty string for null, for any other type, or on
      * failure. For a URL it can block the calling thread for up to 20 seconds.
      */
-    public static String saveToGallery(Context context, Object savePath, String fileName) {
+    public static String saveToGallery(Context context, Object image, String fileName) {
         String path = "";
-        if (savePath == null) {
+        if (image == null) {
             return path;
-        } else if (savePath instanceof String) {
-            String url = (String) savePath;
+        } else if (image instanceof String) {
+            String url = (String) image;
             String filePath = Cache.createGalleryFile(fileName);
             // GIFs skip the decode path because BitmapFactory keeps only the first frame. They go
             // straight to the byte-for-byte download below.
@@ -93,9 +93,9 @@ public class FileUtils {
                         }
 
                         @Override
-                        public void onComplete(String path1, long totalSize, long downloadedSize) {
-                            Log.d(TAG, "OnDownloadComplete time:" + totalSize + ", downloadedSize:" + downloadedSize);
-                            com.xuqiqiang.uikit.utils.FileUtils.notifySystemToScan(path1);
+                        public void onComplete(String savedPath, long time, long downloadedSize) {
+                            Log.d(TAG, "OnDownloadComplete time:" + time + ", downloadedSize:" + downloadedSize);
+                            com.xuqiqiang.uikit.utils.FileUtils.notifySystemToScan(savedPath);
                             synchronized (mSaveFileLock) {
                                 mSaveFileLock.success = true;
                                 mSaveFileLock.done = true;
@@ -127,13 +127,13 @@ public class FileUtils {
             if (mSaveFileLock.success) {
                 return filePath;
             }
-        } else if (savePath instanceof Bitmap) {
-            return Cache.saveToGallery((Bitmap) savePath, fileName);
-        } else if (savePath instanceof Drawable) {
-            return Cache.saveToGallery(ImageUtils.drawable2Bitmap((Drawable) savePath), fileName);
-        } else if (savePath instanceof Integer) {
+        } else if (image instanceof Bitmap) {
+            return Cache.saveToGallery((Bitmap) image, fileName);
+        } else if (image instanceof Drawable) {
+            return Cache.saveToGallery(ImageUtils.drawable2Bitmap((Drawable) image), fileName);
+        } else if (image instanceof Integer) {
             try {
-                Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), (Integer) savePath);
+                Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), (Integer) image);
                 return Cache.saveToGallery(bmp, fileName);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
@@ -142,10 +142,10 @@ public class FileUtils {
         return path;
     }
 
-    public static String fixImageName(Object savePath, String fileName) {
-        StringBuilder append = new StringBuilder().append(fileName);
-        return (!(savePath instanceof String) || !StringUtils.endsWithIgnoreCase((String) savePath, ".gif")) ?
-                append.append(".png").toString() : append.append(".gif").toString();
+    public static String fixImageName(Object image, String fileName) {
+        StringBuilder name = new StringBuilder().append(fileName);
+        return (!(image instanceof String) || !StringUtils.endsWithIgnoreCase((String) image, ".gif")) ?
+                name.append(".png").toString() : name.append(".gif").toString();
     }
 
     /**
@@ -226,9 +226,9 @@ public class FileUtils {
                     }
 
                     @Override
-                    public void onComplete(String path1, long totalSize, long downloadedSize) {
-                        Log.d(TAG, "OnDownloadComplete time:" + totalSize + ", downloadedSize:" + downloadedSize);
-                        File tmpFile = new File(path1);
+                    public void onComplete(String tmpPath, long time, long downloadedSize) {
+                        Log.d(TAG, "OnDownloadComplete time:" + time + ", downloadedSize:" + downloadedSize);
+                        File tmpFile = new File(tmpPath);
                         // The old target is removed first because File.renameTo can fail when the
                         // destination already exists.
                         com.xuqiqiang.uikit.utils.FileUtils.delete(filePath);
