@@ -19,6 +19,7 @@ import com.xuqiqiang.uikit.utils.ScreenUtils;
 import com.xuqiqiang.uikit.utils.ViewUtils;
 
 import indi.liyi.viewer.ImageLoader;
+import indi.liyi.viewer.ImageViewer;
 import indi.liyi.viewer.scimgv.PhotoView;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public class GlideImageLoader extends com.cyletec.imageviewer.GlideImageLoader {
             if (info.isLock() && !Utils.hasUnlock) {
                 ViewGroup view = createButton(imageView);
                 ((ImageView) view.getChildAt(0)).setImageResource(R.mipmap.photo_detail_lock);
-                if ((position == 0 || position == 2) && onItemButtonChangeListener != null) {
+                if ((position == ImageViewer.LOAD_OPEN || position == ImageViewer.LOAD_CURRENT) && onItemButtonChangeListener != null) {
                     onItemButtonChangeListener.onItemButtonChange(view);
                 }
                 view.setOnClickListener(v -> {
@@ -80,7 +81,7 @@ public class GlideImageLoader extends com.cyletec.imageviewer.GlideImageLoader {
                     }
                 });
                 ((PhotoView) imageView).setTouchScaleEnabled(false);
-                if (position == 0) {
+                if (position == ImageViewer.LOAD_OPEN) {
                     if (loadCallback != null) {
                         loadCallback.onLoadStarted(getPlaceholder(imageView.getContext()));
                     }
@@ -98,10 +99,10 @@ public class GlideImageLoader extends com.cyletec.imageviewer.GlideImageLoader {
                                 }
                             }
                         });
-            } else if (info.getType() == 2) {
+            } else if (info.getType() == PhotoEntity.TYPE_SET) {
                 ViewGroup view = createButton(imageView);
                 ((ImageView) view.getChildAt(0)).setImageResource(R.mipmap.photo_detail_photo_set);
-                if ((position == 0 || position == 2) && onItemButtonChangeListener != null) {
+                if ((position == ImageViewer.LOAD_OPEN || position == ImageViewer.LOAD_CURRENT) && onItemButtonChangeListener != null) {
                     onItemButtonChangeListener.onItemButtonChange(view);
                 }
                 view.setOnClickListener(v -> {
@@ -124,13 +125,13 @@ public class GlideImageLoader extends com.cyletec.imageviewer.GlideImageLoader {
                     super.displayImage(path, position, imageView, loadCallback);
                     return;
                 }
-                // Position 0 shows a placeholder and then builds the grid. Position 1 gets only a
+                // LOAD_OPEN shows a placeholder and then builds the grid. LOAD_NEIGHBOUR gets only a
                 // 72x72 preview and no grid.
-                if (position == 0) {
+                if (position == ImageViewer.LOAD_OPEN) {
                     if (loadCallback != null) {
                         loadCallback.onLoadStarted(getPlaceholder(imageView.getContext()));
                     }
-                } else if (position == 1) {
+                } else if (position == ImageViewer.LOAD_NEIGHBOUR) {
                     ImageUtils.loadBitmap(imageView.getContext(), info.getDisplayFilePath(), 72, 72,
                             bitmap -> {
                                 if (loadCallback == null || !loadCallback.onLoadSucceed(bitmap)) {
