@@ -73,9 +73,9 @@ public class RecommendUtils {
                     // A positive step is a tag after the anchor and decays by 0.7 per position;
                     // tags before it decay by 0.68.
                     int stepToSelectIndex = i - selectedIndex;
-                    float upWeakProportion1 = stepToSelectIndex > 0 ? downWeakProportion : upWeakProportion;
+                    float weakProportion = stepToSelectIndex > 0 ? downWeakProportion : upWeakProportion;
                     // Example: two positions before the anchor gives 0.68^2 ≈ 0.462.
-                    double weakFactor = Math.pow(upWeakProportion1, Math.abs(stepToSelectIndex));//下标疲软度
+                    double weakFactor = Math.pow(weakProportion, Math.abs(stepToSelectIndex));//下标疲软度
 
                     long lastUseDate = Math.max(recommendTag.getLast_filter_use_date(), recommendTag.getLast_marking_use_date());
                     long useCount = recommendTag.getFilter_use_count() + recommendTag.getMarking_use_count();
@@ -98,8 +98,8 @@ public class RecommendUtils {
                 }
             }
             List<RMTag> recommendList = new ArrayList<>();
-            for (Map.Entry<String, RMTag> stringRMTagEntry : mRecommendMap.entrySet()) {
-                recommendList.add(stringRMTagEntry.getValue());
+            for (Map.Entry<String, RMTag> entry : mRecommendMap.entrySet()) {
+                recommendList.add(entry.getValue());
             }
             // Sorted by factor, highest first. The sort is stable, so ties keep HashMap iteration
             // order.
