@@ -435,19 +435,19 @@ public class Utils {
     }
 
     /**
-     * Type 0 is saved as .jpg and every other type as .mp4. The random UUID keeps names unique in
+     * TYPE_IMAGE is saved as .jpg and every other type as .mp4. The random UUID keeps names unique in
      * the gallery. A group returns true only when all its children were saved.
      */
     public static boolean exportPhoto(PhotoEntity entity) {
-        if (entity.getType() == 2) {
+        if (entity.getType() == PhotoEntity.TYPE_SET) {
             boolean exported = true;
-            for (PhotoEntity entity1 : entity.getChildren()) {
-                String filename = "tpexport_" + UUID.randomUUID() + (entity1.getType() == 0 ? ".jpg" : ".mp4");
-                exported &= !TextUtils.isEmpty(Cache.saveToGallery(entity1.getDisplayFilePath(), filename));
+            for (PhotoEntity child : entity.getChildren()) {
+                String filename = "tpexport_" + UUID.randomUUID() + (child.getType() == PhotoEntity.TYPE_IMAGE ? ".jpg" : ".mp4");
+                exported &= !TextUtils.isEmpty(Cache.saveToGallery(child.getDisplayFilePath(), filename));
             }
             return exported;
         } else {
-            String filename = "tpexport_" + UUID.randomUUID() + (entity.getType() == 0 ? ".jpg" : ".mp4");
+            String filename = "tpexport_" + UUID.randomUUID() + (entity.getType() == PhotoEntity.TYPE_IMAGE ? ".jpg" : ".mp4");
             return !TextUtils.isEmpty(Cache.saveToGallery(entity.getDisplayFilePath(), filename));
         }
     }
@@ -690,32 +690,32 @@ public class Utils {
             RxUtils.observable(BaseResponse.data(RxUtils.retrofit(context, MainService.class).uploadSign(filename)), (Lifecycleable) context)
                     .subscribe(new HandleSubscriber<UploadSign>() {
                         @Override
-                        public void onNext(UploadSign o) {
-                            print("uploadSign", o);
+                        public void onNext(UploadSign sign) {
+                            print("uploadSign", sign);
 
-                            RequestBody file_req = RequestBody.create(MediaType.parse(MimeUtils.getMIMEType(file)), file);
-                            MultipartBody.Part file_req_body = MultipartBody.Part.createFormData("file", filename, file_req);
+                            RequestBody fileBody = RequestBody.create(MediaType.parse(MimeUtils.getMIMEType(file)), file);
+                            MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", filename, fileBody);
 
                             // The parts go to uploadSingleImg in the order declared by
                             // MainService. The policy and signature come from the signing response
                             // for this filename.
-                            RequestBody key = RequestBody.create(MediaType.parse("multipart/form-data"), o.getDir());//dir
-                            RequestBody policy = RequestBody.create(MediaType.parse("multipart/form-data"), o.getPolicy());//policy
+                            RequestBody key = RequestBody.create(MediaType.parse("multipart/form-data"), sign.getDir());//dir
+                            RequestBody policy = RequestBody.create(MediaType.parse("multipart/form-data"), sign.getPolicy());//policy
 
-                            RequestBody OSSAccessKeyId = RequestBody.create(MediaType.parse("multipart/form-data"), o.getAccessId());//OSSAccessKeyId
+                            RequestBody OSSAccessKeyId = RequestBody.create(MediaType.parse("multipart/form-data"), sign.getAccessId());//OSSAccessKeyId
                             RequestBody successStatus = RequestBody.create(MediaType.parse("multipart/form-data"), "200");
-                            RequestBody signature = RequestBody.create(MediaType.parse("multipart/form-data"), o.getSignature());
+                            RequestBody signature = RequestBody.create(MediaType.parse("multipart/form-data"), sign.getSignature());
                             // A separate Retrofit instance is built because the upload host comes
                             // from the signing response.
-                            new Retrofit.Builder().baseUrl(o.getHost())
+                            new Retrofit.Builder().baseUrl(sign.getHost())
                                     .build().create(MainService.class)
-                                    .uploadSingleImg(key, policy, OSSAccessKeyId, successStatus, signature, file_req_body)
+                                    .uploadSingleImg(key, policy, OSSAccessKeyId, successStatus, signature, filePart)
                                     .enqueue(new Callback<Void>() {
                                         @Override
                                         public void onResponse(Call<Void> call, Response<Void> response) {
                                             Logger.d("onResponse:" + response.body());
                                             // An error status gives "", as a failed request does.
-                                            emitter.onNext(response.isSuccessful() ? o.getHost() + "/" + o.getDir() : "");
+                                            emitter.onNext(response.isSuccessful() ? sign.getHost() + "/" + sign.getDir() : "");
                                             emitter.onComplete();
                                         }
 
@@ -822,14 +822,14 @@ public class Utils {
                     boolean filter = true;
                     for (List<TagEntity> tagList : selectedTagList) {
                         if (ArrayUtils.size(tagList) != 1) {
-                            boolean tmp = true;
+                            boolean noneMatch = true;
                             for (TagEntity tagEntity : tagList) {
                                 if (entity.getTags().contains(tagEntity)) {
-                                    tmp = false;
+                                    noneMatch = false;
                                     break;
                                 }
                             }
-                            if (!tmp) {
+                            if (!noneMatch) {
                                 continue;
                             }
                         } else if (entity.getTags().contains(tagList.get(0))) {
@@ -844,7 +844,7 @@ public class Utils {
                         // keeps everything that passed the tag check.
                         if (filter_type != 0) {
                             // Video && Screenshot && Lock && Desc && NoLabel
-                            filter = (filter_type != 1 || entity.getType() == 1)
+                            filter = (filter_type != 1 || entity.getType() == PhotoEntity.TYPE_VIDEO)
                                     && (filter_type != 2 || entity.isScreenshot())
                                     && (filter_type != 3 || entity.isLock())
                                     && (filter_type != 4 || !TextUtils.isEmpty(entity.getDesc()))
@@ -881,15 +881,15 @@ public class Utils {
             int tagHeightDp = 36;
             int tagHeightPx = (int) DisplayUtils.dip2px(context, tagHeightDp);
 
-            // Used only for measuring. Its adapter shares item_pos_map, so changes to that list
+            // Used only for measuring. Its adapter shares pageTags, so changes to that list
             // show up after notifyDataSetChanged.
             RecyclerView recyclerView = new RecyclerView(context);
             int dp = (int) DisplayUtils.dip2px(context, 16);
             recyclerView.setPadding(dp, 0, 0, 0);
             recyclerView.addItemDecoration(new SpaceItemDecoration(dp = (int) DisplayUtils.dip2px(context, 4), (int) DisplayUtils.dip2px(context, 8)));
             recyclerView.setLayoutManager(new FlowLayoutManager());
-            List<TagEntity> item_pos_map = new ArrayList<>();
-            PhotoAllTagAdapter tagAdapter = new PhotoAllTagAdapter(context, item_pos_map);
+            List<TagEntity> pageTags = new ArrayList<>();
+            PhotoAllTagAdapter tagAdapter = new PhotoAllTagAdapter(context, pageTags);
             recyclerView.setAdapter(tagAdapter);
             long lastTime = System.currentTimeMillis();
 
@@ -897,11 +897,11 @@ public class Utils {
             for (int i = 0; i < allTagList.size(); i++) {
                 // The first tag_line tags are added without measuring, since each tag fills at
                 // most one row, so they cannot go past tag_line rows.
-                while (item_pos_map.size() < tag_line && ArrayUtils.size(allTagList) >= i + 1) {
-                    item_pos_map.add(allTagList.get(i++));
+                while (pageTags.size() < tag_line && ArrayUtils.size(allTagList) >= i + 1) {
+                    pageTags.add(allTagList.get(i++));
                 }
                 if (i < allTagList.size()) {
-                    item_pos_map.add(allTagList.get(i));
+                    pageTags.add(allTagList.get(i));
                 }
                 tagAdapter.notifyDataSetChanged();
                 // Exact screen width and an effectively unbounded height make the view report the
@@ -918,18 +918,18 @@ public class Utils {
                     lastTime = System.currentTimeMillis();
 
                     i--;
-                    item_pos_map.remove(item_pos_map.size() - 1);
-                    // A copy is needed because item_pos_map is cleared below for the next page.
-                    List<TagEntity> tmp_list = new ArrayList(item_pos_map);
-                    RecyclerView all_tags = initTagListView(context, tmp_list, selectedList, darkMode, onTagSelectListener);
-                    allTagViewList.add(all_tags);
-                    item_pos_map.clear();
+                    pageTags.remove(pageTags.size() - 1);
+                    // A copy is needed because pageTags is cleared below for the next page.
+                    List<TagEntity> pageTagsCopy = new ArrayList(pageTags);
+                    RecyclerView pageView = initTagListView(context, pageTagsCopy, selectedList, darkMode, onTagSelectListener);
+                    allTagViewList.add(pageView);
+                    pageTags.clear();
                 }
             }
 
-            if (!ArrayUtils.isEmpty(item_pos_map)) {
-                RecyclerView all_tags = initTagListView(context, item_pos_map, selectedList, darkMode, onTagSelectListener);
-                allTagViewList.add(all_tags);
+            if (!ArrayUtils.isEmpty(pageTags)) {
+                RecyclerView pageView = initTagListView(context, pageTags, selectedList, darkMode, onTagSelectListener);
+                allTagViewList.add(pageView);
                 // With only one page, its row count is stored as the view's tag, as an Integer,
                 // for the caller.
                 if (ArrayUtils.size(allTagViewList) == 1) {
@@ -938,7 +938,7 @@ public class Utils {
                             View.MeasureSpec.makeMeasureSpec(1000000, View.MeasureSpec.AT_MOST));
                     int measuredHeight = recyclerView.getMeasuredHeight();
                     int numTagLines = measuredHeight / tagHeightPx;
-                    all_tags.setTag(numTagLines);
+                    pageView.setTag(numTagLines);
                 }
             }
             Logger.d("_test_h_ time:" + (System.currentTimeMillis() - startTime));
@@ -955,22 +955,22 @@ public class Utils {
         RecyclerView recyclerView = new RecyclerView(context);
         recyclerView.addItemDecoration(new SpaceItemDecoration((int) DisplayUtils.dip2px(context, 4), (int) DisplayUtils.dip2px(context, 8)));
         recyclerView.setLayoutManager(new FlowLayoutManager());
-        PhotoAllTagAdapter tagAdapter2 = darkMode ? new PhotoAllTagDarkAdapter(context, allTagList)
+        PhotoAllTagAdapter tagAdapter = darkMode ? new PhotoAllTagDarkAdapter(context, allTagList)
                 : new PhotoAllTagAdapter(context, allTagList);
-        tagAdapter2.setSelectList(selectedList);
-        tagAdapter2.setTitleInvisible(true);
-        tagAdapter2.setOnItemClickListener((view, position) -> {
+        tagAdapter.setSelectList(selectedList);
+        tagAdapter.setTitleInvisible(true);
+        tagAdapter.setOnItemClickListener((view, position) -> {
             TagEntity tagEntity = allTagList.get(position);
             onTagSelectListener.onTagSelected(tagEntity);
             // Redraws the whole page so that selection changes from selectedList become visible.
-            tagAdapter2.notifyDataSetChanged();
+            tagAdapter.notifyDataSetChanged();
         });
-        tagAdapter2.setOnItemLongClickListener((view, position) -> {
+        tagAdapter.setOnItemLongClickListener((view, position) -> {
             TagEntity tagEntity = allTagList.get(position);
             onTagSelectListener.onTagLongClick(view, tagEntity);
             return true;
         });
-        recyclerView.setAdapter(tagAdapter2);
+        recyclerView.setAdapter(tagAdapter);
         recyclerView.setPadding((int) DisplayUtils.dip2px(context, 16), 0, 0, 0);
         return recyclerView;
     }
