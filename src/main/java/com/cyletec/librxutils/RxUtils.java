@@ -86,7 +86,7 @@ public class RxUtils {
      * thread switching or retry is added.
      */
     public static <T> Observable<T> data(Observable<BaseResponse<T>> observable) {
-        return observable.map((Function<BaseResponse<T>, T>) tBaseResponse -> {
+        return observable.map(tBaseResponse -> {
             if (!tBaseResponse.isSuccess()){
                 throw new ApiException("网络异常");
             }
@@ -107,7 +107,7 @@ public class RxUtils {
     }
 
     public static <T> Observable<T> observableData(Lifecycleable lifecycleable, Observable<BaseResponse<T>> observable) {
-        Observable<T> tObservable = observable.map((Function<BaseResponse<T>, T>) tBaseResponse -> {
+        Observable<T> tObservable = observable.map(tBaseResponse -> {
             if (!tBaseResponse.isSuccess())
                 throw new ApiException("网络异常");
             return tBaseResponse.getData();
@@ -130,7 +130,7 @@ public class RxUtils {
      * payload is not needed.
      */
     public static Function<BaseResponse, Boolean> getBaseExceptionFunction() {
-        return (Function<BaseResponse, Boolean>) baseResponse -> {
+        return baseResponse -> {
             if (!baseResponse.isSuccess())
                 throw new ApiException("网络异常");
             return true;
@@ -165,7 +165,7 @@ public class RxUtils {
     }
 
     public static <T> Observable<List<T>> list(Observable<BaseList<T>> observable) {
-        return observable.map((Function<BaseList<T>, List<T>>) tBaseList -> {
+        return observable.map(tBaseList -> {
             if (!tBaseList.isSuccess())
                 throw new ApiException("网络异常");
             return tBaseList.getData();
@@ -173,7 +173,7 @@ public class RxUtils {
     }
 
     public static <T> Observable<List<T>> listDoc(Observable<BaseResponse<BaseDocList<T>>> observable) {
-        return observable.map((Function<BaseResponse<BaseDocList<T>>, List<T>>) baseListBaseResponse -> {
+        return observable.map(baseListBaseResponse -> {
             if (!baseListBaseResponse.isSuccess())
                 throw new ApiException("网络异常");
             // On success getData() must be non-null. Otherwise getDocs() throws inside map, and
@@ -183,7 +183,7 @@ public class RxUtils {
     }
 
     public static <T> Observable<BaseDocList<T>> listDocWithSize(Observable<BaseResponse<BaseDocList<T>>> observable) {
-        return observable.map((Function<BaseResponse<BaseDocList<T>>, BaseDocList<T>>) baseListBaseResponse -> {
+        return observable.map(baseListBaseResponse -> {
             if (!baseListBaseResponse.isSuccess())
                 throw new ApiException("网络异常");
             return baseListBaseResponse.getData();
@@ -191,7 +191,7 @@ public class RxUtils {
     }
 
     public static <T> Observable<BaseList<T>> listWithSize(Observable<BaseResponse<BaseList<T>>> observable) {
-        return observable.map((Function<BaseResponse<BaseList<T>>, BaseList<T>>) baseListBaseResponse -> {
+        return observable.map(baseListBaseResponse -> {
             if (!baseListBaseResponse.isSuccess())
                 throw new ApiException("网络异常");
             return baseListBaseResponse.getData();
