@@ -2,6 +2,7 @@
 package com.xuqiqiang.scalebox;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -64,7 +65,7 @@ public class ScaleBox extends FrameLayout {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         float density = getResources().getDisplayMetrics().density;
         mPopupDate = new TextView(context);
-        mPopupDate.setTextColor(0xffffffff);
+        mPopupDate.setTextColor(Color.WHITE);
         mPopupDate.setTextSize(13);
         mPopupDate.setPadding((int) (12 * density), (int) (4 * density),
                 (int) (12 * density), (int) (4 * density));

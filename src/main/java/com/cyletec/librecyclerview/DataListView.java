@@ -3,6 +3,7 @@ package com.cyletec.librecyclerview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -76,8 +77,8 @@ public class DataListView extends RelativeLayout implements XRecyclerView.Loadin
         int backgroundColorNormal = typedArray.getColor(R.styleable.DataListView_headerBackgroundColorNormal, 0xfff3f5f4);
         int backgroundColorDone = typedArray.getColor(R.styleable.DataListView_headerBackgroundColorDone, 0xffb3c5ff);
         int refreshStatusTextColor = typedArray.getColor(R.styleable.DataListView_headerRefreshStatusTextColor, 0xff666666);
-        int backgroundColor = typedArray.getColor(R.styleable.DataListView_footerBackgroundColor, 0xffffffff);
-        int textColor = typedArray.getColor(R.styleable.DataListView_footerTextColor, 0xff000000);
+        int backgroundColor = typedArray.getColor(R.styleable.DataListView_footerBackgroundColor, Color.WHITE);
+        int textColor = typedArray.getColor(R.styleable.DataListView_footerTextColor, Color.BLACK);
         typedArray.recycle();
 
         this.context = context;
@@ -99,7 +100,7 @@ public class DataListView extends RelativeLayout implements XRecyclerView.Loadin
         arrowRefreshHeader.setBackgroundColorNormal(backgroundColorNormal);
         arrowRefreshHeader.setBackgroundColorDone(backgroundColorDone);
         arrowRefreshHeader.setDoneTime(1500);
-        arrowRefreshHeader.setRefreshStatusTextColorDone(0xffffffff);
+        arrowRefreshHeader.setRefreshStatusTextColorDone(Color.WHITE);
         arrowRefreshHeader.setRefreshStatusTextColor(refreshStatusTextColor);
         arrowRefreshHeader.setRefreshHeaderHeightDone((int) DisplayUtils.dip2px(context, 40f));
 
@@ -151,7 +152,7 @@ public class DataListView extends RelativeLayout implements XRecyclerView.Loadin
         arrowRefreshHeader.setBackgroundColorNormal(0xfff3f5f4);
         arrowRefreshHeader.setBackgroundColorDone(0xffb3c5ff);
         arrowRefreshHeader.setDoneTime(1500);
-        arrowRefreshHeader.setRefreshStatusTextColorDone(0xffffffff);
+        arrowRefreshHeader.setRefreshStatusTextColorDone(Color.WHITE);
         arrowRefreshHeader.setRefreshHeaderHeightDone((int) DisplayUtils.dip2px(context, 40f));
     }
 
