@@ -336,8 +336,8 @@ public class CameraTagActivity extends BaseActivity<IPresenter> {
                     // The dialog's adapter is backed by mSelectTagList itself, so selections made
                     // in the dialog and on this screen stay in step.
                     TagSelectWithInputAdapter adapter = new TagSelectWithInputAdapter(this, mSelectTagList);
-                    adapter.setOnItemClickListener(new CameraTagActivity$3(this, adapter, dialogView));
-                    adapter.setOnInputListener(new CameraTagActivity$4(this, adapter, dialogView, tagList,
+                    adapter.setOnItemClickListener(new AddTagDialogTagClickListener(this, adapter, dialogView));
+                    adapter.setOnInputListener(new AddTagDialogInputListener(this, adapter, dialogView, tagList,
                             guessTagsAdapter, rvGuessTags));
                     rvSelectTags.setAdapter(adapter);
 

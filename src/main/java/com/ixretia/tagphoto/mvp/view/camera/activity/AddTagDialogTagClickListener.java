@@ -7,12 +7,12 @@ import com.ixretia.tagphoto.mvp.view.tag.adapter.TagSelectWithInputAdapter;
 import com.ixretia.tagphoto.utils.Utils;
 import com.xuqiqiang.uikit.view.listener.OnItemClickListener;
 
-class CameraTagActivity$3 implements OnItemClickListener {
+class AddTagDialogTagClickListener implements OnItemClickListener {
     final CameraTagActivity activity;
     final TagSelectWithInputAdapter adapter;
     final View dialogView;
 
-    CameraTagActivity$3(CameraTagActivity cameraTagActivity, TagSelectWithInputAdapter tagSelectWithInputAdapter, View view) {
+    AddTagDialogTagClickListener(CameraTagActivity cameraTagActivity, TagSelectWithInputAdapter tagSelectWithInputAdapter, View view) {
         this.activity = cameraTagActivity;
         this.adapter = tagSelectWithInputAdapter;
         this.dialogView = view;

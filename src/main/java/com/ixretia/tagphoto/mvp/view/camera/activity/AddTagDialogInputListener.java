@@ -14,7 +14,7 @@ import com.xuqiqiang.uikit.utils.ArrayUtils;
 
 import java.util.List;
 
-class CameraTagActivity$4 implements TagSelectWithInputAdapter.OnInputListener {
+class AddTagDialogInputListener implements TagSelectWithInputAdapter.OnInputListener {
     final CameraTagActivity activity;
     final View dialogView;
     final CameraTagGuessAdapter guessTagsAdapter;
@@ -22,7 +22,7 @@ class CameraTagActivity$4 implements TagSelectWithInputAdapter.OnInputListener {
     final TagSelectWithInputAdapter inputAdapter;
     final RecyclerView rvGuessTags;
 
-    CameraTagActivity$4(CameraTagActivity cameraTagActivity, TagSelectWithInputAdapter tagSelectWithInputAdapter, View view, List list, CameraTagGuessAdapter cameraTagGuessAdapter, RecyclerView recyclerView) {
+    AddTagDialogInputListener(CameraTagActivity cameraTagActivity, TagSelectWithInputAdapter tagSelectWithInputAdapter, View view, List list, CameraTagGuessAdapter cameraTagGuessAdapter, RecyclerView recyclerView) {
         this.activity = cameraTagActivity;
         this.inputAdapter = tagSelectWithInputAdapter;
         this.dialogView = view;
