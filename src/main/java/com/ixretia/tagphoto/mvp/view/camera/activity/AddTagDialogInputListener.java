@@ -80,6 +80,6 @@ class AddTagDialogInputListener implements TagSelectWithInputAdapter.OnInputList
         }
         this.guessTagsAdapter.notifyDataSetChanged();
         // The guess row is hidden when nothing matches.
-        this.rvGuessTags.setVisibility(ArrayUtils.isEmpty(this.guessTagList) ? 8 : 0);
+        this.rvGuessTags.setVisibility(ArrayUtils.isEmpty(this.guessTagList) ? View.GONE : View.VISIBLE);
     }
 }

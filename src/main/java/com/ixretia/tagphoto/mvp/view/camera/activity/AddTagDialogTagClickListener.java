@@ -22,7 +22,7 @@ class AddTagDialogTagClickListener implements OnItemClickListener {
     public void onItemClick(View view, int position) {
         // The position indexes mSelectTagList directly, because the dialog adapter is backed by
         // that list.
-        TagEntity tagEntity = (TagEntity) this.activity.mSelectTagList.get(position);
+        TagEntity tagEntity = this.activity.mSelectTagList.get(position);
         // Every item in this list is already selected, so this click always removes the tag.
         this.activity.onSelectTag(tagEntity, -1);
         this.adapter.notifyDataSetChanged();

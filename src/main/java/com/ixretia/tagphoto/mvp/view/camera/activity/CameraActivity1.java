@@ -12,6 +12,7 @@ import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -1083,7 +1084,7 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
         btTag.setVisibility(View.VISIBLE);
         llTags.setVisibility(View.GONE);
         llTagsOption.setVisibility(View.GONE);
-        mCameraControl.setBackgroundColor(0);
+        mCameraControl.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @OnClick(R.id.bt_tag_add)
@@ -1392,7 +1393,7 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
                 rvDeleteTime.setTag("hasInit");
             }
 
-            btAutoDelete.setBackgroundColor(0);
+            btAutoDelete.setBackgroundColor(Color.TRANSPARENT);
             tvDeleteDay.setVisibility(View.GONE);
             flDeleteTime.setVisibility(View.VISIBLE);
             flDeleteTimeMask.setVisibility(View.VISIBLE);
