@@ -316,12 +316,12 @@ public class CameraActivity extends BaseActivity<IPresenter> {
                 int statusHeight = StatusBarUtils.getStatusBarHeight(CameraActivity.this);
                 int navigationHeight = ScreenUtils.getNavigationBarHeightIfRoom(CameraActivity.this);
 
-                // For a 1080 px wide preview, height2 is 1440 (4:3) and height3 is 1920 (16:9)
+                // For a 1080 px wide preview, height4x3 is 1440 and height16x9 is 1920
                 // plus the navigation bar height. Only the photo module's row fitting uses the 4:3
                 // height.
-                int height2 = (int) (width * 4 / 3.f);
-                int height3 = (int) (width * 16 / 9.f) + navigationHeight;
-                int allHeight = height3 + controlH + statusHeight;
+                int height4x3 = (int) (width * 4 / 3.f);
+                int height16x9 = (int) (width * 16 / 9.f) + navigationHeight;
+                int allHeight = height16x9 + controlH + statusHeight;
                 int indexViewHeight = mIndicatorView.getHeight();
 
                 // This branch is taken when a full 16:9 preview, the 50dp control strip and the
@@ -340,7 +340,7 @@ public class CameraActivity extends BaseActivity<IPresenter> {
                         int cameraOffset = offset + mCameraControl.getHeight() - indexViewHeight;
                         int count = 0;
                         // find how many tag rows still fit between the preview and the screen bottom
-                        while (cameraOffset + height2 + controlH + statusHeight + navigationHeight
+                        while (cameraOffset + height4x3 + controlH + statusHeight + navigationHeight
                                 + DisplayUtils.dip2px(CameraActivity.this, 5)
                                 + DisplayUtils.dip2px(CameraActivity.this, 38) * count
                                 < ScreenUtils.getHeight()) {
@@ -368,7 +368,7 @@ public class CameraActivity extends BaseActivity<IPresenter> {
                 } else {
                     FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(width, height);
                     layout.gravity = Gravity.BOTTOM;
-                    int offset = ScreenUtils.getHeight() - height3;
+                    int offset = ScreenUtils.getHeight() - height16x9;
                     // The status bar height is subtracted only when the leftover covers it, so
                     // this step never turns a non-negative offset negative.
                     if (offset >= statusHeight) {
@@ -786,17 +786,17 @@ public class CameraActivity extends BaseActivity<IPresenter> {
                                 ivSet2.getLocationOnScreen(pos);
                                 float centerX = pos[0] + ivSet2.getWidth() / 2.f;
                                 float centerY = pos[1] + ivSet2.getHeight() / 2.f;
-                                int[] pos2 = new int[2];
-                                ivSetThumb.getLocationOnScreen(pos2);
+                                int[] thumbPos = new int[2];
+                                ivSetThumb.getLocationOnScreen(thumbPos);
                                 Logger.d("_test66_ " + pos[1] + "," + (ivSet2.getHeight() / 2.f)
-                                        + "," + pos2[1] + "," + (ivSetThumb.getHeight() / 2.f));
+                                        + "," + thumbPos[1] + "," + (ivSetThumb.getHeight() / 2.f));
                                 // The preview copy flies from its own centre to ivSet2's centre.
                                 // The horizontal start is taken as the screen centre. Both axes
                                 // scale by the width ratio, so the aspect ratio is kept.
                                 PropertyValuesHolder p1 = PropertyValuesHolder.ofFloat("translationX",
                                         0f, centerX - ScreenUtils.getWidth() / 2.f);
                                 PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat("translationY",
-                                        0, centerY - (pos2[1] + ivSetThumb.getHeight() / 2.f));
+                                        0, centerY - (thumbPos[1] + ivSetThumb.getHeight() / 2.f));
                                 PropertyValuesHolder p3 = PropertyValuesHolder.ofFloat("scaleX",
                                         1f, ivSet2.getWidth() / (float) ivSetThumb.getWidth());
                                 PropertyValuesHolder p4 = PropertyValuesHolder.ofFloat("scaleY",

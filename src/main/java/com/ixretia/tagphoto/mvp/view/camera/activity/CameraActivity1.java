@@ -321,15 +321,15 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
             }
 
             @Override
-            public boolean updateUiSize(int screenWidth, int screenHeight) {
+            public boolean updateUiSize(int width, int height) {
                 int titleHeight = (int) DisplayUtils.dip2px(CameraActivity1.this, 50);
                 int status_bar_height = isFullScreen() ? 0 :
                         StatusBarUtils.getStatusBarHeight(CameraActivity1.this);
                 int bottom_height = ScreenUtils.getNavigationBarHeightIfRoom(CameraActivity1.this);
                 // For example, a 1080 px wide view gives 1440 px for a 4:3 preview, and 1920 px
                 // plus the navigation-bar height for 16:9.
-                int contentHeight1 = (int) (screenWidth * 4 / 3f);
-                int contentHeight = (int) (screenWidth * 16 / 9f) + bottom_height;
+                int photoContentHeight = (int) (width * 4 / 3f);
+                int contentHeight = (int) (width * 16 / 9f) + bottom_height;
                 // When the full 16:9 area fits below the title and status bar, the preview is
                 // placed under the title, and the control bar is lifted by the leftover height
                 // extra_h.
@@ -337,7 +337,7 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
                     int extra_h = ScreenUtils.getHeight() - contentHeight - titleHeight - status_bar_height;
 
                     RelativeLayout.LayoutParams layoutParams
-                            = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
+                            = new RelativeLayout.LayoutParams(width, height);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     layoutParams.setMargins(0, titleHeight + status_bar_height, 0, 0);
                     mCameraView.setLayoutParams(layoutParams);
@@ -350,7 +350,7 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
                     mCameraControl.setLayoutParams(layoutParams);
                 } else {
                     RelativeLayout.LayoutParams layoutParams
-                            = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
+                            = new RelativeLayout.LayoutParams(width, height);
                     // Here extra_h is the leftover after the 16:9 content alone. The status bar is
                     // taken out of it only when the leftover can hold it, and status_h records
                     // whether that happened.
@@ -364,7 +364,7 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
                         // A 4:3 photo preview sits directly above the control bar when it fits
                         // together with the title; if not, it is pinned under the title. Video
                         // previews are always bottom-aligned above extra_h.
-                        if (contentHeight1 + titleHeight + mCameraControl.getHeight()
+                        if (photoContentHeight + titleHeight + mCameraControl.getHeight()
                                 < ScreenUtils.getHeight() - status_h - extra_h) {
                             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                             layoutParams.setMargins(0, 0, 0, mCameraControl.getHeight() + extra_h);
@@ -388,8 +388,8 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
             }
 
             @Override
-            public void onZoomChanged(final float zoom, final float zoomImd) {
-                Logger.d("onZoomChanged:" + zoom + "," + zoomImd);
+            public void onZoomChanged(final float zoom, final float maxZoom) {
+                Logger.d("onZoomChanged:" + zoom + "," + maxZoom);
                 if (mZoomView.getVisibility() != View.VISIBLE) {
                     mZoomView.setVisibility(View.VISIBLE);
                 }
@@ -415,7 +415,7 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
             }
 
             @Override
-            public void onSwipe(float y) {
+            public void onSwipe(float swipePercent) {
             }
 
             @Override
@@ -428,10 +428,10 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
             }
 
             @Override
-            public void onScale(float scaleFactor) {
+            public void onScale(float scaleDelta) {
                 // Zoom is tracked as a fraction from 0 to 1. Pinch deltas accumulate and are
                 // clamped to that range before being passed to the module.
-                mCameraZoom += scaleFactor;
+                mCameraZoom += scaleDelta;
                 if (mCameraZoom > 1) {
                     mCameraZoom = 1;
                 }
@@ -787,15 +787,15 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
                                     CameraActivity1.this, null)
                                     .subscribe(new HandleSubscriber<Bitmap>() {
                                         @Override
-                                        public void onNext(Bitmap bitmap1) {
-                                            mThumbnail.setImageBitmap(bitmap1);
+                                        public void onNext(Bitmap croppedBitmap) {
+                                            mThumbnail.setImageBitmap(croppedBitmap);
                                         }
                                     });
                         }
                         if (isPhotoSet) {
-                            Bitmap bitmap1 = bitmap == null ? PhotoLoader.getPlaceholder(CameraActivity1.this) : bitmap;
+                            Bitmap shotBitmap = bitmap == null ? PhotoLoader.getPlaceholder(CameraActivity1.this) : bitmap;
 
-                            ivSetThumb.setImageBitmap(bitmap1);
+                            ivSetThumb.setImageBitmap(shotBitmap);
                             ivSetThumb.setVisibility(View.VISIBLE);
                             ivSetThumb.setScaleX(1);
                             ivSetThumb.setScaleY(1);
@@ -812,11 +812,11 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
                             // showed, and ivSet2 gets the new frame; on the first capture both
                             // show it.
                             if (mPhotoSetCount == 1) {
-                                ivSet1.setImageBitmap(bitmap1);
+                                ivSet1.setImageBitmap(shotBitmap);
                             } else {
                                 ivSet1.setImageDrawable(ivSet2.getDrawable());
                             }
-                            ivSet2.setImageBitmap(bitmap1);
+                            ivSet2.setImageBitmap(shotBitmap);
                             // fly the captured frame into the photo-set thumbnail
                             ivSet2.post(()->{
                                 // This runs after layout, so the on-screen positions and sizes
@@ -990,18 +990,18 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
             // stays valid for callers.
             EpVideo epVideo = new EpVideo(filePath);
             epVideo.rotation(0, true); //旋转rotation
-            String path2 = filePath + "-handle.mp4";
-            EpEditor.exec(epVideo, new EpEditor.OutputOption(path2), new OnEditorListener() {
+            String outputPath = filePath + "-handle.mp4";
+            EpEditor.exec(epVideo, new EpEditor.OutputOption(outputPath), new OnEditorListener() {
 
                 @Override
                 public void onSuccess() {
                     Logger.i("EpEditor onSuccess");
-                    File file = new File(filePath);
-                    File file2 = new File(path2);
+                    File originFile = new File(filePath);
+                    File outputFile = new File(outputPath);
                     // The new file is renamed over the original, which replaces it in one step, so
                     // filePath never lacks a file. Only if that succeeds is the cached image for
                     // uri evicted; otherwise the original recording stays where it was.
-                    if (file2.renameTo(file)) {
+                    if (outputFile.renameTo(originFile)) {
                         FrescoImageLoader.evictFromCache(uri);
                         // mThumbFile is refreshed only when it refers to this recording, compared
                         // case-insensitively.
@@ -1016,7 +1016,7 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
                     Logger.i("EpEditor onError");
                     // On failure only the partial output is removed, and the original recording is
                     // kept.
-                    new File(path2).delete();
+                    new File(outputPath).delete();
                 }
 
                 @Override
@@ -1094,7 +1094,7 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
                         .setTitle("创建标签")
                         .setWidth((int) DisplayUtils.dip2px(CameraActivity1.this, 320))
                         .setContentView(R.layout.dialog_add_tag, contentView -> {
-                            final List<TagEntity> mGuessList = new ArrayList<>();
+                            final List<TagEntity> guessList = new ArrayList<>();
                             // guess tag list
                             RecyclerView rvGuessTags = contentView.findViewById(R.id.rv_guess_tags);
                             rvGuessTags.addItemDecoration(new SpaceItemDecoration(
@@ -1102,7 +1102,7 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
                             rvGuessTags.setLayoutManager(new LinearLayoutManager(CameraActivity1.this,
                                     LinearLayoutManager.HORIZONTAL, false));
                             CameraTagGuessAdapter tagGuessAdapter = new CameraTagGuessAdapter(
-                                    CameraActivity1.this, mGuessList);
+                                    CameraActivity1.this, guessList);
                             rvGuessTags.setAdapter(tagGuessAdapter);
 
                             // select tag list
@@ -1153,25 +1153,25 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
 
                                 @Override
                                 public void onTextChanged(String text) {
-                                    mGuessList.clear();
+                                    guessList.clear();
                                     // Empty input suggests every tag; otherwise the suggestions
                                     // are tags whose name contains the text, case-sensitively.
                                     if (TextUtils.isEmpty(text)) {
-                                        mGuessList.addAll(mAllTagList);
+                                        guessList.addAll(mAllTagList);
                                     } else {
                                         for (TagEntity tagEntity : mAllTagList) {
                                             if (tagEntity.getName().contains(text)) {
-                                                mGuessList.add(tagEntity);
+                                                guessList.add(tagEntity);
                                             }
                                         }
                                     }
                                     tagGuessAdapter.notifyDataSetChanged();
-                                    rvGuessTags.setVisibility(ArrayUtils.isEmpty(mGuessList) ? View.GONE : View.VISIBLE);
+                                    rvGuessTags.setVisibility(ArrayUtils.isEmpty(guessList) ? View.GONE : View.VISIBLE);
                                 }
                             });
                             rvSelectTags.setAdapter(selectTagAdapter);
                             tagGuessAdapter.setOnItemClickListener((view, position) -> {
-                                TagEntity tagEntity = mGuessList.get(position);
+                                TagEntity tagEntity = guessList.get(position);
                                 onSelectTag(tagEntity, -1);
                                 selectTagAdapter.notifyDataSetChanged();
                                 contentView.requestLayout();
@@ -1186,12 +1186,12 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
                                 }
                             });
                         })
-                        .setPositiveButton(R.string.ok, (dialog1, which) -> {
-                            dialog1.cancel();
+                        .setPositiveButton(R.string.ok, (dialogInterface, which) -> {
+                            dialogInterface.cancel();
                         })
                         .setNegativeButton(R.string.cancel, null)
                         .create();
-        dialog.setOnDismissListener(ddialog -> mKeyboardManager.hiddenKeyboard());
+        dialog.setOnDismissListener(dialogInterface -> mKeyboardManager.hiddenKeyboard());
         dialog.show();
     }
 
@@ -1305,11 +1305,11 @@ public class CameraActivity1 extends BaseActivity<IPresenter> {
                             DisplayUtils.dip2px(this, 80));
                     PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 1, 0);
 
-                    ObjectAnimator objectAnimator1 = ObjectAnimator
+                    ObjectAnimator setThumbAnimator = ObjectAnimator
                             .ofPropertyValuesHolder(rlSetThumb, transY, alpha);
-                    objectAnimator1.setDuration(300);
-                    objectAnimator1.start();
-                    objectAnimator1.addListener(new AnimatorListenerAdapter() {
+                    setThumbAnimator.setDuration(300);
+                    setThumbAnimator.start();
+                    setThumbAnimator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);

@@ -400,28 +400,28 @@ public class CameraTagActivity extends BaseActivity<IPresenter> {
         if (rvDeleteTime.getTag() == null) {
             rvDeleteTime.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
-            final List<PhotoEditItem> mList = ArrayUtils.convert(Constants.DELETE_DAY, integer -> {
+            final List<PhotoEditItem> dayItems = ArrayUtils.convert(Constants.DELETE_DAY, integer -> {
                 // Item texts are "关闭" for 0 and otherwise the number followed by one unit
                 // character. The parse below relies on that.
                 return new PhotoEditItem(integer == 0 ? "关闭" : String.valueOf(integer) + "天");
             });
             // The item matching the current mDeleteDay is marked selected.
-            mList.get(ArrayUtils.indexOf(Constants.DELETE_DAY, mDeleteDay, 0)).setOn(true);
-            final PhotoOptionAdapter adapter = new PhotoOptionAdapter(this, mList);
+            dayItems.get(ArrayUtils.indexOf(Constants.DELETE_DAY, mDeleteDay, 0)).setOn(true);
+            final PhotoOptionAdapter adapter = new PhotoOptionAdapter(this, dayItems);
             adapter.setOnItemClickListener((view, position) -> {
                 // The selection is applied after a 200 ms delay. Then the chosen value is stored
                 // and the panel is closed.
                 com.xuqiqiang.uikit.utils.Utils.mMainHandler.postDelayedTaskLowPriority(() -> {
-                    for (PhotoEditItem item : mList) {
+                    for (PhotoEditItem item : dayItems) {
                         item.setOn(false);
                     }
-                    mList.get(position).setOn(true);
+                    dayItems.get(position).setOn(true);
                     adapter.notifyDataSetChanged();
 
                     // The day count is the item text without its unit; the "off" item does not parse and stays 0
                     int deleteDay = 0;
                     try {
-                        String s = mList.get(position).getText();
+                        String s = dayItems.get(position).getText();
                         deleteDay = Integer.parseInt(s.substring(0, s.length() - 1));
                     } catch (Exception e) {
                         e.printStackTrace();
