@@ -647,9 +647,8 @@ public class MainActivity extends BaseActivity<IPresenter> {
         } else {
             height = DisplayUtils.dip2px(MainActivity.this, 64);
         }
-        // mSortType 0 is SORT_TYPE_TIME. Only the default filter and time sort hide the menu
-        // background.
-        if (mFilterType == 0 && mSortType == 0) {
+        // Only the default filter and time sort hide the menu background.
+        if (mFilterType == 0 && mSortType == SORT_TYPE_TIME) {
             llFilterMenu.setBackgroundColor(Color.TRANSPARENT);
             com.xuqiqiang.uikit.utils.Utils.mMainHandler.postDelayed(() -> mToolbar.requestLayout(), 300);
         } else {
@@ -869,7 +868,7 @@ public class MainActivity extends BaseActivity<IPresenter> {
             // The top mask is cleared only when fully expanded, which is also the moment the tag
             // guide may be shown.
             if (state == State.EXPANDED) {
-                ivSwitchMask.setBackgroundColor(0);
+                ivSwitchMask.setBackgroundColor(Color.TRANSPARENT);
                 GuideHelper.getInstance().checkGuidePhotoList2(MainActivity.this, spaceSelectTags);
             } else {
                 ivSwitchMask.setBackgroundResource(R.drawable.mask_top_white);

@@ -231,10 +231,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             SImagePicker.getPickerConfig().getImageLoader().bindImage(ivPhoto,
                     UriUtils.toUri(photo.getDisplayFilePath()), imageSize, imageSize,
                     photo.isLock() && !Utils.hasUnlock ? (int) (ScreenUtils.getWidth() * 0.05f) : 0);
-            if (photo.isScreenshot() || photo.getType() != 0) {
+            if (photo.isScreenshot() || photo.getType() != PhotoEntity.TYPE_IMAGE) {
                 ivType.setVisibility(View.VISIBLE);
                 ivType.setImageResource(photo.isScreenshot() ? R.mipmap.home_photo_type_shot
-                        : photo.getType() == 1 ? R.mipmap.home_photo_type_video
+                        : photo.getType() == PhotoEntity.TYPE_VIDEO ? R.mipmap.home_photo_type_video
                         : R.mipmap.home_photo_type_set);
             } else {
                 ivType.setVisibility(View.GONE);

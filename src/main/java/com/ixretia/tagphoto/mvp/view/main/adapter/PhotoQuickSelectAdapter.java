@@ -108,11 +108,11 @@ public class PhotoQuickSelectAdapter extends PhotoQuickAdapter {
                     state.setVisibility(View.GONE);
                     // The screenshot icon takes precedence over the type icon; type 1 uses the
                     // video icon, and any other non-zero type uses the set icon.
-                    if (photoEntity.isScreenshot() || photoEntity.getType() != 0) {
+                    if (photoEntity.isScreenshot() || photoEntity.getType() != PhotoEntity.TYPE_IMAGE) {
                         type.setVisibility(View.VISIBLE);
                         type.setImageResource(photoEntity.isScreenshot() ?
                                 R.mipmap.home_photo_type_shot :
-                                photoEntity.getType() == 1 ?
+                                photoEntity.getType() == PhotoEntity.TYPE_VIDEO ?
                                         R.mipmap.home_photo_type_video :
                                         R.mipmap.home_photo_type_set);
                     } else {
@@ -124,11 +124,11 @@ public class PhotoQuickSelectAdapter extends PhotoQuickAdapter {
                         state.setVisibility(View.VISIBLE);
                         state.setImageResource(R.mipmap.home_photo_state_lock);
                     } else {
-                        if (photoEntity.isScreenshot() || photoEntity.getType() != 0) {
+                        if (photoEntity.isScreenshot() || photoEntity.getType() != PhotoEntity.TYPE_IMAGE) {
                             type.setVisibility(View.VISIBLE);
                             type.setImageResource(photoEntity.isScreenshot() ?
                                     R.mipmap.home_photo_type_shot :
-                                    photoEntity.getType() == 1 ?
+                                    photoEntity.getType() == PhotoEntity.TYPE_VIDEO ?
                                             R.mipmap.home_photo_type_video :
                                             R.mipmap.home_photo_type_set);
                         } else {

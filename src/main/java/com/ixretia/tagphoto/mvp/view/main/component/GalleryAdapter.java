@@ -2,6 +2,7 @@ package com.ixretia.tagphoto.mvp.view.main.component;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -32,7 +33,7 @@ public class GalleryAdapter extends GalleryBoxAdapter<PhotoEntity, QuickPhotoEnt
 
     public GalleryAdapter(Context context, List<PhotoEntity> list) {
         super(context, list);
-        setRVBackgroundColor(0xffffffff);
+        setRVBackgroundColor(Color.WHITE);
     }
 
     @Override

@@ -118,9 +118,9 @@ public final class PhotoOptionHelper {
                                             long deleteTime = System.currentTimeMillis() + 30 * 24 * 60L * 60 * 1000L;
                                             String name = TimeUtils.formatTime(deleteTime, "yyyyMMdd");
                                             String saveDir = Cache.createRealFilePath("/recycle") + File.separator + name;
-                                            // Entries of type 2 are moved as whole directories.
+                                            // Sets (TYPE_SET) are moved as whole directories.
                                             // All other entries are moved as single files.
-                                            if (entity.getType() == 2) {
+                                            if (entity.getType() == PhotoEntity.TYPE_SET) {
                                                 FileUtils.moveDir(oldFile, new File(saveDir, oldFile.getName()));
                                             } else {
                                                 FileUtils.moveFile(oldFile, new File(saveDir, oldFile.getName()));

@@ -166,7 +166,7 @@ public class PhotoViewer extends com.cyletec.imageviewer.PhotoViewer<PhotoEntity
                     // id, so the nested viewer has a view to return to. A set with exactly one
                     // child has no such cell, which matches the null source passed in onPhotoSet.
                     PhotoEntity photo = mPhotoList.get(mImageViewer.getCurrentPosition());
-                    if (photo.getType() != 2
+                    if (photo.getType() != PhotoEntity.TYPE_SET
                             || ArrayUtils.size(photo.getChildren()) != 1) {
                         return mPhotoSetView == null ? null :
                                 mPhotoSetView.findViewById(GlideImageLoader.mIds[
@@ -211,16 +211,16 @@ public class PhotoViewer extends com.cyletec.imageviewer.PhotoViewer<PhotoEntity
                 initLock(photo);
             }
         }
-        tvTitleDetailDesc.setText(photo.getType() == 2 ?
+        tvTitleDetailDesc.setText(photo.getType() == PhotoEntity.TYPE_SET ?
                 "图+备忘" : "备忘");
-        tvTitleDetailTags.setText(photo.getType() == 2 ?
+        tvTitleDetailTags.setText(photo.getType() == PhotoEntity.TYPE_SET ?
                 "图+标签" : "标签");
 
         // Edit stays enabled only for plain photos (type 0). The condition is true only when the
         // current disabled state is wrong, so the item is redrawn only when it actually changes.
         if (mMoreOptionList != null && (mMoreOptionList.get(1).isDisabled() ==
-                (photo.getType() == 0))) {
-            mMoreOptionList.get(1).setDisabled(photo.getType() != 0);
+                (photo.getType() == PhotoEntity.TYPE_IMAGE))) {
+            mMoreOptionList.get(1).setDisabled(photo.getType() != PhotoEntity.TYPE_IMAGE);
             mMoreOptionAdapter.notifyItemChanged(1);
         }
     }
@@ -239,7 +239,7 @@ public class PhotoViewer extends com.cyletec.imageviewer.PhotoViewer<PhotoEntity
                     });
         }
 
-        if (photo.getType() == 2) {
+        if (photo.getType() == PhotoEntity.TYPE_SET) {
             GuideHelper.getInstance().checkGuidePhotoViewer2(mContext);
         } else if (!isPhotoSet) {
             GuideHelper.getInstance().checkGuidePhotoViewer1(mContext);
@@ -283,7 +283,7 @@ public class PhotoViewer extends com.cyletec.imageviewer.PhotoViewer<PhotoEntity
             @Override
             public void onPhotoSet(View view) {
                 PhotoEntity photo = mPhotoList.get(mImageViewer.getCurrentPosition());
-                if (photo.getType() != 2) {
+                if (photo.getType() != PhotoEntity.TYPE_SET) {
                     return;
                 }
                 // The layout is chosen by child count: 2 children use mLayouts[0], and larger
@@ -408,18 +408,18 @@ public class PhotoViewer extends com.cyletec.imageviewer.PhotoViewer<PhotoEntity
         calendar.setTimeInMillis(file.lastModified());
         String[] week = {"-", "日", "一", "二", "三", "四", "五", "六"};
         String[] times = time.split(" ");
-        // Calendar field 7 is DAY_OF_WEEK, which runs from 1 for Sunday to 7 for Saturday, so
+        // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so
         // index 0 is filler. The split relies on the time format having exactly one space, between
         // the date and the clock.
-        time = times[0] + " 星期" + week[calendar.get(7)] + " " + times[1];
+        time = times[0] + " 星期" + week[calendar.get(Calendar.DAY_OF_WEEK)] + " " + times[1];
         tvFileTime.setText(time);
 
         String sizeText;
-        if (photo.getType() == 2) {
+        if (photo.getType() == PhotoEntity.TYPE_SET) {
             flFileSize.setVisibility(View.GONE);
         } else {
             flFileSize.setVisibility(View.VISIBLE);
-            if (photo.getType() == 0) {
+            if (photo.getType() == PhotoEntity.TYPE_IMAGE) {
                 Point size = BitmapUtils.getBitmapSize(photo.getDisplayFilePath());
                 sizeText = size.x + "x" + size.y + " " + StringUtils
                         .getFormatSize(file.length());
@@ -458,8 +458,8 @@ public class PhotoViewer extends com.cyletec.imageviewer.PhotoViewer<PhotoEntity
             tvFileSize.setText(sizeText);
         }
 
-        tvFileType.setText(photo.getType() == 2 ? "图+" :
-                (photo.getType() == 0 ? "照片" : "视频"));
+        tvFileType.setText(photo.getType() == PhotoEntity.TYPE_SET ? "图+" :
+                (photo.getType() == PhotoEntity.TYPE_IMAGE ? "照片" : "视频"));
 
         ExifInterface exif;
         // sizeText is reused to hold the device text. It stays empty when the EXIF make and model
@@ -595,7 +595,7 @@ public class PhotoViewer extends com.cyletec.imageviewer.PhotoViewer<PhotoEntity
      */
     private void onEdit() {
         PhotoEntity photo = mPhotoList.get(mImageViewer.getCurrentPosition());
-        if (photo.getType() != 2) {
+        if (photo.getType() != PhotoEntity.TYPE_SET) {
             String savePath = isPhotoSet ? new File(photo.getFilePath()).getParent() :
                     Cache.getRealFilePath("/camera");
             EditPhotoActivity.start(mContext, photo.getFilePath(), savePath, 0x3720);
@@ -621,7 +621,7 @@ public class PhotoViewer extends com.cyletec.imageviewer.PhotoViewer<PhotoEntity
                                 + 30L * 24L * 60L * 60L * 1000L, "yyyyMMdd");
                         String directory = Cache.createRealFilePath("/recycle")
                                 + File.separator + time;
-                        if (photo.getType() == 2) {
+                        if (photo.getType() == PhotoEntity.TYPE_SET) {
                             delete = FileUtils.moveDir(file, new File(directory, file.getName()));
                         } else {
                             delete = FileUtils.moveFile(file, new File(directory, file.getName()));

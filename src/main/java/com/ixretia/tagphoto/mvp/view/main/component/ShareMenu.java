@@ -1,6 +1,7 @@
 package com.ixretia.tagphoto.mvp.view.main.component;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public class ShareMenu implements CommonPopupWindow.ViewInterface {
         popupWindow = new CommonPopupWindow.Builder(mContext)
                 .setView(R.layout.popup_share)
                 .setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                .setBackGroundLevel(0xff000000, 0.5f)
+                .setBackGroundLevel(Color.BLACK, 0.5f)
                 .setAnimationStyle(R.style.AnimUp)
                 .setViewOnclickListener(this).create();
 
