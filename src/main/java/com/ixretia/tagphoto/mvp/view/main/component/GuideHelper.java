@@ -337,7 +337,7 @@ public class GuideHelper {
 
                 createGuideView(activity, R.layout.guide_camera_2);
                 mGuideView.setTag((Runnable) () -> checkGuideCamera3(activity));
-                ImageView ivAllTags = (ImageView) mGuideView.findViewById(R.id.iv_all_tags);
+                ImageView ivAllTags = mGuideView.findViewById(R.id.iv_all_tags);
                 // The overlay shows a snapshot of the real tag panel, placed at that panel's
                 // screen height.
                 ivAllTags.setImageBitmap(ViewUtils.getViewBitmap(activity.llTags));
@@ -419,7 +419,7 @@ public class GuideHelper {
                 // at the child's current width and height.
                 childView.requestLayout();
                 createGuideView(activity, R.layout.guide_photo_shortcut_2);
-                ImageView ivShortCut = (ImageView) mGuideView.findViewById(R.id.iv_short_cut);
+                ImageView ivShortCut = mGuideView.findViewById(R.id.iv_short_cut);
                 // The snapshot is placed at the exact screen position of the child, so it covers
                 // the real item.
                 ViewUtils.setMargins(ivShortCut, location[0], location[1], 0, 0);

@@ -311,10 +311,10 @@ public class PhotoListHelper implements PhotoOptionHelper.PhotoList {
                 rvPhotos[level - 1].setAlpha(Math.max(Math.min(1 - radio, 1), 0));
                 rvPhotos[level].setAlpha(Math.max(Math.min(radio, 1), 0));
 
-                rvPhotos[level - 1].setScaleX((float) (radio * mSpanCounts[level - 1] / mSpanCounts[level]) + (1 - radio));
-                rvPhotos[level - 1].setScaleY((float) (radio * mSpanCounts[level - 1] / mSpanCounts[level]) + (1 - radio));
-                rvPhotos[level].setScaleX((float) ((1 - radio) * mSpanCounts[level] / mSpanCounts[level - 1]) + radio);
-                rvPhotos[level].setScaleY((float) ((1 - radio) * mSpanCounts[level] / mSpanCounts[level - 1]) + radio);
+                rvPhotos[level - 1].setScaleX(radio * mSpanCounts[level - 1] / mSpanCounts[level] + (1 - radio));
+                rvPhotos[level - 1].setScaleY(radio * mSpanCounts[level - 1] / mSpanCounts[level] + (1 - radio));
+                rvPhotos[level].setScaleX((1 - radio) * mSpanCounts[level] / mSpanCounts[level - 1] + radio);
+                rvPhotos[level].setScaleY((1 - radio) * mSpanCounts[level] / mSpanCounts[level - 1] + radio);
             } else if (level == 0) {
                 rvPhotos[level].setScaleX(radio + (2 * (1 - radio)));
                 rvPhotos[level].setScaleY(radio + (2 * (1 - radio)));
@@ -531,8 +531,7 @@ public class PhotoListHelper implements PhotoOptionHelper.PhotoList {
             // level 2 and moves to 3, while 0.3 sets level 3 and returns to 2.
             if (radio > 0) {
                 if (radio > 0.5f) {
-                    int offset2 = offset;
-                    level = mDefaultLevel - offset2;
+                    level = mDefaultLevel - offset;
                     setLevel(mDefaultLevel - offset + 1, radio);
                 } else {
                     level = mDefaultLevel - offset + 1;
