@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity<IPresenter> {
             }
 
             @Override
-            public void onSelect(boolean select, List<PhotoEntity> list, int position) {
+            public void onSelect(boolean deselected, List<PhotoEntity> list, int position) {
                 tvSelectTitle.setText("已选择" + list.size() + "张");
                 vpEdit.setTouchable(list.size() > 0);
                 mPhotoOptionHelper.onSelectChanged();
@@ -479,12 +479,12 @@ public class MainActivity extends BaseActivity<IPresenter> {
     protected void fetchPhotoList(Runnable runnable) {
         Utils.fetchPhotoList(this).subscribe(new HandleSubscriber<List<PhotoEntity>>() {
             @Override
-            public void onNext(List<PhotoEntity> listExt) {
+            public void onNext(List<PhotoEntity> photoList) {
                 // The shared all-photo list is refreshed on every fetch, whatever filter is
                 // active.
                 synchronized (Utils.mAllPhotoLock) {
                     Utils.mAllPhotoList.clear();
-                    Utils.mAllPhotoList.addAll(listExt);
+                    Utils.mAllPhotoList.addAll(photoList);
                 }
                 // The visible list is replaced only in the unfiltered view. When tags or a type
                 // filter are active, the filtered list stays until the filter runs again.
@@ -492,14 +492,14 @@ public class MainActivity extends BaseActivity<IPresenter> {
                     // Time order is taken as the fetch returns it. Only usage order needs a
                     // re-sort, in descending use count.
                     if (mSortType == SORT_TYPE_USAGE) {
-                        Collections.sort(listExt, (o1, o2) -> Long.compare(o2.getUsedAmount(), o1.getUsedAmount()));
+                        Collections.sort(photoList, (o1, o2) -> Long.compare(o2.getUsedAmount(), o1.getUsedAmount()));
                     }
                     mPhotoList.clear();
-                    mPhotoList.addAll(listExt);
+                    mPhotoList.addAll(photoList);
                     mPhotoListHelper.notifyDataSetChanged(true);
                 }
 
-                if (ArrayUtils.isEmpty(listExt)) {
+                if (ArrayUtils.isEmpty(photoList)) {
                     mLoadingView.showEmpty("还没有照片");
                 } else {
                     // Kept visible 1.5 s longer before the loading view is dismissed.
@@ -859,10 +859,10 @@ public class MainActivity extends BaseActivity<IPresenter> {
 
     private final AppBarStateChangeListener mAppBarStateChangeListener = new AppBarStateChangeListener() {
         @Override
-        public void onStateChanged(AppBarLayout appBarLayout, State state, State state1) {
-            if (state1 == State.EXPANDED || state == State.COLLAPSED) {
+        public void onStateChanged(AppBarLayout appBarLayout, State state, State lastState) {
+            if (lastState == State.EXPANDED || state == State.COLLAPSED) {
                 ivSwitch.setImageResource(R.mipmap.icon_zhankaishaixuan_tuku);
-            } else if (state1 == State.COLLAPSED || state == State.EXPANDED) {
+            } else if (lastState == State.COLLAPSED || state == State.EXPANDED) {
                 ivSwitch.setImageResource(R.mipmap.icon_shouqishaixuan_tuku);
             }
             // The top mask is cleared only when fully expanded, which is also the moment the tag
@@ -1008,9 +1008,9 @@ public class MainActivity extends BaseActivity<IPresenter> {
                 RealmUtils.execute(realm -> {
                     synchronized (Utils.mAllPhotoLock) {
                         for (PhotoEntity item : Utils.mAllPhotoList) {
-                            RMAsset rmTask = RealmUtils.getRMAsset(realm, item.getFileName());
-                            if (rmTask != null) {
-                                item.setTags(TagEntity.convert(rmTask.getTags()));
+                            RMAsset rmAsset = RealmUtils.getRMAsset(realm, item.getFileName());
+                            if (rmAsset != null) {
+                                item.setTags(TagEntity.convert(rmAsset.getTags()));
                             }
                         }
                     }
@@ -1087,10 +1087,10 @@ public class MainActivity extends BaseActivity<IPresenter> {
                                     mPhotoViewer.show(mPhotoList, currentPostion, mPhotoListHelper.getPhotoPreviewPhoto(currentPostion));
                                 }
                             }
-                            PhotoViewer photoSplit = mPhotoViewer.getPhotoViewerSet();
-                            if (photoSplit != null && photoSplit.isImageShowing() && currentPostion >= 0) {
+                            PhotoViewer photoViewerSet = mPhotoViewer.getPhotoViewerSet();
+                            if (photoViewerSet != null && photoViewerSet.isImageShowing() && currentPostion >= 0) {
                                 com.xuqiqiang.uikit.utils.Utils.mMainHandler.postDelayed(() -> {
-                                    photoSplit.show(mPhotoList.get(currentPostion).getChildren(), 0, null);
+                                    photoViewerSet.show(mPhotoList.get(currentPostion).getChildren(), 0, null);
                                 }, 300);
                             }
                         }, 100);

@@ -74,7 +74,7 @@ public class PhotoSelectActivity extends MainActivity {
             }
 
             @Override
-            public void onSelect(boolean empty, List<PhotoEntity> list, int index) {
+            public void onSelect(boolean deselected, List<PhotoEntity> list, int index) {
                 setTitle("已选择" + list.size() + "张");
                 // Expects multi mode, since cbSelectAll is assigned only there.
                 final boolean isChecked = cbSelectAll.isChecked();

@@ -354,6 +354,6 @@ public class PhotoQuickSelectAdapter extends PhotoQuickAdapter {
     public interface OnPhotoSelectListener {
         void onSwitchMode(boolean isSelectMode, int clickPos);
 
-        void onSelect(boolean all, List<PhotoEntity> selectEntities, int pos);
+        void onSelect(boolean deselected, List<PhotoEntity> selectEntities, int pos);
     }
 }

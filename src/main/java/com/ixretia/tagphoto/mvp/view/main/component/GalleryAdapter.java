@@ -42,8 +42,8 @@ public class GalleryAdapter extends GalleryBoxAdapter<PhotoEntity, QuickPhotoEnt
         return new int[]{1, 3, 5, 9};
     }
 
-    public void setOnPhotoListener(OnPhotoListener onPhotoClickListener) {
-        mOnPhotoListener = onPhotoClickListener;
+    public void setOnPhotoListener(OnPhotoListener onPhotoListener) {
+        mOnPhotoListener = onPhotoListener;
     }
 
     /**
@@ -106,18 +106,18 @@ public class GalleryAdapter extends GalleryBoxAdapter<PhotoEntity, QuickPhotoEnt
     @Override
     protected RecyclerView.Adapter initPhotoAdapter(List<QuickPhotoEntity> list, int level) {
         PhotoQuickSelectAdapter adapter = new PhotoQuickSelectAdapter(list, level);
-        adapter.setOnItemClickListener((view1, position) -> {
+        adapter.setOnItemClickListener((view, position) -> {
             if (mOnPhotoListener != null) {
                 // The position is within this level's list. indexOf maps it back to the flat list
                 // and gives -1 when the photo is absent.
-                mOnPhotoListener.onShowDetail(mPhotoList.indexOf(list.get(position)), view1);
+                mOnPhotoListener.onShowDetail(mPhotoList.indexOf(list.get(position)), view);
             }
         });
         adapter.setOnPhotoSelectListener(new PhotoQuickSelectAdapter.OnPhotoSelectListener() {
             @Override
-            public void onSwitchMode(boolean selectMode, int selectedCount) {
+            public void onSwitchMode(boolean selectMode, int clickPos) {
                 if (mOnPhotoListener != null) {
-                    mOnPhotoListener.onSwitchMode(selectMode, selectedCount);
+                    mOnPhotoListener.onSwitchMode(selectMode, clickPos);
                 }
                 // The other levels are refreshed so that they show the same select mode.
                 for (RecyclerView recyclerView : rvPhotos) {
@@ -125,17 +125,17 @@ public class GalleryAdapter extends GalleryBoxAdapter<PhotoEntity, QuickPhotoEnt
                         recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 }
-                // A negative count skips the initial selection. Otherwise it runs 200 ms later on
+                // A negative position skips the initial selection. Otherwise it runs 200 ms later on
                 // the main handler.
-                if (selectMode && selectedCount >= 0) {
-                    Utils.mMainHandler.postDelayed(() -> adapter.onSelect(selectedCount), 200);
+                if (selectMode && clickPos >= 0) {
+                    Utils.mMainHandler.postDelayed(() -> adapter.onSelect(clickPos), 200);
                 }
             }
 
             @Override
-            public void onSelect(boolean selected, List<PhotoEntity> selectedList, int position) {
+            public void onSelect(boolean deselected, List<PhotoEntity> selectedList, int position) {
                 if (mOnPhotoListener != null) {
-                    mOnPhotoListener.onSelect(selected, selectedList, position);
+                    mOnPhotoListener.onSelect(deselected, selectedList, position);
                 }
                 // A negative position fully refreshes the other levels. Otherwise only the same
                 // photo is updated there, through onSelectSilent.
@@ -149,8 +149,8 @@ public class GalleryAdapter extends GalleryBoxAdapter<PhotoEntity, QuickPhotoEnt
                     QuickPhotoEntity quickPhotoEntity = list.get(position);
                     for (RecyclerView recyclerView : rvPhotos) {
                         if (recyclerView.getAdapter() != adapter) {
-                            PhotoQuickSelectAdapter adapter1 = (PhotoQuickSelectAdapter) recyclerView.getAdapter();
-                            adapter1.onSelectSilent(adapter1.getData().indexOf(quickPhotoEntity));
+                            PhotoQuickSelectAdapter otherAdapter = (PhotoQuickSelectAdapter) recyclerView.getAdapter();
+                            otherAdapter.onSelectSilent(otherAdapter.getData().indexOf(quickPhotoEntity));
                         }
                     }
                 }

@@ -665,9 +665,9 @@ public class PhotoListHelper implements PhotoOptionHelper.PhotoList {
             }
 
             @Override
-            public void onSelect(boolean isSelectMode, List<PhotoEntity> selected, int position) {
+            public void onSelect(boolean deselected, List<PhotoEntity> selected, int position) {
                 if (mOnPhotoListener != null) {
-                    mOnPhotoListener.onSelect(isSelectMode, selected, position);
+                    mOnPhotoListener.onSelect(deselected, selected, position);
                 }
                 // A single changed item is mirrored into the other grids by looking up the same
                 // entity. A negative position means a bulk change, so the other grids are simply
