@@ -157,7 +157,7 @@ public class PhotoBox extends FrameLayout {
             velocityX = mVelocityTracker.getXVelocity();
             velocityY = mVelocityTracker.getYVelocity();
         }
-        mOnScaleListener.onScale1(mRatio, velocityX, velocityY);
+        mOnScaleListener.onScaleLevels(mRatio, velocityX, velocityY);
     }
 
     private void endScale() {
@@ -180,14 +180,14 @@ public class PhotoBox extends FrameLayout {
 
         /**
          * Single-step form: scale in -1..1 from the current level to a neighbour. PhotoBox reports
-         * through onScale1, which covers several levels.
+         * through onScaleLevels, which covers several levels.
          */
         void onScale(float scale, float velocityY);
 
         /**
          * The pinch has moved: radio counts levels from its start.
          */
-        void onScale1(float radio, float velocityX, float velocityY);
+        void onScaleLevels(float radio, float velocityX, float velocityY);
 
         /**
          * The pinch is over at radio.

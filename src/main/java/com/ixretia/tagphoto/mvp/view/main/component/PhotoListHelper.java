@@ -253,7 +253,7 @@ public class PhotoListHelper implements PhotoOptionHelper.PhotoList {
         }
 
         @Override
-        public void onScale1(float radio, float velocityX, float velocityY) {
+        public void onScaleLevels(float radio, float velocityX, float velocityY) {
             // The ratio is made relative to the default level. With four grids and default 2 its
             // range is -1 to 2. It is clamped to [-1.5, 2.2], so at the ends setScale scales the
             // first grid up to 4/3 and the last grid down to 0.84.
@@ -375,8 +375,8 @@ public class PhotoListHelper implements PhotoOptionHelper.PhotoList {
                             if (level == PhotoListHelper.this.level - 1) {
                                 continue;
                             }
-                            RecyclerView rv2 = rvPhotos[level];
-                            rv2.scrollBy(0, (int) (offsetRatio * rv2.computeVerticalScrollRange() - y - rv2.computeVerticalScrollOffset()));
+                            RecyclerView levelRv = rvPhotos[level];
+                            levelRv.scrollBy(0, (int) (offsetRatio * levelRv.computeVerticalScrollRange() - y - levelRv.computeVerticalScrollOffset()));
                         }
                         return;
                     }
@@ -384,19 +384,19 @@ public class PhotoListHelper implements PhotoOptionHelper.PhotoList {
                     Logger.d("onScale getChildLayoutPosition:" + position);
                     // A title was touched: use the first photo after it
                     if (mPhotoLists[level - 1].get(position).getItemType() == 1) {
-                        int position2 = position;
-                        while (position2 < mPhotoLists[level - 1].size() && mPhotoLists[level - 1].get(position2).getItemType() != 2) {
-                            position2++;
+                        int photoPosition = position;
+                        while (photoPosition < mPhotoLists[level - 1].size() && mPhotoLists[level - 1].get(photoPosition).getItemType() != 2) {
+                            photoPosition++;
                         }
                         // A title with no photo after it aborts the alignment.
-                        if (position2 >= mPhotoLists[level - 1].size()) {
+                        if (photoPosition >= mPhotoLists[level - 1].size()) {
                             return;
                         }
-                        View nextView = rv.getLayoutManager().findViewByPosition(position2);
+                        View nextView = rv.getLayoutManager().findViewByPosition(photoPosition);
                         if (nextView != null) {
                             view = nextView;
                         }
-                        position = position2;
+                        position = photoPosition;
                     }
                     String photoPath = mPhotoLists[level - 1].get(position).getPhotoEntity().getDisplayFilePath();
                     loadView(rv.getChildViewHolder(view), level - 1, photoPath);
@@ -417,13 +417,13 @@ public class PhotoListHelper implements PhotoOptionHelper.PhotoList {
                     float py = view.getTop() + view.getTranslationY() + view.getHeight() / 2f;
                     // Align the same photo in every other level under the touched one
                     for (int level = 0; level < rvPhotos.length; level++) {
-                        RecyclerView rv2 = rvPhotos[level];
-                        rv2.setPivotX(px);
-                        rv2.setPivotY(py);
+                        RecyclerView levelRv = rvPhotos[level];
+                        levelRv.setPivotX(px);
+                        levelRv.setPivotY(py);
                         if (level == PhotoListHelper.this.level - 1) {
                             continue;
                         }
-                        GridLayoutManager layoutManager = (GridLayoutManager) rv2.getLayoutManager();
+                        GridLayoutManager layoutManager = (GridLayoutManager) levelRv.getLayoutManager();
                         int firstPosition = layoutManager.findFirstVisibleItemPosition();
                         int endPosition = layoutManager.findLastVisibleItemPosition();
                         Logger.d("onScale getChildLayoutPosition firstPosition:" + firstPosition + "," + endPosition);
@@ -437,42 +437,42 @@ public class PhotoListHelper implements PhotoOptionHelper.PhotoList {
                         final int targetPosition = realPosition + titleIndex;
                         final int targetLevel = level;
                         Runnable run = () -> {
-                            View view2 = layoutManager.findViewByPosition(targetPosition);
-                            Logger.d("onScale getChildLayoutPosition2:" + (view2.getTop() + view2.getTranslationY()) + "," + view2.getHeight() );
-                            float px2 = view2.getLeft() + view2.getTranslationX() + view2.getWidth() / 2f;
-                            float py2 = view2.getTop() + view2.getTranslationY() + view2.getHeight() / 2f;
-                            rv2.setPivotX(px2);
+                            View targetView = layoutManager.findViewByPosition(targetPosition);
+                            Logger.d("onScale getChildLayoutPosition2:" + (targetView.getTop() + targetView.getTranslationY()) + "," + targetView.getHeight() );
+                            float targetX = targetView.getLeft() + targetView.getTranslationX() + targetView.getWidth() / 2f;
+                            float targetY = targetView.getTop() + targetView.getTranslationY() + targetView.getHeight() / 2f;
+                            levelRv.setPivotX(targetX);
 
                             // Scrolls the target cell's centre to the touched cell's height. When
                             // the grid cannot scroll that far, past its end or before its top, the
                             // shortfall is taken up by translationY.
-                            float deltaY = py2 - py;
-                            float moveTargetY = rv2.computeVerticalScrollOffset() + rv2.computeVerticalScrollExtent() + deltaY;
-                            if (moveTargetY > rv2.computeVerticalScrollRange()) {
-                                rv2.setTranslationY(rv2.computeVerticalScrollRange() - moveTargetY);
-                                rv2.setPivotY(py2);
+                            float deltaY = targetY - py;
+                            float moveTargetY = levelRv.computeVerticalScrollOffset() + levelRv.computeVerticalScrollExtent() + deltaY;
+                            if (moveTargetY > levelRv.computeVerticalScrollRange()) {
+                                levelRv.setTranslationY(levelRv.computeVerticalScrollRange() - moveTargetY);
+                                levelRv.setPivotY(targetY);
                             } else {
-                                moveTargetY = rv2.computeVerticalScrollOffset() + deltaY;
+                                moveTargetY = levelRv.computeVerticalScrollOffset() + deltaY;
                                 Logger.d("onScale getChildLayoutPosition offsetY:" + moveTargetY);
                                 if (moveTargetY < 0) {
-                                    rv2.setTranslationY(-moveTargetY);
-                                    rv2.setPivotY(py2);
+                                    levelRv.setTranslationY(-moveTargetY);
+                                    levelRv.setPivotY(targetY);
                                 } else {
-                                    rv2.setTranslationY(0);
+                                    levelRv.setTranslationY(0);
                                 }
                             }
-                            rv2.scrollBy(0, (int) deltaY);
+                            levelRv.scrollBy(0, (int) deltaY);
                             // Shifts the grid sideways so the target cell's centre lies under px.
                             // showAnim and setLevel animate this back to 0.
-                            rv2.setTranslationX(px - (view2.getLeft() + view2.getTranslationX() + view2.getWidth() / 2f));
+                            levelRv.setTranslationX(px - (targetView.getLeft() + targetView.getTranslationX() + targetView.getWidth() / 2f));
 
-                            loadView(rv2.findViewHolderForAdapterPosition(targetPosition), targetLevel, photoPath);
+                            loadView(levelRv.findViewHolderForAdapterPosition(targetPosition), targetLevel, photoPath);
                         };
                         // An off-screen target must be laid out first, so the alignment is posted
                         // to run after scrollToPosition.
                         if (targetPosition < firstPosition || targetPosition > endPosition) {
-                            rv2.scrollToPosition(targetPosition);
-                            rv2.post(run);
+                            levelRv.scrollToPosition(targetPosition);
+                            levelRv.post(run);
                         } else {
                             run.run();
                         }
@@ -511,7 +511,7 @@ public class PhotoListHelper implements PhotoOptionHelper.PhotoList {
             int cnt = rvPhotos.length - mDefaultLevel;
             int start = 1 - mDefaultLevel;
             radio = radio - (mDefaultLevel - level);
-            // Unlike onScale1, this clamps to the exact range (-1 to 2), then normalises the ratio
+            // Unlike onScaleLevels, this clamps to the exact range (-1 to 2), then normalises the ratio
             // into [-1, 1].
             radio = Math.max(Math.min(radio, cnt), start);
             final float clampedRadio = radio;
