@@ -116,20 +116,20 @@ public class GuideHelper {
         }
     }
 
-    public void checkGuidePhotoList2(Activity activity, ViewGroup firstChild) {
+    public void checkGuidePhotoList2(Activity activity, ViewGroup container) {
         if (!Cache.readBoolean(PHOTO_LIST_2, false)) {
             Cache.writeBoolean(PHOTO_LIST_2, true);
             onBackPressed();
-            View childAt = firstChild.getChildAt(0);
-            childAt.post(() -> {
+            View firstChild = container.getChildAt(0);
+            firstChild.post(() -> {
                 int[] location = new int[2];
-                childAt.getLocationOnScreen(location);
+                firstChild.getLocationOnScreen(location);
 
                 createGuideView(activity, R.layout.guide_photo_list_2);
                 // Closing this overlay runs PhotoList3 with the same container, so the two guides
                 // chain together.
                 mGuideView.setTag((Runnable) () -> {
-                    checkGuidePhotoList3(activity, firstChild);
+                    checkGuidePhotoList3(activity, container);
                 });
                 View selectTags = mGuideView.findViewById(R.id.ll_select_tags);
                 ViewUtils.setMarginTop(selectTags, location[1]);
@@ -138,14 +138,14 @@ public class GuideHelper {
         }
     }
 
-    public void checkGuidePhotoList3(Activity activity, ViewGroup firstChild) {
+    public void checkGuidePhotoList3(Activity activity, ViewGroup container) {
         if (!Cache.readBoolean(PHOTO_LIST_3, false)) {
             Cache.writeBoolean(PHOTO_LIST_3, true);
             onBackPressed();
-            View childAt = firstChild.getChildAt(0);
-            childAt.post(() -> {
+            View firstChild = container.getChildAt(0);
+            firstChild.post(() -> {
                 int[] location = new int[2];
-                childAt.getLocationOnScreen(location);
+                firstChild.getLocationOnScreen(location);
 
                 createGuideView(activity, R.layout.guide_photo_list_3);
                 View selectTags = mGuideView.findViewById(R.id.ll_select_tags);
@@ -266,8 +266,8 @@ public class GuideHelper {
                         (int) (location[1] - DisplayUtils.dip2px(activity, 8)));
                 fl_photo_set_finish.setVisibility(View.VISIBLE);
 
-                View view1 = mGuideView.findViewById(R.id.fl_photo_set_ripple_1);
-                View view2 = mGuideView.findViewById(R.id.fl_photo_set_ripple_2);
+                View ripple1 = mGuideView.findViewById(R.id.fl_photo_set_ripple_1);
+                View ripple2 = mGuideView.findViewById(R.id.fl_photo_set_ripple_2);
                 // Any earlier infinite animator is cancelled before the field is replaced. Once
                 // the field no longer refers to it, onBackPressed could not stop it.
                 if (mPhotoSetAnimator1 != null) {
@@ -275,7 +275,7 @@ public class GuideHelper {
                 }
                 // Each cycle takes 1.5 s and repeats until onBackPressed cancels it. The ripple
                 // grows by about 22% while fading from full opacity to 0.2.
-                mPhotoSetAnimator1 = ObjectAnimator.ofPropertyValuesHolder(view1,
+                mPhotoSetAnimator1 = ObjectAnimator.ofPropertyValuesHolder(ripple1,
                         PropertyValuesHolder.ofFloat("scaleX", 1.f, 1.22222f),
                         PropertyValuesHolder.ofFloat("scaleY", 1.f, 1.22222f),
                         PropertyValuesHolder.ofFloat("alpha", 1.f, .2f));
@@ -284,13 +284,13 @@ public class GuideHelper {
                 mPhotoSetAnimator1.start();
                 // second ripple starts half a second later, unless the guide was closed by then
                 Utils.mMainHandler.postDelayed(() -> {
-                    if (!view2.isAttachedToWindow()) {
+                    if (!ripple2.isAttachedToWindow()) {
                         return;
                     }
                     if (mPhotoSetAnimator2 != null) {
                         mPhotoSetAnimator2.cancel();
                     }
-                    mPhotoSetAnimator2 = ObjectAnimator.ofPropertyValuesHolder(view2,
+                    mPhotoSetAnimator2 = ObjectAnimator.ofPropertyValuesHolder(ripple2,
                             PropertyValuesHolder.ofFloat("scaleX", 1.f, 1.22222f),
                             PropertyValuesHolder.ofFloat("scaleY", 1.f, 1.22222f),
                             PropertyValuesHolder.ofFloat("alpha", 1.f, .2f));

@@ -79,13 +79,13 @@ public final class PhotoOptionHelper {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 5);
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         optionRecycler.setLayoutManager(gridLayoutManager);
-        List<PhotoEditItem> dayList = ArrayUtils.createList(
+        List<PhotoEditItem> optionList = ArrayUtils.createList(
                 new PhotoEditItem(R.mipmap.home_photo_share, "分享"),
                 new PhotoEditItem(R.mipmap.home_photo_delete, "删除"),
                 new PhotoEditItem(R.mipmap.home_photo_upload, "导出"),
                 new PhotoEditItem(R.mipmap.home_photo_tag, "标签"),
                 new PhotoEditItem(R.mipmap.home_photo_more, "更多"));
-        PhotoHomeOptionAdapter photoHomeOptionAdapter = new PhotoHomeOptionAdapter(mContext, dayList);
+        PhotoHomeOptionAdapter photoHomeOptionAdapter = new PhotoHomeOptionAdapter(mContext, optionList);
         photoHomeOptionAdapter.setOnItemClickListener((itemView, position) -> {
             List<PhotoEntity> photoList = mPhotoListHelper.getSelectedList();
             if (ArrayUtils.isEmpty(photoList)) return;
@@ -131,8 +131,8 @@ public final class PhotoOptionHelper {
                                             .subscribe(new HandleSubscriber<Boolean>() {
 
                                                 @Override
-                                                public void onNext(Boolean aBoolean) {
-                                                    ToastMaster.showToast(mContext, aBoolean ? "已放入回收站" : "无法删除");
+                                                public void onNext(Boolean moved) {
+                                                    ToastMaster.showToast(mContext, moved ? "已放入回收站" : "无法删除");
                                                     mPhotoListHelper.clearSelectList();
                                                     if (mListener != null) {
                                                         mListener.onDeleted(photoList);
@@ -336,15 +336,15 @@ public final class PhotoOptionHelper {
      * unlocked. Otherwise "点击解锁" shows, and this includes an empty selection.
      */
     public void onSelectChanged() {
-        boolean hasLock = false;
+        boolean hasUnlocked = false;
         for (PhotoEntity entity : mPhotoListHelper.getSelectedList()) {
-            // hasLock becomes true when a photo is unlocked, not locked.
+            // hasUnlocked becomes true at the first photo that is not locked.
             if (!entity.isLock()) {
-                hasLock = true;
+                hasUnlocked = true;
                 break;
             }
         }
-        if (hasLock) {
+        if (hasUnlocked) {
             mMoreOptionList.get(2).setIcon(R.mipmap.home_photo_lock);
             mMoreOptionList.get(2).setOn(false);
             mMoreOptionList.get(2).setText("私密加锁");

@@ -305,13 +305,13 @@ public class PhotoViewer extends com.cyletec.imageviewer.PhotoViewer<PhotoEntity
                                 * 4 / 3f), Gravity.CENTER));
                         mPhotoSetView.setTag(list.size());
                     }
-                    View view0 = mPhotoSetView.findViewById(GlideImageLoader.mIds[0]);
+                    View firstCell = mPhotoSetView.findViewById(GlideImageLoader.mIds[0]);
                     // Posted so that the first cell is laid out before the nested viewer opens
                     // from it. The bitmap size stored on the cell's tag is for that opening.
-                    view0.post(() -> {
+                    firstCell.post(() -> {
                         Point point = BitmapUtils.getBitmapSize(list.get(0).getDisplayFilePath());
-                        view0.setTag(new int[]{point.x, point.y});
-                        mPhotoViewerSet.show(photo.getChildren(), 0, view0);
+                        firstCell.setTag(new int[]{point.x, point.y});
+                        mPhotoViewerSet.show(photo.getChildren(), 0, firstCell);
                     });
                 } else {
                     // Sets with one child or none open without a source view.
@@ -499,10 +499,10 @@ public class PhotoViewer extends com.cyletec.imageviewer.PhotoViewer<PhotoEntity
         tagAdapter.setOnItemClickListener(listener);
         rvTags.setAdapter(tagAdapter);
 
-        PhotoViewerTagLightAdapter tagAdapter2 = new PhotoViewerTagLightAdapter(mContext,
+        PhotoViewerTagLightAdapter detailTagAdapter = new PhotoViewerTagLightAdapter(mContext,
                 photo.getTags());
-        tagAdapter2.setOnItemClickListener(listener);
-        rvDetailTags.setAdapter(tagAdapter2);
+        detailTagAdapter.setOnItemClickListener(listener);
+        rvDetailTags.setAdapter(detailTagAdapter);
     }
 
     /**
@@ -566,10 +566,10 @@ public class PhotoViewer extends com.cyletec.imageviewer.PhotoViewer<PhotoEntity
         if (isPhotoSet) {
             return ArrayUtils.createList(rvIcon);
         } else {
-            RecyclerView rvIcon2 = new RecyclerView(mContext);
-            final GridLayoutManager manager2 = new GridLayoutManager(mContext, 5);
-            manager2.setOrientation(GridLayoutManager.VERTICAL);
-            rvIcon2.setLayoutManager(manager2);
+            RecyclerView rvMoreIcon = new RecyclerView(mContext);
+            final GridLayoutManager moreManager = new GridLayoutManager(mContext, 5);
+            moreManager.setOrientation(GridLayoutManager.VERTICAL);
+            rvMoreIcon.setLayoutManager(moreManager);
             mMoreOptionList = ArrayUtils.createList(
                     new PhotoEditItem(R.mipmap.ic_back_dark, null),
                     new PhotoEditItem(R.mipmap.photo_edit, "编辑"),
@@ -584,8 +584,8 @@ public class PhotoViewer extends com.cyletec.imageviewer.PhotoViewer<PhotoEntity
                     onExport();
                 }
             });
-            rvIcon2.setAdapter(mMoreOptionAdapter);
-            return ArrayUtils.createList(rvIcon, rvIcon2);
+            rvMoreIcon.setAdapter(mMoreOptionAdapter);
+            return ArrayUtils.createList(rvIcon, rvMoreIcon);
         }
     }
 
@@ -743,9 +743,9 @@ public class PhotoViewer extends com.cyletec.imageviewer.PhotoViewer<PhotoEntity
                 Constants.DELETE_DAY, value -> new PhotoEditItem(value == 0 ? "关闭"
                         : String.valueOf(value) + "天"));
         if (photo.getDeleteTime() != 0) {
-            int today = photo.getDeleteDay();
+            int deleteDay = photo.getDeleteDay();
             for (PhotoEditItem item : list) {
-                if ((today + "天").equalsIgnoreCase(item.getText())) {
+                if ((deleteDay + "天").equalsIgnoreCase(item.getText())) {
                     item.setOn(true);
                     break;
                 }

@@ -124,12 +124,12 @@ public class PhotoWidgetProvider extends AppWidgetProvider {
         mShortcutEntity = new ArrayList<>();
         Gson gson = new Gson();
         List<Integer> shortcutIds;
-        String material = Cache.readString("shortcutIds", null);
-        if (TextUtils.isEmpty(material))
+        String idsJson = Cache.readString("shortcutIds", null);
+        if (TextUtils.isEmpty(idsJson))
             shortcutIds = new ArrayList<>();
         else
             try {
-                shortcutIds = gson.fromJson(material, new TypeToken<List<Integer>>() {
+                shortcutIds = gson.fromJson(idsJson, new TypeToken<List<Integer>>() {
                 }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -138,12 +138,12 @@ public class PhotoWidgetProvider extends AppWidgetProvider {
         for (Integer shortcutId : shortcutIds) {
             if (shortcutId == null)
                 continue;
-            String material1 = Cache.readString("shortcut_" + shortcutId, null);
-            if (TextUtils.isEmpty(material1))
+            String shortcutJson = Cache.readString("shortcut_" + shortcutId, null);
+            if (TextUtils.isEmpty(shortcutJson))
                 continue;
             ShortcutEntity shortcutEntity = null;
             try {
-                shortcutEntity = gson.fromJson(material1, ShortcutEntity.class);
+                shortcutEntity = gson.fromJson(shortcutJson, ShortcutEntity.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
