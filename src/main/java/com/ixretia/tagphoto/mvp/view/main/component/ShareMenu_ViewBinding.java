@@ -20,15 +20,15 @@ import com.ixretia.tagphoto.R;
 public class ShareMenu_ViewBinding implements Unbinder {
   private ShareMenu target;
 
-  private View view2131296404;
+  private View btShareWay1View;
 
-  private View view2131296405;
+  private View btShareWay2View;
 
-  private View view2131296406;
+  private View btShareWay3View;
 
-  private View view2131296407;
+  private View btShareWay4View;
 
-  private View view2131296408;
+  private View btShareWay5View;
 
   @UiThread
   public ShareMenu_ViewBinding(final ShareMenu target, View source) {
@@ -39,7 +39,7 @@ public class ShareMenu_ViewBinding implements Unbinder {
     // with that id.
     target.rgPhotoType = Utils.findRequiredViewAsType(source, R.id.rg_photo_type, "field 'rgPhotoType'", RadioGroup.class);
     view = Utils.findRequiredView(source, R.id.bt_share_way_1, "method 'onShareWay1'");
-    view2131296404 = view;
+    btShareWay1View = view;
     // A debouncing listener drops a tap that arrives before the previous click has been handled,
     // so rapid repeat taps run the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,7 +49,7 @@ public class ShareMenu_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bt_share_way_2, "method 'onShareWay2'");
-    view2131296405 = view;
+    btShareWay2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -57,7 +57,7 @@ public class ShareMenu_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bt_share_way_3, "method 'onShareWay3'");
-    view2131296406 = view;
+    btShareWay3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -65,7 +65,7 @@ public class ShareMenu_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bt_share_way_4, "method 'onShareWay4'");
-    view2131296407 = view;
+    btShareWay4View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -73,7 +73,7 @@ public class ShareMenu_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bt_share_way_5, "method 'onShareWay5'");
-    view2131296408 = view;
+    btShareWay5View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -94,15 +94,15 @@ public class ShareMenu_ViewBinding implements Unbinder {
     target.rgPhotoType = null;
 
     // Removing the listeners stops the buttons from holding a reference to the menu after unbind.
-    view2131296404.setOnClickListener(null);
-    view2131296404 = null;
-    view2131296405.setOnClickListener(null);
-    view2131296405 = null;
-    view2131296406.setOnClickListener(null);
-    view2131296406 = null;
-    view2131296407.setOnClickListener(null);
-    view2131296407 = null;
-    view2131296408.setOnClickListener(null);
-    view2131296408 = null;
+    btShareWay1View.setOnClickListener(null);
+    btShareWay1View = null;
+    btShareWay2View.setOnClickListener(null);
+    btShareWay2View = null;
+    btShareWay3View.setOnClickListener(null);
+    btShareWay3View = null;
+    btShareWay4View.setOnClickListener(null);
+    btShareWay4View = null;
+    btShareWay5View.setOnClickListener(null);
+    btShareWay5View = null;
   }
 }
