@@ -7,12 +7,12 @@ import com.ixretia.tagphoto.mvp.view.tag.adapter.TagSelectWithInputAdapter;
 import com.ixretia.tagphoto.utils.Utils;
 import com.xuqiqiang.uikit.view.listener.OnItemClickListener;
 
-class CameraTagActivity$3 implements OnItemClickListener {
+class AddTagDialogTagClickListener implements OnItemClickListener {
     final CameraTagActivity activity;
     final TagSelectWithInputAdapter adapter;
     final View dialogView;
 
-    CameraTagActivity$3(CameraTagActivity cameraTagActivity, TagSelectWithInputAdapter tagSelectWithInputAdapter, View view) {
+    AddTagDialogTagClickListener(CameraTagActivity cameraTagActivity, TagSelectWithInputAdapter tagSelectWithInputAdapter, View view) {
         this.activity = cameraTagActivity;
         this.adapter = tagSelectWithInputAdapter;
         this.dialogView = view;
@@ -22,7 +22,7 @@ class CameraTagActivity$3 implements OnItemClickListener {
     public void onItemClick(View view, int position) {
         // The position indexes mSelectTagList directly, because the dialog adapter is backed by
         // that list.
-        TagEntity tagEntity = (TagEntity) this.activity.mSelectTagList.get(position);
+        TagEntity tagEntity = this.activity.mSelectTagList.get(position);
         // Every item in this list is already selected, so this click always removes the tag.
         this.activity.onSelectTag(tagEntity, -1);
         this.adapter.notifyDataSetChanged();
