@@ -17,9 +17,9 @@ import com.ixretia.tagphoto.R;
 public class EditPhotoActivity_ViewBinding implements Unbinder {
   private EditPhotoActivity target;
 
-  private View view2131296392;
+  private View btCancel;
 
-  private View view2131296434;
+  private View btSave;
 
   @UiThread
   public EditPhotoActivity_ViewBinding(EditPhotoActivity target) {
@@ -38,7 +38,7 @@ public class EditPhotoActivity_ViewBinding implements Unbinder {
     // The cancel button calls onBackPressed, so it shows the same unsaved-edit confirmation as the
     // back key.
     view = Utils.findRequiredView(source, R.id.bt_cancel, "method 'onBackPressed'");
-    view2131296392 = view;
+    btCancel = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -46,7 +46,7 @@ public class EditPhotoActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bt_save, "method 'onSave'");
-    view2131296434 = view;
+    btSave = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -67,9 +67,9 @@ public class EditPhotoActivity_ViewBinding implements Unbinder {
     target.rvEdit = null;
 
     // Detaching the listeners keeps the buttons from holding the activity after unbind.
-    view2131296392.setOnClickListener(null);
-    view2131296392 = null;
-    view2131296434.setOnClickListener(null);
-    view2131296434 = null;
+    btCancel.setOnClickListener(null);
+    btCancel = null;
+    btSave.setOnClickListener(null);
+    btSave = null;
   }
 }

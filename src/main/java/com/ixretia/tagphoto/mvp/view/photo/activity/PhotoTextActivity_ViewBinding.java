@@ -24,8 +24,8 @@ public class PhotoTextActivity_ViewBinding implements Unbinder {
     /**
      * The clicked views are kept so that unbind can remove their listeners.
      */
-    private View view7f090081;
-    private View view7f0900a7;
+    private View btAddText;
+    private View btOk;
 
     @UiThread
     public PhotoTextActivity_ViewBinding(PhotoTextActivity target) {
@@ -41,7 +41,7 @@ public class PhotoTextActivity_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.bt_add_text, "method 'onAddText'");
-        view7f090081 = view;
+        btAddText = view;
         // DebouncingOnClickListener drops clicks that follow too quickly after a handled one, so a
         // double tap runs the handler once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -51,7 +51,7 @@ public class PhotoTextActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.bt_ok, "method 'onOk'");
-        view7f0900a7 = view;
+        btOk = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
@@ -72,9 +72,9 @@ public class PhotoTextActivity_ViewBinding implements Unbinder {
         target.mColorGroup = null;
 
         // Listeners are cleared so the views no longer call into the released activity.
-        view7f090081.setOnClickListener(null);
-        view7f090081 = null;
-        view7f0900a7.setOnClickListener(null);
-        view7f0900a7 = null;
+        btAddText.setOnClickListener(null);
+        btAddText = null;
+        btOk.setOnClickListener(null);
+        btOk = null;
     }
 }
