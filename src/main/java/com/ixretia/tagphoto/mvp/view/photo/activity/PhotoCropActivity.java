@@ -48,7 +48,7 @@ public class PhotoCropActivity extends BaseActivity<IPresenter> {
     /**
      * The file extension for format, e.g. "jpg" for JPEG.
      */
-    public static String getMimeType(Bitmap.CompressFormat format) {
+    public static String getFileExtension(Bitmap.CompressFormat format) {
         if (format == Bitmap.CompressFormat.PNG) {
             return "png";
         }
@@ -127,7 +127,7 @@ public class PhotoCropActivity extends BaseActivity<IPresenter> {
         }
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
         String savePath = Cache.createRealFilePath("/edit") + "/" + System.currentTimeMillis()
-                + "." + getMimeType(format);
+                + "." + getFileExtension(format);
         Cache cache = Cache.getInstance();
         boolean saved;
         try {

@@ -228,7 +228,7 @@ public class PhotoDoodleActivity extends BaseActivity<IPresenter> {
     public void onOk() {
         Bitmap result = mImgView.saveBitmap();
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-        String savePath = Cache.createRealFilePath("edit") + "/" + System.currentTimeMillis() + "." + PhotoCropActivity.getMimeType(format);
+        String savePath = Cache.createRealFilePath("edit") + "/" + System.currentTimeMillis() + "." + PhotoCropActivity.getFileExtension(format);
         Cache cache = Cache.getInstance();
         boolean saved = false;
         try {

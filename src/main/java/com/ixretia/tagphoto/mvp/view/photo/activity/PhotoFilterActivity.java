@@ -167,7 +167,7 @@ public class PhotoFilterActivity extends BaseActivity {
             }
             Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
             String temp = Cache.createRealFilePath("edit");
-            temp += "/" + System.currentTimeMillis() + "." + PhotoCropActivity.getMimeType(format);
+            temp += "/" + System.currentTimeMillis() + "." + PhotoCropActivity.getFileExtension(format);
             Cache cache = Cache.getInstance();
             boolean saved = false;
             try {

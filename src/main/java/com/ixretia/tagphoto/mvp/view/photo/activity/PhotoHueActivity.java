@@ -177,7 +177,7 @@ public class PhotoHueActivity extends BaseActivity<IPresenter> {
             }
             Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
             String temp = Cache.createRealFilePath("edit");
-            temp += "/" + System.currentTimeMillis() + "." + PhotoCropActivity.getMimeType(format);
+            temp += "/" + System.currentTimeMillis() + "." + PhotoCropActivity.getFileExtension(format);
             Cache cache = Cache.getInstance();
             boolean saved = false;
             try {

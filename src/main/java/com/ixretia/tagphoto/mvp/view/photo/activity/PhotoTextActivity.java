@@ -186,7 +186,7 @@ public class PhotoTextActivity extends BaseActivity<IPresenter> {
         // The output goes to the "edit" cache directory and is named by the current milliseconds
         // plus the JPEG extension.
         String filePath = Cache.createRealFilePath("edit");
-        String fileName = System.currentTimeMillis() + "." + PhotoCropActivity.getMimeType(format);
+        String fileName = System.currentTimeMillis() + "." + PhotoCropActivity.getFileExtension(format);
         fileName = filePath + "/" + fileName;
         Cache cache = Cache.getInstance();
         boolean saved = false;
