@@ -166,12 +166,12 @@ public class PhotoFilterActivity extends BaseActivity {
                 return;
             }
             Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-            String temp = Cache.createRealFilePath("edit");
-            temp += "/" + System.currentTimeMillis() + "." + PhotoCropActivity.getFileExtension(format);
+            String savePath = Cache.createRealFilePath("edit");
+            savePath += "/" + System.currentTimeMillis() + "." + PhotoCropActivity.getFileExtension(format);
             Cache cache = Cache.getInstance();
             boolean saved = false;
             try {
-                if (cache.initWrite(temp)) {
+                if (cache.initWrite(savePath)) {
                     saved = cache.writeBitmap(bitmap, format);
                 }
             } finally {
@@ -184,7 +184,7 @@ public class PhotoFilterActivity extends BaseActivity {
                 return;
             }
             Intent data = new Intent();
-            data.putExtra("savePath", temp);
+            data.putExtra("savePath", savePath);
             setResult(RESULT_OK, data);
             finish();
         });

@@ -166,13 +166,13 @@ public class PhotoTextActivity extends BaseActivity<IPresenter> {
                     if (TextUtils.isEmpty(inputText)) {
                         inputText = "双击输入文本";
                     }
-                    IMGText text1 = new IMGText(inputText, mColorGroup.getCheckColor());
+                    IMGText imgText = new IMGText(inputText, mColorGroup.getCheckColor());
                     // Non-empty original text means an existing sticker is being edited. Otherwise
                     // a new sticker is added in the checked color.
                     if (!TextUtils.isEmpty(text)) {
-                        textView.onText(text1);
+                        textView.onText(imgText);
                     } else {
-                        mImgView.addStickerText(text1);
+                        mImgView.addStickerText(imgText);
                     }
                 }).setNegativeButton(R.string.cancel, null)
                 .create();
@@ -185,9 +185,9 @@ public class PhotoTextActivity extends BaseActivity<IPresenter> {
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
         // The output goes to the "edit" cache directory and is named by the current milliseconds
         // plus the JPEG extension.
-        String filePath = Cache.createRealFilePath("edit");
+        String dirPath = Cache.createRealFilePath("edit");
         String fileName = System.currentTimeMillis() + "." + PhotoCropActivity.getFileExtension(format);
-        fileName = filePath + "/" + fileName;
+        fileName = dirPath + "/" + fileName;
         Cache cache = Cache.getInstance();
         boolean saved = false;
         try {
