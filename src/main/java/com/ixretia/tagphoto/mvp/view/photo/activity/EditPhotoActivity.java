@@ -167,7 +167,7 @@ public class EditPhotoActivity extends BaseActivity<IPresenter> {
     @OnClick(R.id.bt_save)
     public void onSave() {
         // media type 1: image
-        File file = MediaFunc.getOutputMediaFile(1,
+        File file = MediaFunc.getOutputMediaFile(MediaFunc.MEDIA_TYPE_IMAGE,
                 "IMAGE_EDIT", mTargetDirPath);
         if (file == null) {
             showMessage("无法保存图片");

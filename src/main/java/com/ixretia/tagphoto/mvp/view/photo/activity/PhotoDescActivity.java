@@ -73,7 +73,7 @@ public class PhotoDescActivity extends BaseActivity<IPresenter> {
         // The result is returned even when nothing changed.
         Intent intent = new Intent();
         intent.putExtra("desc", desc);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

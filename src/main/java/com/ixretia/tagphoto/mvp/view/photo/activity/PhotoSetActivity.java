@@ -89,7 +89,7 @@ public class PhotoSetActivity extends BaseActivity<IPresenter> implements TouchL
             return;
         }
         mPhotoEntity = PhotoEntity.parse(new File(filePath));
-        if (mPhotoEntity == null || mPhotoEntity.getType() != 2) {
+        if (mPhotoEntity == null || mPhotoEntity.getType() != PhotoEntity.TYPE_SET) {
             finish();
             return;
         }
@@ -227,7 +227,7 @@ public class PhotoSetActivity extends BaseActivity<IPresenter> implements TouchL
                 // path while a progress message is shown.
                 RxUtils.observable(() -> com.ixretia.tagphoto.utils.Utils.importPhotos(
                         ArrayUtils.convert(selectPhotoList, item -> {
-                            if (item.getType() == 2) {
+                            if (item.getType() == PhotoEntity.TYPE_SET) {
                                 return ArrayUtils.convert(item.getChildren(), PhotoEntity::getDisplayFilePath);
                             } else {
                                 return item.getDisplayFilePath();

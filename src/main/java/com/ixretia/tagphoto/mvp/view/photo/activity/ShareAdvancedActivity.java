@@ -107,7 +107,7 @@ public class ShareAdvancedActivity extends BaseActivity<IPresenter> implements T
         // An item of type 2 is replaced by what getChildren returns. Every other item is kept as
         // is.
         mPhotoList = ArrayUtils.convert(mSelectPhotoList, (item) -> {
-            if (item.getType() == 2) {
+            if (item.getType() == PhotoEntity.TYPE_SET) {
                 return item.getChildren();
             }
             return item;

@@ -31,7 +31,7 @@ public class PhotoShareAdapter extends BaseQuickAdapter<PhotoEntity, BaseViewHol
         SImagePicker.getPickerConfig().getImageLoader()
                 .bindImage((ImageView) helper.getView(R.id.iv_photo),
                         UriUtils.toUri(item.getDisplayFilePath()), wh, wh);
-        // iv_type is shown only when the type is 1.
-        helper.getView(R.id.iv_type).setVisibility(item.getType() == 1 ? View.VISIBLE : View.GONE);
+        // iv_type is shown only for a video.
+        helper.getView(R.id.iv_type).setVisibility(item.getType() == PhotoEntity.TYPE_VIDEO ? View.VISIBLE : View.GONE);
     }
 }
