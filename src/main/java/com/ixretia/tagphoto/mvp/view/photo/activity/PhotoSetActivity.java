@@ -2,6 +2,7 @@ package com.ixretia.tagphoto.mvp.view.photo.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -183,7 +184,7 @@ public class PhotoSetActivity extends BaseActivity<IPresenter> implements TouchL
             });
             mPhotoViewer.setOnPhotoViewerListener(isDarkTheme -> {
                 setStatusBarDarkTheme(isDarkTheme);
-                setColorTitle(isDarkTheme ? 0xff1b1e1e : 0xffffffff);
+                setColorTitle(isDarkTheme ? 0xff1b1e1e : Color.WHITE);
             });
         }
         return mPhotoViewer;

@@ -1,6 +1,7 @@
 package com.ixretia.tagphoto.mvp.view.photo.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +46,7 @@ public class PhotoEditAdapter extends RecyclerView.Adapter<PhotoEditAdapter.View
     }
 
     protected int getTextColor(boolean on) {
-        return on ? 0xFF0CAC74 : 0xFFFFFFFF;
+        return on ? 0xFF0CAC74 : Color.WHITE;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ixretia.tagphoto.mvp.view.photo.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class PhotoHueAdapter extends RecyclerView.Adapter<PhotoHueAdapter.ViewHo
         holder.ivImage.setImageResource(mSelectIndex == position ? mList.get(position).getIconSelect() : mList.get(position).getIcon());
         holder.tvText.setText(mList.get(position).getText());
         // The selected label uses the given opaque ARGB color. The rest use opaque white.
-        holder.tvText.setTextColor(mSelectIndex == position ? 0xff0cac74 : 0xffffffff);
+        holder.tvText.setTextColor(mSelectIndex == position ? 0xff0cac74 : Color.WHITE);
     }
 
     public int getSelectIndex() {
