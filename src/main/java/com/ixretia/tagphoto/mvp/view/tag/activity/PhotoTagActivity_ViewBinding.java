@@ -13,7 +13,7 @@ import com.ixretia.tagphoto.R;
 public class PhotoTagActivity_ViewBinding implements Unbinder {
   private PhotoTagActivity target;
 
-  private View view7f0900cc;
+  private View btTagReset;
 
   public PhotoTagActivity_ViewBinding(PhotoTagActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -26,9 +26,9 @@ public class PhotoTagActivity_ViewBinding implements Unbinder {
     target.rvRecommendTags = Utils.findRequiredViewAsType(source, R.id.rv_recommend_tags, "field 'rvRecommendTags'", RecyclerView.class);
     target.rvSelectTags = Utils.findRequiredViewAsType(source, R.id.rv_select_tags, "field 'rvSelectTags'", RecyclerView.class);
     target.llRecommendTags = Utils.findRequiredView(source, R.id.ll_recommend_tags, "field 'llRecommendTags'");
-    view7f0900cc = Utils.findRequiredView(source, R.id.bt_tag_reset, "method 'onTagReset'");
+    btTagReset = Utils.findRequiredView(source, R.id.bt_tag_reset, "method 'onTagReset'");
     // Taps on the reset button go through the debouncing listener before calling onTagReset.
-    view7f0900cc.setOnClickListener(new DebouncingOnClickListener() {
+    btTagReset.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onTagReset();
@@ -49,7 +49,7 @@ public class PhotoTagActivity_ViewBinding implements Unbinder {
     target.rvSelectTags = null;
     target.llRecommendTags = null;
 
-    view7f0900cc.setOnClickListener(null);
-    view7f0900cc = null;
+    btTagReset.setOnClickListener(null);
+    btTagReset = null;
   }
 }

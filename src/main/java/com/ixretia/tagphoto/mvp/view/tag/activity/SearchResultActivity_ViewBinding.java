@@ -22,11 +22,11 @@ import com.ixretia.tagphoto.mvp.view.main.component.TouchViewPager;
 public class SearchResultActivity_ViewBinding implements Unbinder {
     private SearchResultActivity target;
 
-    private View view2131296439;
+    private View btSelectCancel;
 
-    private View view2131296437;
+    private View btSelectAll;
 
-    private View view2131296400;
+    private View btDeleteTimeCancel;
 
     /**
      * Using the decor view as the source lets any id in the activity's window be found.
@@ -53,7 +53,7 @@ public class SearchResultActivity_ViewBinding implements Unbinder {
         // The three buttons have no target field. They are kept here only so unbind can detach
         // their listeners.
         view = Utils.findRequiredView(source, R.id.bt_select_cancel, "method 'onSelectCancel'");
-        view2131296439 = view;
+        btSelectCancel = view;
         // DebouncingOnClickListener suppresses rapid repeat clicks, so a double tap calls
         // onSelectCancel once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -63,7 +63,7 @@ public class SearchResultActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.bt_select_all, "method 'onSelectAll'");
-        view2131296437 = view;
+        btSelectAll = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -71,7 +71,7 @@ public class SearchResultActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.bt_delete_time_cancel, "method 'onDeleteTimeCancel'");
-        view2131296400 = view;
+        btDeleteTimeCancel = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -100,11 +100,11 @@ public class SearchResultActivity_ViewBinding implements Unbinder {
 
         // Listeners are removed before the references are dropped. The anonymous listeners capture
         // the activity, and the views would otherwise keep it reachable.
-        view2131296439.setOnClickListener(null);
-        view2131296439 = null;
-        view2131296437.setOnClickListener(null);
-        view2131296437 = null;
-        view2131296400.setOnClickListener(null);
-        view2131296400 = null;
+        btSelectCancel.setOnClickListener(null);
+        btSelectCancel = null;
+        btSelectAll.setOnClickListener(null);
+        btSelectAll = null;
+        btDeleteTimeCancel.setOnClickListener(null);
+        btDeleteTimeCancel = null;
     }
 }

@@ -19,9 +19,9 @@ import com.ixretia.tagphoto.mvp.view.tag.component.SearchInputView;
 public class TagManageActivity_ViewBinding implements Unbinder {
     private TagManageActivity target;
 
-    private View view2131296422;
+    private View btNewTag;
 
-    private View view2131296449;
+    private View btSort;
 
     public TagManageActivity_ViewBinding(TagManageActivity target) {
         this(target, target.getWindow().getDecorView());
@@ -38,7 +38,7 @@ public class TagManageActivity_ViewBinding implements Unbinder {
         // reports both uses.
         view = Utils.findRequiredView(source, R.id.bt_new_tag, "field 'btNewTag' and method 'onNewTag'");
         target.btNewTag = view;
-        view2131296422 = view;
+        btNewTag = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -49,7 +49,7 @@ public class TagManageActivity_ViewBinding implements Unbinder {
         target.tvSort = Utils.findRequiredViewAsType(source, R.id.tv_sort, "field 'tvSort'", TextView.class);
         // bt_sort has no field and is kept only so unbind can detach its listener.
         view = Utils.findRequiredView(source, R.id.bt_sort, "method 'onSort'");
-        view2131296449 = view;
+        btSort = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -74,9 +74,9 @@ public class TagManageActivity_ViewBinding implements Unbinder {
 
         // The listeners capture the activity, so they are cleared before the view references are
         // dropped.
-        view2131296422.setOnClickListener(null);
-        view2131296422 = null;
-        view2131296449.setOnClickListener(null);
-        view2131296449 = null;
+        btNewTag.setOnClickListener(null);
+        btNewTag = null;
+        btSort.setOnClickListener(null);
+        btSort = null;
     }
 }

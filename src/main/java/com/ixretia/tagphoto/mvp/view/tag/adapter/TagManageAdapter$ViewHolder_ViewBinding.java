@@ -15,7 +15,7 @@ import com.ixretia.tagphoto.mvp.view.main.adapter.PhotoTagAdapter$ViewHolder_Vie
 public class TagManageAdapter$ViewHolder_ViewBinding extends PhotoTagAdapter$ViewHolder_ViewBinding {
   private TagManageAdapter.ViewHolder target;
 
-  private View view7f090159;
+  private View flContainer;
 
   public TagManageAdapter$ViewHolder_ViewBinding(final TagManageAdapter.ViewHolder target,
       View source) {
@@ -26,7 +26,7 @@ public class TagManageAdapter$ViewHolder_ViewBinding extends PhotoTagAdapter$Vie
     target.ivDelete = Utils.findRequiredViewAsType(source, R.id.iv_delete, "field 'ivDelete'", ImageView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.fl_container, "method 'onLongClick'");
-    view7f090159 = view;
+    flContainer = view;
     view.setOnLongClickListener(new View.OnLongClickListener() {
       @Override
       public boolean onLongClick(View v) {
@@ -44,8 +44,8 @@ public class TagManageAdapter$ViewHolder_ViewBinding extends PhotoTagAdapter$Vie
 
     target.ivDelete = null;
 
-    view7f090159.setOnLongClickListener(null);
-    view7f090159 = null;
+    flContainer.setOnLongClickListener(null);
+    flContainer = null;
 
     // Base bindings are released after this class's own.
     super.unbind();

@@ -16,7 +16,7 @@ import com.ixretia.tagphoto.R;
 public class TagSelectAdvancedAdapter$ViewHolder_ViewBinding implements Unbinder {
   private TagSelectAdvancedAdapter.ViewHolder target;
 
-  private View view7f090159;
+  private View flContainer;
 
   public TagSelectAdvancedAdapter$ViewHolder_ViewBinding(final TagSelectAdvancedAdapter.ViewHolder target,
       View source) {
@@ -25,7 +25,7 @@ public class TagSelectAdvancedAdapter$ViewHolder_ViewBinding implements Unbinder
     View view;
     target.tvName = Utils.findOptionalViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
     view = Utils.findRequiredView(source, R.id.fl_container, "method 'onClick'");
-    view7f090159 = view;
+    flContainer = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -43,7 +43,7 @@ public class TagSelectAdvancedAdapter$ViewHolder_ViewBinding implements Unbinder
 
     target.tvName = null;
 
-    view7f090159.setOnClickListener(null);
-    view7f090159 = null;
+    flContainer.setOnClickListener(null);
+    flContainer = null;
   }
 }

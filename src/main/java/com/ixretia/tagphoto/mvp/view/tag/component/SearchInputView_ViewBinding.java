@@ -15,7 +15,7 @@ import com.ixretia.tagphoto.R;
 public class SearchInputView_ViewBinding implements Unbinder {
     private SearchInputView target;
 
-    private View view7f09008a;
+    private View btClearInput;
 
     @UiThread
     public SearchInputView_ViewBinding(SearchInputView target) {
@@ -31,7 +31,7 @@ public class SearchInputView_ViewBinding implements Unbinder {
         target.etInput = Utils.findRequiredViewAsType(source, R.id.et_input, "field 'etInput'", EditText.class);
         view = Utils.findRequiredView(source, R.id.bt_clear_input, "field 'btClearInput' and method 'onClearInput'");
         target.btClearInput = view;
-        view7f09008a = view;
+        btClearInput = view;
         // DebouncingOnClickListener filters rapid repeated clicks, so one burst clears the input
         // once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -55,7 +55,7 @@ public class SearchInputView_ViewBinding implements Unbinder {
 
         // Detaching the listener drops its reference to target, so the view no longer keeps this
         // SearchInputView reachable.
-        view7f09008a.setOnClickListener(null);
-        view7f09008a = null;
+        btClearInput.setOnClickListener(null);
+        btClearInput = null;
     }
 }
