@@ -93,9 +93,9 @@ public class PhotoTagActivity extends BaseActivity<IPresenter> {
         }
         initView();
         setTitleMenuText("完成", 15, 0xFF00A169, v -> {
-            Intent intent2 = new Intent();
-            intent2.putExtra("selectTagList", (Serializable) mSelectList);
-            setResult(Activity.RESULT_OK, intent2);
+            Intent data = new Intent();
+            data.putExtra("selectTagList", (Serializable) mSelectList);
+            setResult(Activity.RESULT_OK, data);
             finish();
         });
         // Cache and Realm are only initialized once storage access is granted, so fetchData cannot

@@ -200,8 +200,8 @@ public class SearchActivity extends BaseActivity<IPresenter> {
                     if (!asset.getTags().contains(tag)) {
                         continue;
                     }
-                    File mCameraFile = new File(Cache.getRealFilePath("/camera"), asset.getFile_name());
-                    if (mCameraFile.exists()) {
+                    File cameraFile = new File(Cache.getRealFilePath("/camera"), asset.getFile_name());
+                    if (cameraFile.exists()) {
                         photos.add(asset.getFile_name());
                     }
                 }

@@ -75,10 +75,10 @@ public class SearchResultActivity extends BaseActivity<IPresenter> {
      * onActivityResult.
      */
     public static void start(Activity activity, String input, ArrayList<String> photos, int requestCode) {
-        Intent i = new Intent(activity, SearchResultActivity.class);
-        i.putExtra("input", input);
-        i.putExtra("photos", photos);
-        activity.startActivityForResult(i, requestCode);
+        Intent intent = new Intent(activity, SearchResultActivity.class);
+        intent.putExtra("input", input);
+        intent.putExtra("photos", photos);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override

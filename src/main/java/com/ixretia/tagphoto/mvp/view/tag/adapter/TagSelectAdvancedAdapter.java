@@ -57,16 +57,16 @@ public class TagSelectAdvancedAdapter extends RecyclerView.Adapter {
             return new SetViewHolder(new RecyclerView(mContext));
         } else {
             // The 28dp chip is centred vertically inside a FrameLayout that fills the row height.
-            FrameLayout viewGroups = new FrameLayout(mContext);
+            FrameLayout frame = new FrameLayout(mContext);
             View view = LayoutInflater.from(mContext)
-                    .inflate(R.layout.photo_tag_item_select, viewGroups, false);
+                    .inflate(R.layout.photo_tag_item_select, frame, false);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.
                     WRAP_CONTENT, (int) DisplayUtils.dip2px(mContext, 28));
             params.gravity = Gravity.CENTER_VERTICAL;
-            viewGroups.addView(view, params);
-            viewGroups.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.
+            frame.addView(view, params);
+            frame.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.
                     WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            return new ViewHolder(viewGroups);
+            return new ViewHolder(frame);
         }
     }
 
