@@ -2,6 +2,7 @@ package com.ixretia.tagphoto.mvp.view.tag.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -177,7 +178,7 @@ public class SearchResultActivity extends BaseActivity<IPresenter> {
         mPhotoViewer.setOnPhotoViewerListener(show -> {
             setStatusBarDarkTheme(show);
             // Dark title while the viewer is open, white otherwise.
-            setColorTitle(show ? 0xFF1B1E1E : 0xFFffffff);
+            setColorTitle(show ? 0xFF1B1E1E : Color.WHITE);
         });
     }
 

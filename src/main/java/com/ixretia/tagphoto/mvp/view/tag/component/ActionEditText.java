@@ -29,7 +29,7 @@ public class ActionEditText extends AppCompatEditText {
         // connection is returned unchanged.
         InputConnection connection = super.onCreateInputConnection(outAttrs);
         // The low byte (0xff, IME_MASK_ACTION) holds the action id; the higher bits are IME flags.
-        int imeActions = outAttrs.imeOptions & 0xff;
+        int imeActions = outAttrs.imeOptions & EditorInfo.IME_MASK_ACTION;
 
         // Remove existing actions before adding ours
         if ((imeActions & EditorInfo.IME_ACTION_DONE) != 0) {
