@@ -15,9 +15,9 @@ import com.ixretia.tagphoto.R;
 public class AboutLumyActivity_ViewBinding implements Unbinder {
     private AboutLumyActivity target;
 
-    private View view7f090086;
+    private View btCall;
 
-    private View view7f0900a4;
+    private View btMail;
 
     @UiThread
     public AboutLumyActivity_ViewBinding(AboutLumyActivity target) {
@@ -33,7 +33,7 @@ public class AboutLumyActivity_ViewBinding implements Unbinder {
         target.tvWebsite = Utils.findRequiredViewAsType(source, R.id.tv_website, "field 'tvWebsite'", TextView.class);
         // Throws if bt_call is missing; no field holds it, only the click listener.
         view = Utils.findRequiredView(source, R.id.bt_call, "method 'onCall'");
-        view7f090086 = view;
+        btCall = view;
         // Debouncing drops repeat clicks in a burst, so one tap opens one call menu.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -42,7 +42,7 @@ public class AboutLumyActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.bt_mail, "method 'onMail'");
-        view7f0900a4 = view;
+        btMail = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -63,9 +63,9 @@ public class AboutLumyActivity_ViewBinding implements Unbinder {
 
         // Both click listeners are detached so the buttons no longer reference the finished
         // activity.
-        view7f090086.setOnClickListener(null);
-        view7f090086 = null;
-        view7f0900a4.setOnClickListener(null);
-        view7f0900a4 = null;
+        btCall.setOnClickListener(null);
+        btCall = null;
+        btMail.setOnClickListener(null);
+        btMail = null;
     }
 }

@@ -15,9 +15,9 @@ import com.ixretia.tagphoto.R;
 public class LoginOneKeyActivity_ViewBinding implements Unbinder {
   private LoginOneKeyActivity target;
 
-  private View view2131296417;
+  private View btLogin;
 
-  private View view2131296418;
+  private View btLoginOther;
 
   /**
    * Looks views up from the window's decor view, so the content layout must already be set before
@@ -33,7 +33,7 @@ public class LoginOneKeyActivity_ViewBinding implements Unbinder {
     View view;
     target.tvLogin = Utils.findRequiredViewAsType(source, R.id.tv_login, "field 'tvLogin'", TextView.class);
     view = Utils.findRequiredView(source, R.id.bt_login, "method 'onLogin'");
-    view2131296417 = view;
+    btLogin = view;
     // DebouncingOnClickListener ignores repeat clicks that arrive in quick succession, so one tap
     // sends one captcha request.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,7 +43,7 @@ public class LoginOneKeyActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.bt_login_other, "method 'onLoginOther'");
-    view2131296418 = view;
+    btLoginOther = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -61,9 +61,9 @@ public class LoginOneKeyActivity_ViewBinding implements Unbinder {
 
     target.tvLogin = null;
 
-    view2131296417.setOnClickListener(null);
-    view2131296417 = null;
-    view2131296418.setOnClickListener(null);
-    view2131296418 = null;
+    btLogin.setOnClickListener(null);
+    btLogin = null;
+    btLoginOther.setOnClickListener(null);
+    btLoginOther = null;
   }
 }

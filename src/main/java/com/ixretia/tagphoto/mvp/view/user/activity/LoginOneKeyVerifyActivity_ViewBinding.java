@@ -18,9 +18,9 @@ import com.xuqiqiang.uikit.view.TouchOpacity;
 public class LoginOneKeyVerifyActivity_ViewBinding implements Unbinder {
   private LoginOneKeyVerifyActivity target;
 
-  private View view2131296463;
+  private View btVerifyCode;
 
-  private View view2131296414;
+  private View btInput;
 
   public LoginOneKeyVerifyActivity_ViewBinding(LoginOneKeyVerifyActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -35,7 +35,7 @@ public class LoginOneKeyVerifyActivity_ViewBinding implements Unbinder {
     // The same view is both the btVerifyCode field, cast to TouchOpacity, and the click target for
     // onVerifyCode.
     target.btVerifyCode = Utils.castView(view, R.id.bt_verify_code, "field 'btVerifyCode'", TouchOpacity.class);
-    view2131296463 = view;
+    btVerifyCode = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -44,7 +44,7 @@ public class LoginOneKeyVerifyActivity_ViewBinding implements Unbinder {
     });
     target.tvVerifyCode = Utils.findRequiredViewAsType(source, R.id.tv_verify_code, "field 'tvVerifyCode'", TextView.class);
     view = Utils.findRequiredView(source, R.id.bt_input, "method 'onInput'");
-    view2131296414 = view;
+    btInput = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -73,9 +73,9 @@ public class LoginOneKeyVerifyActivity_ViewBinding implements Unbinder {
     // unbinding.
     target.etInputs = null;
 
-    view2131296463.setOnClickListener(null);
-    view2131296463 = null;
-    view2131296414.setOnClickListener(null);
-    view2131296414 = null;
+    btVerifyCode.setOnClickListener(null);
+    btVerifyCode = null;
+    btInput.setOnClickListener(null);
+    btInput = null;
   }
 }

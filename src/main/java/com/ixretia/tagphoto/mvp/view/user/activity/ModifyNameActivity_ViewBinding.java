@@ -16,7 +16,7 @@ import com.ixretia.tagphoto.R;
 public class ModifyNameActivity_ViewBinding implements Unbinder {
   private ModifyNameActivity target;
 
-  private View view2131296395;
+  private View btClearPhone;
 
   public ModifyNameActivity_ViewBinding(ModifyNameActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -31,7 +31,7 @@ public class ModifyNameActivity_ViewBinding implements Unbinder {
     // and the onClearPhone click target.
     view = Utils.findRequiredView(source, R.id.bt_clear_phone, "field 'btClearPhone' and method 'onClearPhone'");
     target.btClearPhone = view;
-    view2131296395 = view;
+    btClearPhone = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -53,7 +53,7 @@ public class ModifyNameActivity_ViewBinding implements Unbinder {
     target.btClearPhone = null;
     target.tvMenu = null;
 
-    view2131296395.setOnClickListener(null);
-    view2131296395 = null;
+    btClearPhone.setOnClickListener(null);
+    btClearPhone = null;
   }
 }

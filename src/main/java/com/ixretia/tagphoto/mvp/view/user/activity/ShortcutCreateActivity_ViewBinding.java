@@ -18,10 +18,10 @@ import com.ixretia.tagphoto.mvp.view.tag.activity.PhotoTagActivity_ViewBinding;
 public class ShortcutCreateActivity_ViewBinding extends PhotoTagActivity_ViewBinding {
     private ShortcutCreateActivity target;
 
-    private View view2131296435;
-    private View view2131296399;
-    private View view2131296416;
-    private View view2131296398;
+    private View btScene;
+    private View btDeleteTime;
+    private View btLock;
+    private View btCreateScreenShortcut;
 
     public ShortcutCreateActivity_ViewBinding(ShortcutCreateActivity target) {
         // Binds against the window's decor view, so the content view must already be set.
@@ -45,31 +45,31 @@ public class ShortcutCreateActivity_ViewBinding extends PhotoTagActivity_ViewBin
         // llCreateShortcut is bound as a plain View, with no type check.
         target.llCreateShortcut = Utils.findRequiredView(source, R.id.ll_create_screen_shortcut, "field 'llCreateShortcut'");
         target.ivScene = Utils.findRequiredViewAsType(source, R.id.iv_scene, "field 'ivScene'", ImageView.class);
-        view2131296435 = Utils.findRequiredView(source, R.id.bt_scene, "method 'onScene'");
+        btScene = Utils.findRequiredView(source, R.id.bt_scene, "method 'onScene'");
         // DebouncingOnClickListener drops a second click that arrives before the first has
         // finished being handled.
-        view2131296435.setOnClickListener(new DebouncingOnClickListener() {
+        btScene.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onScene();
             }
         });
-        view2131296399 = Utils.findRequiredView(source, R.id.bt_delete_time, "method 'onDeleteTime'");
-        view2131296399.setOnClickListener(new DebouncingOnClickListener() {
+        btDeleteTime = Utils.findRequiredView(source, R.id.bt_delete_time, "method 'onDeleteTime'");
+        btDeleteTime.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onDeleteTime();
             }
         });
-        view2131296416 = Utils.findRequiredView(source, R.id.bt_lock, "method 'onLock'");
-        view2131296416.setOnClickListener(new DebouncingOnClickListener() {
+        btLock = Utils.findRequiredView(source, R.id.bt_lock, "method 'onLock'");
+        btLock.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onLock();
             }
         });
-        view2131296398 = Utils.findRequiredView(source, R.id.bt_create_screen_shortcut, "method 'onCreateScreenShortcut'");
-        view2131296398.setOnClickListener(new DebouncingOnClickListener() {
+        btCreateScreenShortcut = Utils.findRequiredView(source, R.id.bt_create_screen_shortcut, "method 'onCreateScreenShortcut'");
+        btCreateScreenShortcut.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onCreateScreenShortcut();
@@ -98,14 +98,14 @@ public class ShortcutCreateActivity_ViewBinding extends PhotoTagActivity_ViewBin
 
         // Removing the listeners stops the bound views from keeping the activity reachable after
         // unbind.
-        view2131296435.setOnClickListener(null);
-        view2131296435 = null;
-        view2131296399.setOnClickListener(null);
-        view2131296399 = null;
-        view2131296416.setOnClickListener(null);
-        view2131296416 = null;
-        view2131296398.setOnClickListener(null);
-        view2131296398 = null;
+        btScene.setOnClickListener(null);
+        btScene = null;
+        btDeleteTime.setOnClickListener(null);
+        btDeleteTime = null;
+        btLock.setOnClickListener(null);
+        btLock = null;
+        btCreateScreenShortcut.setOnClickListener(null);
+        btCreateScreenShortcut = null;
 
         // The parent is unbound last, after this class's fields are cleared.
         super.unbind();

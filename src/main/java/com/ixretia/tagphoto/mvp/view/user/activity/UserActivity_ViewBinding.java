@@ -18,10 +18,10 @@ import com.ixretia.tagphoto.R;
 public class UserActivity_ViewBinding implements Unbinder {
     private UserActivity target;
 
-    private View view2131296382;
-    private View view2131296417;
-    private View view2131296410;
-    private View view2131296415;
+    private View btAccount;
+    private View btLogin;
+    private View btGetVip;
+    private View btInviteInfo;
 
     public UserActivity_ViewBinding(UserActivity target) {
         // Uses the decor view, so the content view must be set before binding.
@@ -39,31 +39,31 @@ public class UserActivity_ViewBinding implements Unbinder {
         target.tvUserVipInfo = Utils.findRequiredViewAsType(source, R.id.tv_user_vip_info, "field 'tvUserVipInfo'", TextView.class);
         target.tvGetVip = Utils.findRequiredViewAsType(source, R.id.tv_get_vip, "field 'tvGetVip'", TextView.class);
         target.tvVipInfo = Utils.findRequiredViewAsType(source, R.id.tv_vip_info, "field 'tvVipInfo'", TextView.class);
-        view2131296382 = Utils.findRequiredView(source, R.id.bt_account, "method 'onAccount'");
-        view2131296382.setOnClickListener(new DebouncingOnClickListener() {
+        btAccount = Utils.findRequiredView(source, R.id.bt_account, "method 'onAccount'");
+        btAccount.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onAccount();
             }
         });
         // bt_login shares onAccount with bt_account; both open the same flow.
-        view2131296417 = Utils.findRequiredView(source, R.id.bt_login, "method 'onAccount'");
-        view2131296417.setOnClickListener(new DebouncingOnClickListener() {
+        btLogin = Utils.findRequiredView(source, R.id.bt_login, "method 'onAccount'");
+        btLogin.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onAccount();
             }
         });
-        view2131296410 = Utils.findRequiredView(source, R.id.bt_get_vip, "method 'onGetVip'");
-        view2131296410.setOnClickListener(new DebouncingOnClickListener() {
+        btGetVip = Utils.findRequiredView(source, R.id.bt_get_vip, "method 'onGetVip'");
+        btGetVip.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onGetVip();
             }
         });
         // bt_invite_info shares onGetVip with bt_get_vip.
-        view2131296415 = Utils.findRequiredView(source, R.id.bt_invite_info, "method 'onGetVip'");
-        view2131296415.setOnClickListener(new DebouncingOnClickListener() {
+        btInviteInfo = Utils.findRequiredView(source, R.id.bt_invite_info, "method 'onGetVip'");
+        btInviteInfo.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onGetVip();
@@ -89,13 +89,13 @@ public class UserActivity_ViewBinding implements Unbinder {
 
         // Listeners are detached before the references are dropped, so the views stop calling into
         // the activity.
-        view2131296382.setOnClickListener(null);
-        view2131296382 = null;
-        view2131296417.setOnClickListener(null);
-        view2131296417 = null;
-        view2131296410.setOnClickListener(null);
-        view2131296410 = null;
-        view2131296415.setOnClickListener(null);
-        view2131296415 = null;
+        btAccount.setOnClickListener(null);
+        btAccount = null;
+        btLogin.setOnClickListener(null);
+        btLogin = null;
+        btGetVip.setOnClickListener(null);
+        btGetVip = null;
+        btInviteInfo.setOnClickListener(null);
+        btInviteInfo = null;
     }
 }

@@ -14,7 +14,7 @@ import com.ixretia.tagphoto.R;
 public class UserPayResultActivity_ViewBinding implements Unbinder {
     private UserPayResultActivity target;
 
-    private View view2131296423;
+    private View btOk;
 
     public UserPayResultActivity_ViewBinding(UserPayResultActivity target) {
         this(target, target.getWindow().getDecorView());
@@ -23,8 +23,8 @@ public class UserPayResultActivity_ViewBinding implements Unbinder {
     public UserPayResultActivity_ViewBinding(UserPayResultActivity target, View source) {
         this.target = target;
         // Throws if bt_ok is missing from the layout.
-        view2131296423 = Utils.findRequiredView(source, R.id.bt_ok, "method 'onOk'");
-        view2131296423.setOnClickListener(new DebouncingOnClickListener() {
+        btOk = Utils.findRequiredView(source, R.id.bt_ok, "method 'onOk'");
+        btOk.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 // This target is the constructor parameter, not the field, so it still points at
@@ -42,7 +42,7 @@ public class UserPayResultActivity_ViewBinding implements Unbinder {
         }
         target = null;
 
-        view2131296423.setOnClickListener(null);
-        view2131296423 = null;
+        btOk.setOnClickListener(null);
+        btOk = null;
     }
 }

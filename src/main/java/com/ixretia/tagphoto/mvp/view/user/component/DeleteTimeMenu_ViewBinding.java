@@ -16,8 +16,8 @@ import com.ixretia.tagphoto.R;
 public class DeleteTimeMenu_ViewBinding implements Unbinder {
     private DeleteTimeMenu target;
 
-    private View view7f09008d;
-    private View view7f0900a7;
+    private View btClose;
+    private View btOk;
 
     public DeleteTimeMenu_ViewBinding(final DeleteTimeMenu target, View source) {
         this.target = target;
@@ -25,7 +25,7 @@ public class DeleteTimeMenu_ViewBinding implements Unbinder {
         target.mWheelView = Utils.findRequiredViewAsType(source, R.id.wheel_view, "field 'mWheelView'", WheelView.class);
         View view;
         view = Utils.findRequiredView(source, R.id.bt_close, "method 'onClose'");
-        view7f09008d = view;
+        btClose = view;
         // Debouncing drops a second click that lands before the first is handled, so a double tap
         // fires only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -35,7 +35,7 @@ public class DeleteTimeMenu_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.bt_ok, "method 'onOk'");
-        view7f0900a7 = view;
+        btOk = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -56,9 +56,9 @@ public class DeleteTimeMenu_ViewBinding implements Unbinder {
 
         target.mWheelView = null;
 
-        view7f09008d.setOnClickListener(null);
-        view7f09008d = null;
-        view7f0900a7.setOnClickListener(null);
-        view7f0900a7 = null;
+        btClose.setOnClickListener(null);
+        btClose = null;
+        btOk.setOnClickListener(null);
+        btOk = null;
     }
 }

@@ -17,9 +17,9 @@ import com.ixretia.tagphoto.R;
 public class PayTypeMenu_ViewBinding implements Unbinder {
     private PayTypeMenu target;
 
-    private View view7f0900d1;
-    private View view7f090082;
-    private View view7f0900aa;
+    private View btWeixin;
+    private View btAlipay;
+    private View btPay;
 
     public PayTypeMenu_ViewBinding(final PayTypeMenu target, View source) {
         this.target = target;
@@ -29,7 +29,7 @@ public class PayTypeMenu_ViewBinding implements Unbinder {
         target.tvPrice = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'tvPrice'", TextView.class);
         View view;
         view = Utils.findRequiredView(source, R.id.bt_weixin, "method 'onWeixin'");
-        view7f0900d1 = view;
+        btWeixin = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -37,7 +37,7 @@ public class PayTypeMenu_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.bt_alipay, "method 'onAlipay'");
-        view7f090082 = view;
+        btAlipay = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -45,7 +45,7 @@ public class PayTypeMenu_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.bt_pay, "method 'onPay'");
-        view7f0900aa = view;
+        btPay = view;
         // Debouncing matters most here: a second quick tap would start another payment request.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -69,11 +69,11 @@ public class PayTypeMenu_ViewBinding implements Unbinder {
         target.ivAlipay = null;
         target.tvPrice = null;
 
-        view7f0900d1.setOnClickListener(null);
-        view7f0900d1 = null;
-        view7f090082.setOnClickListener(null);
-        view7f090082 = null;
-        view7f0900aa.setOnClickListener(null);
-        view7f0900aa = null;
+        btWeixin.setOnClickListener(null);
+        btWeixin = null;
+        btAlipay.setOnClickListener(null);
+        btAlipay = null;
+        btPay.setOnClickListener(null);
+        btPay = null;
     }
 }
