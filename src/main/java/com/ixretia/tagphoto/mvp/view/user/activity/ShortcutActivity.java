@@ -308,22 +308,22 @@ public class ShortcutActivity extends BaseActivity<IPresenter> implements TouchL
             new BaseDialog.Builder(ShortcutActivity.this)
                     .setTitle("删除")
                     .setMessage("是否删除“" + shortcutEntity.getName() + "”？")
-                    .setPositiveButton("删除", 0xffd33636, (di, i) -> {
+                    .setPositiveButton("删除", 0xffd33636, (dialog, which) -> {
                         // Removal runs through RxUtils with a progress message, and the widget is
                         // refreshed even when nothing was removed.
                         RxUtils.observable(() -> removeShortcutEntity(position), ShortcutActivity.this, "正在删除中")
                                 .subscribe(new HandleSubscriber<Boolean>() {
                                     @Override
-                                    public void onNext(Boolean aBoolean) {
+                                    public void onNext(Boolean removed) {
                                         PhotoWidgetProvider.notifyUpdate(ShortcutActivity.this);
-                                        showMessage(aBoolean ? "已删除" : "无法删除");
-                                        callback.onDelete(aBoolean);
+                                        showMessage(removed ? "已删除" : "无法删除");
+                                        callback.onDelete(removed);
                                     }
                                 });
-                        di.cancel();
-                    }).setNegativeButton(R.string.cancel, (di, i) -> {
+                        dialog.cancel();
+                    }).setNegativeButton(R.string.cancel, (dialog, which) -> {
                 callback.onDelete(false);
-                di.cancel();
+                dialog.cancel();
             }).create().show();
         }
     }
