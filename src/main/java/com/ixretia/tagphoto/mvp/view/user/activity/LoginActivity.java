@@ -2,6 +2,7 @@ package com.ixretia.tagphoto.mvp.view.user.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -97,7 +98,7 @@ public class LoginActivity extends BaseActivity<IPresenter> {
 
     protected void onCheckLoginEnable(boolean canLogin) {
         btLogin.setEnabled(canLogin);
-        tvLogin.setTextColor(canLogin ? 0xFFFFFFFF : 0x80FFFFFF);
+        tvLogin.setTextColor(canLogin ? Color.WHITE : 0x80FFFFFF);
     }
 
     private void handle(Message message) {

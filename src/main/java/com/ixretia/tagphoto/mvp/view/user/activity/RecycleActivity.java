@@ -200,7 +200,7 @@ public class RecycleActivity extends BaseActivity<IPresenter> {
                         File file = new File(entity.getFilePath());
                         String cameraPath = Cache.createRealFilePath("/camera");
                         // type 2 entries are stored as directories
-                        if (entity.getType() == 2) {
+                        if (entity.getType() == PhotoEntity.TYPE_SET) {
                             FileUtils.moveDir(file, new File(cameraPath, file.getName()));
                         } else {
                             FileUtils.moveFile(file, new File(cameraPath, file.getName()));

@@ -92,7 +92,7 @@ public class RecyclePhotoViewer extends PhotoViewer{
                     // Restore moves the item back under "/camera" with its file name unchanged.
                     // Type 2 entries are moved as whole directories.
                     String destPath = Cache.createRealFilePath("/camera");
-                    if (photoEntity.getType() == 2) {
+                    if (photoEntity.getType() == PhotoEntity.TYPE_SET) {
                         FileUtils.moveDir(srcFile, new File(destPath, srcFile.getName()));
                     } else {
                         FileUtils.moveFile(srcFile, new File(destPath, srcFile.getName()));
