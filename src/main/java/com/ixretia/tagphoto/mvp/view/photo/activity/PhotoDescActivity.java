@@ -28,10 +28,10 @@ public class PhotoDescActivity extends BaseActivity<IPresenter> {
      * The caller gets RESULT_OK with the trimmed text under "desc". Backing out with no change
      * sets no result.
      */
-    public static void start(Activity mContext, String file,int requestCode) {
-        Intent intent = new Intent(mContext, PhotoDescActivity.class);
+    public static void start(Activity activity, String file,int requestCode) {
+        Intent intent = new Intent(activity, PhotoDescActivity.class);
         intent.putExtra("filePath",file);
-        mContext.startActivityForResult(intent,requestCode);
+        activity.startActivityForResult(intent,requestCode);
     }
 
     @Override

@@ -65,13 +65,13 @@ public class PhotoDoodleActivity extends BaseActivity<IPresenter> {
     private final List<IMGPath> mHistory = new ArrayList<>();
     private final List<IMGPath> mUndoHistory = new ArrayList<>();
 
-    public static void start(Activity mContext, String file, int requestCode) {
-        Intent intent = new Intent(mContext, PhotoDoodleActivity.class);
+    public static void start(Activity activity, String file, int requestCode) {
+        Intent intent = new Intent(activity, PhotoDoodleActivity.class);
         intent.putExtra("filePath", file);
-        mContext.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
         // This is paired with finish(), which also turns off the transition, so entry and every
         // exit are unanimated.
-        mContext.overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
+        activity.overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
     }
 
     @Override
