@@ -2,6 +2,7 @@ package com.ixretia.tagphoto.mvp.view.photo.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -89,7 +90,7 @@ public class PhotoSetActivity extends BaseActivity<IPresenter> implements TouchL
             return;
         }
         mPhotoEntity = PhotoEntity.parse(new File(filePath));
-        if (mPhotoEntity == null || mPhotoEntity.getType() != 2) {
+        if (mPhotoEntity == null || mPhotoEntity.getType() != PhotoEntity.TYPE_SET) {
             finish();
             return;
         }
@@ -183,7 +184,7 @@ public class PhotoSetActivity extends BaseActivity<IPresenter> implements TouchL
             });
             mPhotoViewer.setOnPhotoViewerListener(isDarkTheme -> {
                 setStatusBarDarkTheme(isDarkTheme);
-                setColorTitle(isDarkTheme ? 0xff1b1e1e : 0xffffffff);
+                setColorTitle(isDarkTheme ? 0xff1b1e1e : Color.WHITE);
             });
         }
         return mPhotoViewer;
@@ -227,7 +228,7 @@ public class PhotoSetActivity extends BaseActivity<IPresenter> implements TouchL
                 // path while a progress message is shown.
                 RxUtils.observable(() -> com.ixretia.tagphoto.utils.Utils.importPhotos(
                         ArrayUtils.convert(selectPhotoList, item -> {
-                            if (item.getType() == 2) {
+                            if (item.getType() == PhotoEntity.TYPE_SET) {
                                 return ArrayUtils.convert(item.getChildren(), PhotoEntity::getDisplayFilePath);
                             } else {
                                 return item.getDisplayFilePath();
