@@ -129,7 +129,7 @@ public class SearchResultActivity extends BaseActivity<IPresenter> {
             }
 
             @Override
-            public void onSwitchMode(boolean selectMode, int count) {
+            public void onSwitchMode(boolean selectMode, int clickPos) {
                 mTitleSelect.setVisibility(selectMode ? View.VISIBLE : View.GONE);
                 vpEdit.setVisibility(selectMode ? View.VISIBLE : View.GONE);
                 dividerEdit.setVisibility(selectMode ? View.VISIBLE : View.GONE);
@@ -139,7 +139,7 @@ public class SearchResultActivity extends BaseActivity<IPresenter> {
             }
 
             @Override
-            public void onSelect(boolean selectMode, List<PhotoEntity> selectPhotos, int selectCount) {
+            public void onSelect(boolean deselected, List<PhotoEntity> selectPhotos, int position) {
                 tvSelectTitle.setText("已选择" + selectPhotos.size() + "张");
                 vpEdit.setTouchable(selectPhotos.size() > 0);
                 // Only touches the checkbox when its state differs. Selecting 5 of 5 photos checks
